@@ -1,0 +1,7 @@
+package com.brivoro.unirun.network.settings.response
+
+/**
+ * Emitted for code 10000 with null data, so the subscriber gets it in onError.
+ */
+class SuccessException(var code: Int = 10000):
+        Exception()

@@ -1,0 +1,11 @@
+package com.brivoro.unirun.ui.activity.completeinfo
+
+import com.brivoro.unirun.ui.BasePresenter
+
+/**
+ * CompletePresenter declares nothing beyond what BasePresenter requires.
+ */
+interface Interface {
+    interface CompletePresenter:BasePresenter{
+    }
+}

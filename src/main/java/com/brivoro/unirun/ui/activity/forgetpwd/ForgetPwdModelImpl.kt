@@ -1,0 +1,61 @@
+package com.brivoro.unirun.ui.activity.forgetpwd
+
+import com.brivoro.unirun.network.ApiClient
+import com.brivoro.unirun.network.body.ResetPasswordBody
+import com.brivoro.unirun.network.settings.response.ResponseExceptionHandler
+import com.brivoro.unirun.network.settings.response.ResponseTransformer
+import com.brivoro.unirun.network.settings.scheduler.SchedulerProvider
+import com.brivoro.unirun.ui.activity.forgetpwd.ForgetPassWordInterface.ForgetPwdModel
+import com.brivoro.unirun.ui.activity.forgetpwd.ForgetPassWordInterface.ForgetPwdPresenter
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+
+class ForgetPwdModelImpl(override val mPresenter: ForgetPwdPresenter) : ForgetPwdModel {
+
+    override fun context(): RxAppCompatActivity {
+        return super.context()
+    }
+
+    override fun sendValiCode(phoneNum: String) {
+        ApiClient.getInstance()
+                .userApi
+                .sendSmsForReset(phoneNum)
+                .compose<String>(mPresenter.getContext().bindUntilEvent<String>(ActivityEvent.DESTROY))
+                .compose(ResponseTransformer.handleResult<String>())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(
+                        /* onSuccess= */{
+                            mPresenter.sendTimer(true)
+                        },
+                        /* onError= */{ throwable ->
+                            ResponseExceptionHandler.handle(mPresenter.getContext(), throwable, false, {
+                                mPresenter.sendTimer(true)
+                            }, {
+                                // Only this path reports failure, pairing sendTimer(false) with
+                                // the error message.
+                                mPresenter.sendTimer(false)
+                                mPresenter.error(throwable.message)
+                            }, {
+                            })
+                        })
+    }
+
+    override fun submitPassword(body: ResetPasswordBody) {
+        ApiClient.getInstance().userApi.resetPassword(body)
+                .compose(context().bindToLifecycle())
+                .compose(ResponseTransformer.handleResult())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(
+                        /* onSuccess= */{
+                            mPresenter.getContext().finish();
+                        },
+                        /* onError= */{ throwable ->
+                            ResponseExceptionHandler.handle(mPresenter.getContext(), throwable, false, {
+                                mPresenter.getContext().finish()
+                            }, {
+                                mPresenter.error(throwable.message)
+                            }, {
+                            })
+                        })
+    }
+}

@@ -1,0 +1,17 @@
+package com.brivoro.unirun.ui.activity.running
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.widget.RelativeLayout
+import com.brivoro.unirun.R
+
+/**
+ * Used on the path where the confirm button is skipped, after a 1000 ms delay.
+ */
+internal class StartRunnable(private val action: CountdownAction) : Runnable {
+    override fun run() {
+        //开始跑步，并隐藏确认布局
+        action.presenter.startRun()
+        (action.presenter.context as FragmentActivity).findViewById<RelativeLayout>(R.id.running_confirm).visibility = View.GONE
+    }
+}

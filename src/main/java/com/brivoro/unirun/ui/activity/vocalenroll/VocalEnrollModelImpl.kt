@@ -1,0 +1,28 @@
+package com.brivoro.unirun.ui.activity.vocalenroll
+
+import com.brivoro.unirun.UnirunApplication
+import com.brivoro.unirun.entities.VocalStatus
+import com.brivoro.unirun.network.ApiClient
+import com.brivoro.unirun.network.settings.response.ResponseExceptionHandler
+import com.brivoro.unirun.network.settings.response.ResponseTransformer
+import com.brivoro.unirun.network.settings.scheduler.SchedulerProvider
+
+class VocalEnrollModelImpl(override val mPresenter: VocalEnrollInterface.VocalEnrollPresenter) : VocalEnrollInterface.VocalEnrollModel {
+
+    override fun getVocalSuccess() {
+        ApiClient
+                .instance
+                .getVocalVerifyApi()
+                .getVocalSuccess(UnirunApplication.instance().getUser()?.userId ?: 0)
+                .compose(context().bindToLifecycle())
+                .compose(ResponseTransformer.handleResult<VocalStatus>())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe({ VocalStatus -> }, { throwable ->
+                    ResponseExceptionHandler.handle(
+                            mPresenter.context,
+                            throwable
+                    )
+                }
+                )
+    }
+}
