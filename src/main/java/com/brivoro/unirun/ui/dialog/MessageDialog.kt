@@ -90,9 +90,9 @@ class MessageDialog : Dialog {
             // type, or a null message, uses markMessageReaded.
             if (message != null && (message.sendType == 2 || message.sendType == 4)) {//手动关闭，标记点中信息为已读
                 //标记为已读
-                ApiClient.getInstance().getUserApi().marRemindReaded(message.pushId, message.sendType.toString())
+                ApiClient.instance.userApi.marRemindReaded(message.pushId, message.sendType.toString())
                         .compose(ResponseTransformer.handleResult())
-                        .compose(SchedulerProvider.getInstance().applySchedulers())
+                        .compose(SchedulerProvider.instance.applySchedulers())
                         .subscribe({
                             EventBus.getDefault().post(MessageMarkEvent(message))
                             Logger.v("标记活动通知消息已读")
@@ -108,9 +108,9 @@ class MessageDialog : Dialog {
 
 
             } else {
-                ApiClient.getInstance().getUserApi().markMessageReaded(message?.pushId)
+                ApiClient.instance.userApi.markMessageReaded(message?.pushId)
                         .compose(ResponseTransformer.handleResult())
-                        .compose(SchedulerProvider.getInstance().applySchedulers())
+                        .compose(SchedulerProvider.instance.applySchedulers())
                         .subscribe({
                             EventBus.getDefault().post(MessageMarkEvent(message))
                             Logger.v("标记活动通知消息已读")

@@ -37,9 +37,9 @@ class PersionInfoAppealDialog : Dialog {
             }
             // The wait dialog opened here is closed in both the success and error callbacks.
             context?.createWaitDialog()
-            ApiClient.getInstance().userApi.personInfoAppeal(find<EditText>(R.id.et_appeal_content).text.toString())
+            ApiClient.instance.userApi.personInfoAppeal(find<EditText>(R.id.et_appeal_content).text.toString())
                     .compose(ResponseTransformer.handleResult())
-                    .compose(SchedulerProvider.getInstance().applySchedulers())
+                    .compose(SchedulerProvider.instance.applySchedulers())
                     .subscribe({
                         this.dismiss()
                         CommResultDialog(context, "提交成功", "我们会尽快帮您核查~", true).show()

@@ -21,10 +21,10 @@ class AppealModelImpl(override val mPresenter: AppealPresenterImpl) :
         context().createWaitDialog()
         // bindToLifecycle ties the request to the activity's lifecycle, so results are not
         // delivered after it ends.
-        ApiClient.getInstance().userApi.uploadFile(partList, "apply_img")
+        ApiClient.instance.userApi.uploadFile(partList, "apply_img")
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers<List<String>>())
+            .compose(SchedulerProvider.instance.applySchedulers<List<String>>())
             .subscribe({ result -> mPresenter.uploadSuccess(result) }, { ResponseExceptionHandler.handle(mPresenter.context, it) })
     }
     
@@ -32,10 +32,10 @@ class AppealModelImpl(override val mPresenter: AppealPresenterImpl) :
      * 签约申诉
      */
     override fun signApply(body: SignAppealBody) {
-        ApiClient.getInstance().signInApi.signApply(body)
+        ApiClient.instance.signInApi.signApply(body)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({ result ->
                 context().closeWaitDialog()
                 mPresenter.appealSuccess(result)

@@ -17,10 +17,10 @@ class CampusRunModelImpl(override val mPresenter: CampusRunInterface.CampusRunPr
      */
     @SuppressLint("CheckResult")
     override fun getVocalStatus() {
-        ApiClient.getInstance().vocalVerifyApi.getVocalStatus(UnirunApplication.instance().user?.userId)
+        ApiClient.instance.vocalVerifyApi.getVocalStatus(UnirunApplication.instance().user?.userId)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     // Only the string "1" counts as verified. Any other value, including null,
                     // goes to the failure callback.
@@ -38,11 +38,11 @@ class CampusRunModelImpl(override val mPresenter: CampusRunInterface.CampusRunPr
 
     @SuppressLint("CheckResult")
     override fun getSemesterRunInfo(userId: Int?, yearSemester: String?) {
-        ApiClient.getInstance().schoolApi
+        ApiClient.instance.schoolApi
                 .getRunSemesterInfo(userId,yearSemester)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     // Data is set before the content view is shown.
                     mPresenter.setSemesterRunInfo(it)

@@ -16,7 +16,7 @@ class ChangePhoneModelImpl(override val mPresenter: ChangePhoneInterface.ChangeP
           ApiClient.instance.userApi.changePhone(body)
                   .compose(context().bindToLifecycle())
                   .compose(ResponseTransformer.handleResult())
-                  .compose(SchedulerProvider.getInstance().applySchedulers())
+                  .compose(SchedulerProvider.instance.applySchedulers())
                   .subscribe({
                       mPresenter.onSuccess()
                   },{
@@ -40,7 +40,7 @@ class ChangePhoneModelImpl(override val mPresenter: ChangePhoneInterface.ChangeP
         ApiClient.instance.userApi.sendSmsForChangePhone(phoneNum)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                      mPresenter.startSmsTimer()
                 },{

@@ -21,7 +21,7 @@ class ChangePasswordModelImpl: ChangePasswordInterface.ChangePasswordModel {
         ApiClient.instance.userApi.changePassword(body)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ t -> mPresenter!!.changedSuccess() }, { e ->
                     ResponseExceptionHandler.handle(mPresenter!!.context as Context, e, false,
                             { mPresenter.changedSuccess() },

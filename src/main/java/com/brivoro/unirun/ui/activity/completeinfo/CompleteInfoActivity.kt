@@ -161,10 +161,10 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
     }
 
     private fun getUserInfo() {
-        ApiClient.getInstance().userApi.queryUserInfo()
+        ApiClient.instance.userApi.queryUserInfo()
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ user ->
                     if (user.getUserVerifyStatus() == "1") {
                         PersonInfoData.setOver(true)
@@ -399,10 +399,10 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
      * activity.
      */
     fun submitInfo(mapParams: MutableMap<String, Any>) {
-        ApiClient.getInstance().userApi.updateUserInfo(mapParams)
+        ApiClient.instance.userApi.updateUserInfo(mapParams)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     Toast.makeText(this@CompleteInfoActivity, "保存成功", Toast.LENGTH_SHORT).show()
                     PersonInfoData.setOver(true)

@@ -16,7 +16,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
 
     override fun getAdviceTypeList() {
         // bindToLifecycle ends the request with the screen, so no result arrives after it closes.
-        ApiClient.getInstance().userApi.adviceTypeList
+        ApiClient.instance.userApi.adviceTypeList
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance!!.applySchedulers())
@@ -32,7 +32,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
         // This wait dialog is closed only in addAdvice's success branch, not in this method.
         createWaitDialog(context())
         // The uploaded files are tagged "unirun_advice_img".
-        ApiClient.getInstance().userApi.uploadFile(partList, "unirun_advice_img")
+        ApiClient.instance.userApi.uploadFile(partList, "unirun_advice_img")
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance!!.applySchedulers())
@@ -45,7 +45,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
     }
 
     override fun addAdvice(body: AdviceBody) {
-        ApiClient.getInstance().userApi.addAdvice(body)
+        ApiClient.instance.userApi.addAdvice(body)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance!!.applySchedulers())

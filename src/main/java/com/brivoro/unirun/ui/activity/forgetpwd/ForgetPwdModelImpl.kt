@@ -17,12 +17,12 @@ class ForgetPwdModelImpl(override val mPresenter: ForgetPwdPresenter) : ForgetPw
     }
 
     override fun sendValiCode(phoneNum: String) {
-        ApiClient.getInstance()
+        ApiClient.instance
                 .userApi
                 .sendSmsForReset(phoneNum)
                 .compose<String>(mPresenter.getContext().bindUntilEvent<String>(ActivityEvent.DESTROY))
                 .compose(ResponseTransformer.handleResult<String>())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         /* onSuccess= */{
                             mPresenter.sendTimer(true)
@@ -41,10 +41,10 @@ class ForgetPwdModelImpl(override val mPresenter: ForgetPwdPresenter) : ForgetPw
     }
 
     override fun submitPassword(body: ResetPasswordBody) {
-        ApiClient.getInstance().userApi.resetPassword(body)
+        ApiClient.instance.userApi.resetPassword(body)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         /* onSuccess= */{
                             mPresenter.getContext().finish();

@@ -28,11 +28,11 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
      * Failures are dropped silently, so messages reach the presenter only on success.
      */
     override fun getWindowsMessages() {
-        ApiClient.getInstance().userApi
+        ApiClient.instance.userApi
             .getWindowsMessages()
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(
                 { data -> mPresenter.getWindowsMessages(data) },
 
@@ -77,11 +77,11 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
         // keeps its start date.
         body.recordDate = sdf.format(Date(startTime))
 
-        ApiClient.getInstance().schoolApi
+        ApiClient.instance.schoolApi
             .saveRunRecordV2(body)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(
                 { data ->
                     PreUtil("rundata").clear()
@@ -110,11 +110,11 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
     override fun getRunStandard() {
         createWaitDialog(context())
 
-        ApiClient.getInstance().schoolApi
+        ApiClient.instance.schoolApi
             .getRunStandard(UnirunApplication.instance().user?.schoolId)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(
                 { data ->
                     PreUtil("sp_name_app").setValue("sp_app_runstandard", data)
@@ -128,11 +128,11 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
 
     override fun updateApk(body: UpdateApkBody) {
         // Errors are ignored, so the presenter hears only of a successful version check.
-        ApiClient.getInstance().userApi
+        ApiClient.instance.userApi
             .getVersionInfo(body)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(
                 { data ->
                     mPresenter.updateApk(data)

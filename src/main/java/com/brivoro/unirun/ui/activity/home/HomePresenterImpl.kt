@@ -345,9 +345,9 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
     override fun getUserInfo() {
         // The request is bound to the activity lifecycle. The empty error handler keeps RxJava
         // from rethrowing failures as unhandled errors.
-        ApiClient.instance.getUserApi().queryUserInfo().compose(context.bindToLifecycle())
+        ApiClient.instance.userApi.queryUserInfo().compose(context.bindToLifecycle())
                 .compose(ResponseTransformer.handleResult<User>())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     PersonInfoData.over = it.userVerifyStatus == "1"
                     // Any of these four fields being empty sets isInfoDialog, which suppresses the

@@ -20,7 +20,7 @@ class InstitutionalScoreModelImpl(
             .getResult(UnirunApplication.instance().user?.userId?:0,UnirunApplication.instance().user?.schoolId?:0)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(
                 { data ->
                     mPresenter.setResultSuccess(data)

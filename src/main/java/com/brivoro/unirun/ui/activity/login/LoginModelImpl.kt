@@ -29,7 +29,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
         ApiClient.instance.schoolApi.getSchools()
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     t: List<UniSchool>? ->
                     mPresenter.showSchool(t)
@@ -47,7 +47,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
         ApiClient.instance.userApi.loginByPassword(body)
                 .compose(mPresenter.context.bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     u: User ->
                     Handler().postDelayed({

@@ -64,10 +64,10 @@ class RunningModelImpl(override val mPresenter: RunningInterface.RunningPresente
         // The date comes from the stored start time and is formatted as yyyy-MM-dd, with no time
         // part.
         studentRunRecord.recordDate = sdf.format(Date(startTimestamp!!))
-        ApiClient.getInstance().schoolApi.saveRunRecordV2(studentRunRecord)
+        ApiClient.instance.schoolApi.saveRunRecordV2(studentRunRecord)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ result ->
                     context().closeWaitDialog()
                     val intent = Intent()

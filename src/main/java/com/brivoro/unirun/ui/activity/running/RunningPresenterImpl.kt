@@ -639,12 +639,12 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         editor.putInt("sp_run_remind_time", remind * 60)
         editor.apply()
         DaemonEnv.startServiceMayBind(RunningServiceImpl::class.java)
-        ApiClient.getInstance()
+        ApiClient.instance
             .schoolApi
             .startUnirunRecord(UnirunApplication.instance().getUser()?.studentId)
             .compose(context!!.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(startRunSuccess, Consumer<Throwable> {
                 // A failed start request is only reported; the local run that has already started
                 // keeps going.
@@ -928,12 +928,12 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     }
 
     private fun getSchoolArea() {
-        ApiClient.getInstance()
+        ApiClient.instance
             .schoolApi
             .getSchoolArea(UnirunApplication.instance().getUser()?.schoolId ?: 0)
             .compose(context!!.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(schoolAreaLoaded, Consumer<Throwable> { e ->
                 ResponseExceptionHandler.handle(context!!, e, false,
                     { e.printStackTrace() },
@@ -949,13 +949,13 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         // Every cached row is deleted, not only the current student's, before the new bounds are
         // inserted. num keeps the index in the given array, and entries with fewer than 4 points
         // are skipped.
-        DaoManager.getInstance()?.getDaoSession()?.schoolAreaTempDao?.deleteAll()
+        DaoManager.instance.daoSession?.schoolAreaTempDao?.deleteAll()
         bounds!!.forEachIndexed { index, bound ->
             val siteBound = bound.siteBound!!
             // At least 4 comma-separated vertices are required. The same filter is applied in
             // schoolAreaLoaded.
             if (siteBound.split(",").size >= 4) {
-                DaoManager.getInstance()?.getDaoSession()?.schoolAreaTempDao?.insert(SchoolAreaTemp().apply {
+                DaoManager.instance.daoSession?.schoolAreaTempDao?.insert(SchoolAreaTemp().apply {
                     num = index
                     studentId = UnirunApplication.instance().getUser()?.userId ?: 0
                     boundCenter = bound.boundCenter
@@ -970,7 +970,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     private fun getSchoolAreaFromDB() {
         // Only rows for the current userId are read. An empty result leaves arraySchoolArea and
         // AreaData unchanged and redraws whatever is already held.
-        arraySchoolAreaTemp = DaoManager.getInstance()?.getDaoSession()?.schoolAreaTempDao!!.queryBuilder()
+        arraySchoolAreaTemp = DaoManager.instance.daoSession?.schoolAreaTempDao!!.queryBuilder()
             .where(SchoolAreaTempDao.Properties.StudentId.eq(UnirunApplication.instance().getUser()?.userId))
             .list()
         if (arraySchoolAreaTemp?.isNotEmpty() == true) {

@@ -143,11 +143,11 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
     }
 
     private fun getVocalStatus() {
-        ApiClient.getInstance().vocalVerifyApi
+        ApiClient.instance.vocalVerifyApi
                 .getVocalStatus(UnirunApplication.instance().user?.userId ?: 0)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
                     vocalStatus = it.vocalStatus
                     applyStatus = it.applyStatus
@@ -171,11 +171,11 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
     }
 
     fun getVocalReset() {
-        ApiClient.getInstance().vocalVerifyApi
+        ApiClient.instance.vocalVerifyApi
                 .getVocalReset(UnirunApplication.instance().user?.userId ?: 0)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
                     // Only applyStatus changes here. vocalStatus keeps its value until the next
                     // getVocalStatus.

@@ -33,10 +33,10 @@ class SignInActivity : BaseActivity<SignInPresenterImpl>() {
         mMessage?.let {
             // Only messages with sendType 2 are marked read on opening.
             if (it.sendType == 2){
-                ApiClient.getInstance().userApi.marRemindReaded(mMessage?.pushId, mMessage?.sendType?.toString())
+                ApiClient.instance.userApi.marRemindReaded(mMessage?.pushId, mMessage?.sendType?.toString())
                     .compose(bindToLifecycle())
                     .compose(ResponseTransformer.handleResult())
-                    .compose(SchedulerProvider.getInstance().applySchedulers())
+                    .compose(SchedulerProvider.instance.applySchedulers())
                     .subscribe ({
                         EventBus.getDefault().post(MessageMarkEvent(mMessage))
                         Logger.e("标记签到活动消息已读")

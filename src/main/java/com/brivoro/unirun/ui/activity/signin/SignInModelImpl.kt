@@ -19,10 +19,10 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
 
     override fun getSignInTf() {
         // A missing user or studentId sends 0.
-        ApiClient.getInstance().signInApi.getSignInTf(UnirunApplication.instance().user_2?.studentId ?: 0)
+        ApiClient.instance.signInApi.getSignInTf(UnirunApplication.instance().user_2?.studentId ?: 0)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // The result is stored in preferences before the presenter sees it.
                 PreUtil("sp_name_app").setValue("sp_sign_in_if", it)
@@ -37,10 +37,10 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
     }
 
     override fun signInOrSignBack(body: SignBody) {
-        ApiClient.getInstance().signInApi.signInOrSignBack(body)
+        ApiClient.instance.signInApi.signInOrSignBack(body)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 mPresenter.success(it)
             },{
@@ -49,10 +49,10 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
     }
 
     override fun getApplyIntroduce() {
-        ApiClient.getInstance().signInApi.getApplyIntroduce()
+        ApiClient.instance.signInApi.getApplyIntroduce()
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 mPresenter.applyIntroduce(it)
             },{

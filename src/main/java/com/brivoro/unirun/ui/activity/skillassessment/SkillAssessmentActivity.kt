@@ -90,7 +90,7 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
         ApiClient.instance.userApi.getStudentExam()
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer { list ->
                     if (list.isEmpty()) {
                         pageManager?.showEmpty()

@@ -55,10 +55,10 @@ class SportClassActivity : BaseActivity<SportClassPresenter>() {
 
         // bindToLifecycle ties the subscription to this activity's lifecycle, so the callbacks
         // below stop with it.
-        ApiClient.getInstance().userApi.studentSportsClassPlan
+        ApiClient.instance.userApi.studentSportsClassPlan
             .compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance()?.applySchedulers())
+            .compose(SchedulerProvider.instance?.applySchedulers())
             .subscribe({
                  sportsClass = it
 

@@ -76,10 +76,10 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         // so a late response does not touch views that are gone. ResponseTransformer.handleResult
         // turns the response into SportsScoreStudentVO before the scheduler switch. Failures go to
         // SportScoreErrorConsumer instead of this consumer.
-        ApiClient.getInstance().getUserApi().getSportsScore()
+        ApiClient.instance.userApi.getSportsScore()
             .compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(object : Consumer<SportsScoreStudentVO> {
                 // showContent runs before the list is checked, so an empty result keeps the
                 // content view visible and only adds a toast. The result is kept in sportsScore

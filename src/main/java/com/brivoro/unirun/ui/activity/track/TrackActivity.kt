@@ -71,10 +71,10 @@ class TrackActivity : BaseActivity<TrackInterface.TrackPresenter>() {
     }
 
     private fun getTrackData() {
-        ApiClient.getInstance().getSchoolApi().getRecordTrack(id!!)
+        ApiClient.instance.schoolApi.getRecordTrack(id!!)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
                     // A malformed entry throws here, and RxJava passes that error to the error
                     // consumer below.

@@ -12,11 +12,11 @@ class VocalEnrollModelImpl(override val mPresenter: VocalEnrollInterface.VocalEn
     override fun getVocalSuccess() {
         ApiClient
                 .instance
-                .getVocalVerifyApi()
+                .vocalVerifyApi
                 .getVocalSuccess(UnirunApplication.instance().getUser()?.userId ?: 0)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult<VocalStatus>())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ VocalStatus -> }, { throwable ->
                     ResponseExceptionHandler.handle(
                             mPresenter.context,

@@ -531,11 +531,11 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
      * for every error path. Only tag 1 is handled in this class.
      */
     private fun getSchoolArea() {
-        ApiClient.getInstance().getSchoolApi()
+        ApiClient.instance.schoolApi
                 .getSchoolArea(UnirunApplication.instance().user?.schoolId ?: 0)
                 .compose(this.bindToLifecycle<Array<SchoolBound>?>())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     if (it != null && it.isNotEmpty()) {
                         EventBus.getDefault().post(CampusRunEvent(1, 0, it))
@@ -559,7 +559,7 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
      */
     private fun saveSchoolAreaToDB(it: Array<SchoolBound>? = null) {
         if (it != null && it.isNotEmpty()) {
-            DaoManager.getInstance()?.daoSession?.schoolAreaTempDao?.deleteAll()
+            DaoManager.instance.daoSession.schoolAreaTempDao?.deleteAll()
             for (index in it.indices) {
                 var mSchoolArea = it[index]
                 var schoolAreaTemp  = SchoolAreaTemp()
@@ -568,7 +568,7 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
                 schoolAreaTemp.boundCenter = mSchoolArea.boundCenter
                 schoolAreaTemp.siteBound = mSchoolArea.siteBound
                 schoolAreaTemp.siteName = mSchoolArea.siteName
-                DaoManager.getInstance()?.daoSession?.schoolAreaTempDao?.insert(schoolAreaTemp)
+                DaoManager.instance.daoSession.schoolAreaTempDao?.insert(schoolAreaTemp)
             }
         }
     }

@@ -288,9 +288,9 @@ class ClubDefaultFragment :
                     if (clubActivity.optionStatus == ClubOptionStatus.sign.status) {
                         //报名
                         context?.createWaitDialog()
-                        ApiClient.getInstance().clubService.joinToActivity(UnirunApplication.instance()?.user?.studentId, clubActivity.clubActivityId)
+                        ApiClient.instance.clubService.joinToActivity(UnirunApplication.instance()?.user?.studentId, clubActivity.clubActivityId)
                                 .compose(ResponseTransformer.handleResult())
-                                .compose(SchedulerProvider.getInstance().applySchedulers())
+                                .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe({
                                     context?.closeWaitDialog()
                                     val signUpClubDialog = SignUpClubDialog(context, "")
@@ -306,7 +306,7 @@ class ClubDefaultFragment :
                         ClubApi.cancelToActivity(clubActivity.clubActivityId)
                             .compose(bindToLifecycle())
                             .compose(ResponseTransformer.handleResult())
-                            .compose(SchedulerProvider.getInstance().applySchedulers())
+                            .compose(SchedulerProvider.instance.applySchedulers())
                             .subscribe({
                                 Toast.makeText(activity, "取消成功", Toast.LENGTH_SHORT).show()
                                 // Tag 2 reaches this fragment's own onEvent, which reloads the
@@ -467,7 +467,7 @@ class ClubDefaultFragment :
         ClubApi
             .getClubProject().compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 mClubProjectList.clear()
                 mClubProjectList.addAll(it)
@@ -524,12 +524,12 @@ class ClubDefaultFragment :
         activityItemId: Int?,
         pageNo: Int?
     ) {
-        ApiClient.getInstance().clubService.getClubActivitList(
+        ApiClient.instance.clubService.getClubActivitList(
             queryTime, UnirunApplication.instance()?.user?.studentId,
             UnirunApplication.instance()?.user?.schoolId, activityItemId, pageNo ?: 1
         ).compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is no further page
                 refreshSmart(it, true, it.size < 15)
@@ -572,11 +572,11 @@ class ClubDefaultFragment :
     }
 
     private fun getClubBanner() {
-        ApiClient.getInstance().clubService.getClubBanner(UnirunApplication.instance()?.user?.schoolId)
+        ApiClient.instance.clubService.getClubBanner(UnirunApplication.instance()?.user?.schoolId)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 requireView().findViewById<TextView>(R.id.tv_jitang_clubdefault).text =
                     it.soupText
@@ -595,14 +595,14 @@ class ClubDefaultFragment :
     }
 
     private fun getJoinNums() {
-        ApiClient.getInstance().userApi.getUserTargetInfo(
+        ApiClient.instance.userApi.getUserTargetInfo(
             UnirunApplication.instance()?.user?.schoolId,
             UnirunApplication.instance()?.user?.studentId
         )
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // A missing count shows as 0.
                 joinNum = it.clubJoinNum?.toInt() ?: 0

@@ -133,7 +133,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                             ClubApi.cancelToActivity(myClubActivity2.clubActivityId)
                                     .compose(bindToLifecycle())
                                     .compose(ResponseTransformer.handleResult())
-                                    .compose(SchedulerProvider.getInstance().applySchedulers())
+                                    .compose(SchedulerProvider.instance.applySchedulers())
                                     .subscribe({
                                         //重刷页面
                                         EventBus.getDefault().post(ClubEvent(2, null))
@@ -181,12 +181,12 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
      * @param pageNo 页码
      */
     fun getMyClubActivity(pageNo: Int) {
-        ApiClient.getInstance().clubService
+        ApiClient.instance.clubService
                 .getMyClubActivityList(
                         UnirunApplication.instance().user?.studentId, pageNo)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
                     val myClubHistorys = it as List<MyClubActivity2>
                     // A page with fewer than 15 items marks the end of the data. For example, 12
@@ -342,7 +342,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                         ClubApi.cancelToActivity(clubActivity.clubActivityId)
                                 .compose(bindToLifecycle())
                                 .compose(ResponseTransformer.handleResult())
-                                .compose(SchedulerProvider.getInstance().applySchedulers())
+                                .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe({
                                     //重刷页面
                                     EventBus.getDefault().post(ClubEvent(2, null))

@@ -181,9 +181,9 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
                                     }
                                     // The wait dialog is closed on both success and error.
                                     // context?.run skips this when the fragment is detached.
-                                    ApiClient.getInstance().getClubService().joinToActivity(UnirunApplication.instance().user?.studentId, clubActivity.clubActivityId)
+                                    ApiClient.instance.clubService.joinToActivity(UnirunApplication.instance().user?.studentId, clubActivity.clubActivityId)
                                             .compose(ResponseTransformer.handleResult())
-                                            .compose(SchedulerProvider.getInstance().applySchedulers())
+                                            .compose(SchedulerProvider.instance.applySchedulers())
                                             .subscribe(Consumer {
                                                 context?.run {
                                                     closeWaitDialog()
@@ -202,7 +202,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
                                     ClubApi.cancelToActivity(clubActivity.clubActivityId)
                                             .compose(bindToLifecycle())
                                             .compose(ResponseTransformer.handleResult())
-                                            .compose(SchedulerProvider.getInstance().applySchedulers())
+                                            .compose(SchedulerProvider.instance.applySchedulers())
                                             .subscribe(Consumer {
                                                 Toast.makeText(activity, "取消成功", Toast.LENGTH_SHORT).show()
                                                 // This fragment receives the event itself in onEvent

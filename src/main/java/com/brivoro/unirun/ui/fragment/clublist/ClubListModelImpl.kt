@@ -16,13 +16,13 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
     override fun getMyClubActivity(pageNo: Int) {
         // studentId is null when no user is stored, and it is sent as is. bindToLifecycle comes
         // first so the request is dropped once the fragment's lifecycle ends.
-        ApiClient.getInstance().clubService.getMyClubActivityList(
+        ApiClient.instance.clubService.getMyClubActivityList(
             UnirunApplication.instance().getUser2()?.studentId,
             pageNo
         )
             .compose(mPresenter.rxFragment.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is nothing more to load
                 mPresenter.setMyClubActivityList(it, true, it.size < 15)
@@ -53,10 +53,10 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
      * (queryTime, pageNo, itemId).
      */
     override fun getClubActivityListById(queryTime: String?, activityItemId: Int?, pageNo: Int) {
-        ApiClient.getInstance().clubService.getClubActivitList(queryTime, UnirunApplication.instance().getUser2()?.studentId, UnirunApplication.instance().getUser2()?.schoolId, activityItemId, pageNo)
+        ApiClient.instance.clubService.getClubActivitList(queryTime, UnirunApplication.instance().getUser2()?.studentId, UnirunApplication.instance().getUser2()?.schoolId, activityItemId, pageNo)
             .compose(mPresenter.rxFragment.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
-            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is nothing more to load
                 mPresenter.setClubActivityList(it, true, it.size < 15)

@@ -180,7 +180,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                             ClubApi.cancelToActivity(mclubActivity.clubActivityId)
                                 .compose(bindToLifecycle())
                                 .compose(ResponseTransformer.handleResult())
-                                .compose(SchedulerProvider.getInstance().applySchedulers())
+                                .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe(Consumer<String> {
                                     // This fragment is registered for ClubEvent too, so a
                                     // successful cancel also triggers its own reload of page 1
@@ -344,7 +344,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                             ClubApi.cancelToActivity(it.clubActivityId)
                                 .compose(bindToLifecycle())
                                 .compose(ResponseTransformer.handleResult())
-                                .compose(SchedulerProvider.getInstance().applySchedulers())
+                                .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe(Consumer<String> {
                                     EventBus.getDefault().post(ClubEvent(2))
 

@@ -44,7 +44,7 @@ internal class ClubItemChildClickListener(private val fragment: HomeFragment) : 
                 fragment.context?.createWaitDialog()
                 ClubApi.cancelToActivity(myClubAct.clubActivityId).compose(fragment.bindToLifecycle())
                     .compose(ResponseTransformer.handleResult())
-                    .compose(SchedulerProvider.getInstance().applySchedulers())
+                    .compose(SchedulerProvider.instance.applySchedulers())
                     .subscribe({
                         EventBus.getDefault().post(ClubEvent(2, null))
                         // The delay is posted on the clicked row view. The event has already been

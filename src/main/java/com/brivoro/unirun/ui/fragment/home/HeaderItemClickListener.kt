@@ -35,7 +35,7 @@ internal class HeaderItemClickListener(private val thisWith: View, private val f
             thisWith.context?.createWaitDialog()
             ClubApi.cancelToActivity(myClubAct.clubActivityId).compose(fragment.bindToLifecycle())
                     .compose(ResponseTransformer.handleResult())
-                    .compose(SchedulerProvider.getInstance().applySchedulers())
+                    .compose(SchedulerProvider.instance.applySchedulers())
                     .subscribe({
                         // The event is posted at once. Only closing the wait dialog and the toast
                         // wait 1000 ms.

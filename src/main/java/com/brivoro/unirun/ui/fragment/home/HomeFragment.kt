@@ -343,10 +343,10 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
     }
 
     private fun showMessageCount() {
-        ApiClient.getInstance()?.userApi?.messageAllNotReadCount
+        ApiClient.instance?.userApi?.messageAllNotReadCount
             ?.compose(bindToLifecycle())
             ?.compose<MessageCount>(ResponseTransformer.handleResult<MessageCount>())
-            ?.compose(SchedulerProvider.getInstance()?.applySchedulers())
+            ?.compose(SchedulerProvider.instance?.applySchedulers())
             ?.subscribe(Consumer<MessageCount> {
                 // The badge is rebound to iv_message on every call. A failed request shows 0
                 // instead of a stale count.
@@ -366,10 +366,10 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
 
     //请求跑步排行榜数据
     private fun initRank() {
-        ApiClient.getInstance()?.schoolApi?.homeRank
+        ApiClient.instance?.schoolApi?.homeRank
             ?.compose(bindToLifecycle())
             ?.compose<HomeRank>(ResponseTransformer.handleResult<HomeRank>())
-            ?.compose(SchedulerProvider.getInstance()?.applySchedulers())
+            ?.compose(SchedulerProvider.instance?.applySchedulers())
             ?.subscribe(Consumer<HomeRank> {
                 mBoyRankList.clear()
                 mGirlRankList.clear()
@@ -429,10 +429,10 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
 
     //请求校团活动数据
     private fun initClub() {
-        ApiClient.getInstance()?.schoolApi?.homeClub
+        ApiClient.instance?.schoolApi?.homeClub
             ?.compose(bindToLifecycle())
             ?.compose<List<HomeClub>>(ResponseTransformer.handleResult<List<HomeClub>>())
-            ?.compose(SchedulerProvider.getInstance()?.applySchedulers())
+            ?.compose(SchedulerProvider.instance?.applySchedulers())
             ?.subscribe({
                 // An empty or null result hides the section and keeps the previous items in the
                 // list.
@@ -452,10 +452,10 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
 
     //请求健康知识数据
     private fun initHealth(pageIndex: Int) {
-        ApiClient.getInstance()?.schoolApi?.getHomeHealth(pageIndex, 10)
+        ApiClient.instance?.schoolApi?.getHomeHealth(pageIndex, 10)
             ?.compose(bindToLifecycle())
             ?.compose<List<HomeHealth>>(ResponseTransformer.handleResult<List<HomeHealth>>())
-            ?.compose(SchedulerProvider.getInstance()?.applySchedulers())
+            ?.compose(SchedulerProvider.instance?.applySchedulers())
             ?.subscribe({
                 // pageIndex here is the parameter, captured when the request was made, so later
                 // changes to the field do not affect which branch runs. An empty first page hides

@@ -18,7 +18,7 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
         var userTargatInfo: UserTargatInfo? = null
 
         // Load the user's target info first, then chain the banner request
-        ApiClient.getInstance().userApi.getUserTargetInfo(schoolId, studentId)
+        ApiClient.instance.userApi.getUserTargetInfo(schoolId, studentId)
                 .compose(rxFragment().bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .flatMap {
@@ -27,10 +27,10 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
                     if (it.code == 10000) {
                         userTargatInfo = it.data
                     }
-                    ApiClient.getInstance().schoolApi.getBannerList(schoolId)
+                    ApiClient.instance.schoolApi.getBannerList(schoolId)
                 }
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     mPresenter.setHomeData(it, userTargatInfo)
                     mPresenter.holderView.showContent()
@@ -42,12 +42,12 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
     }
 
     override fun getMyClubActivity(pageNo: Int, schoolId: Int?, studentId: Int?) {
-        ApiClient.getInstance()
+        ApiClient.instance
                 .clubService
                 .getMyClubActivityList(UnirunApplication.instance().user_2?.studentId,pageNo)
                 .compose(mPresenter.rxFragment.bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     // Fewer than 15 items marks the last page, e.g. 12 rows sets isLoadNodata
                     // true; exactly 15 keeps paging open.
@@ -67,10 +67,10 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
 
     override fun getSignInTf() {
         // Falls back to student id 0 when no user is set.
-        ApiClient.getInstance().signInApi.getSignInTf(UnirunApplication.instance().user_2?.studentId?:0)
+        ApiClient.instance.signInApi.getSignInTf(UnirunApplication.instance().user_2?.studentId?:0)
                 .compose(rxFragment().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ mPresenter.setSignInTf(it) }, {
                     ResponseExceptionHandler.handle(context(), it)
                 })

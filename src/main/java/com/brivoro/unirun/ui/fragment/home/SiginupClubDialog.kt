@@ -109,9 +109,9 @@ class SiginupClubDialog(context: Context?, themeResId: Int) : Dialog(context, th
                     (context as RxAppCompatActivity).createWaitDialog()
                     // position indexes mClubData, which is the same list the adapter displays, so
                     // the row and the activity id stay in sync.
-                    ApiClient.getInstance().clubApi.joinToActivity(UnirunApplication.instance().user?.studentId,mClubData[position].clubActivityId)
+                    ApiClient.instance.clubApi.joinToActivity(UnirunApplication.instance().user?.studentId,mClubData[position].clubActivityId)
                             .compose(ResponseTransformer.handleResult())
-                            .compose(SchedulerProvider.getInstance().applySchedulers())
+                            .compose(SchedulerProvider.instance.applySchedulers())
                             .subscribe({
                                 (context as RxAppCompatActivity).closeWaitDialog()
                                 // Any result other than the string "1", including null, shows the

@@ -15,10 +15,10 @@ class MessageFragmentModelImpl(override val mPresenter: MessageInterface.Message
     override fun getAfficheMessageList(pageNum: Int) {
         // The request is bound to the fragment's lifecycle, then unwrapped by handleResult, then
         // given its schedulers.
-        ApiClient.getInstance().userApi.getMessageList(pageNum)
+        ApiClient.instance.userApi.getMessageList(pageNum)
                 .compose(rxFragment().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
                     // Only an empty first page shows the empty state. An empty later page still
                     // reaches the presenter, so the fragment can end load-more.
@@ -44,10 +44,10 @@ class MessageFragmentModelImpl(override val mPresenter: MessageInterface.Message
 
     override fun getNoticeMessageList(pageNum: Int) {
         // Same flow as the affiche list, using the remind message endpoint.
-        ApiClient.getInstance().userApi.getRemindMessageList(pageNum)
+        ApiClient.instance.userApi.getRemindMessageList(pageNum)
                 .compose(rxFragment().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
                     if (pageNum == 1 && it.isEmpty()) {
                         mPresenter.holderView.showEmpty()

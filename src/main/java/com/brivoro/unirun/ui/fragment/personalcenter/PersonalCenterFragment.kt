@@ -140,11 +140,11 @@ class PersonalCenterFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>
         // bindToLifecycle comes first so the request is cut off when the fragment's lifecycle
         // ends, before the success handler touches view.
         @Suppress("CheckResult")
-        ApiClient.getInstance().getUserApi()
+        ApiClient.instance.userApi
                 .semesterScore
                 .compose(bindToLifecycle<Any>())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ score ->
 
                     if (score.deductionScore != 0) {

@@ -74,10 +74,10 @@ class RunRankFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
     }
 
     private fun getRecord() {
-        ApiClient.getInstance().schoolApi.getRank(type.toString())
+        ApiClient.instance.schoolApi.getRank(type.toString())
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ t ->
                     if (t.orderList.isNullOrEmpty()) {
                         tv_null.visibility = View.VISIBLE

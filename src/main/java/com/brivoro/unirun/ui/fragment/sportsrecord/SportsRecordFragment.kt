@@ -210,7 +210,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .getRunAllRecord(pageIndex, 20)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(object : Consumer<MutableList<RunRecord>> {
                     override fun accept(tt: MutableList<RunRecord>) {
                         var pd: MutableMap<Int?, MutableList<RunRecord>> = mutableMapOf()
@@ -244,7 +244,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .getStudentClubRecord(UnirunApplication.instance().user_2?.studentId ?: 0, pageIndex, 10)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(object : Consumer<MutableList<ClubRecord>> {
                     override fun accept(t: MutableList<ClubRecord>) {
                         setClubRecordSuccess(t)
@@ -278,7 +278,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .getRunAllInfo()
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(object : Consumer<StudentRunAll> {
                     override fun accept(t: StudentRunAll) {
                         tv_days.text = "${t.runValidDay}天"
@@ -301,7 +301,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .countValidSignUp(UnirunApplication.instance().user_2?.studentId)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(object : Consumer<ClubCount> {
                     override fun accept(t: ClubCount) {
                         tv_run_valid.text = " 累计参加俱乐部活动${t.joinNum}次，有效签到${t.validNum}次 "
