@@ -18,7 +18,7 @@ object AppBuildConfig {
      */
     init {
         CRASH_LOG = "release"
-        BASE_URL = "https://run-lb.sportsapp.example/"
+        BASE_URL = System.getProperty("unirun.baseUrl") ?: "https://run-lb.sportsapp.example/"
         RUN_SERVICE_TRACKFILE_DIRRECTORY = "unirun/logs/run_track.txt"
         BASE_DIRRECTORY = "unirun"
     }

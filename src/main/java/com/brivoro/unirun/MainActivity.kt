@@ -24,7 +24,7 @@ import org.jetbrains.anko.startActivity
 class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
 
 
-    override fun setPresenter(): MainInteface.MainPresenter? {
+    override fun setPresenter(): MainInteface.MainPresenter {
         return MainPresenterImpl(this)
     }
 
@@ -36,7 +36,7 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
 
         // The flag is cleared at once, before the permission result arrives, so every later launch
         // takes the else branch.
-        if (PreUtil<Boolean>(Constants.SP_NAME_APP).getValue(Constants.SP_OPEN_APP_FIRST, Boolean::class, true)!!) {
+        if (PreUtil(Constants.SP_NAME_APP).getValue<Boolean>(Constants.SP_OPEN_APP_FIRST, Boolean::class, true)!!) {
             // The grant result is not checked: login opens 1.5 s later either way. If the content
             // view has no child, nothing is posted.
             mRxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
@@ -46,14 +46,14 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
                             finish()
                         }, 1500)
                     }
-            PreUtil<Boolean>(Constants.SP_NAME_APP).setValue(Constants.SP_OPEN_APP_FIRST, false)
+            PreUtil(Constants.SP_NAME_APP).setValue<Boolean>(Constants.SP_OPEN_APP_FIRST, false)
         } else {
             // A missing flag counts as logged out. The stored User must also exist, or login
             // opens.
-            val isLogin = PreUtil<Boolean>(Constants.SP_NAME_USER).getValue(Constants.SP_USER_ISLOIGN, Boolean::class, "") ?: false
-            val user = PreUtil<User>(Constants.SP_NAME_USER).getValue(Constants.SP_USER, User::class, null)
+            val isLogin = PreUtil(Constants.SP_NAME_USER).getValue<Boolean>(Constants.SP_USER_ISLOIGN, Boolean::class, "") ?: false
+            val user = PreUtil(Constants.SP_NAME_USER).getValue<User>(Constants.SP_USER, User::class, null)
             if (isLogin && user != null) {
-                (application as UniRunApplication).user = user
+                (application as UnirunApplication).user = user
 
                 (findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.postDelayed({
 
@@ -63,15 +63,15 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
                         FlagRunning.bundle = it
                     }
 
-                    if (PreUtil<Boolean>(Constants.SP_NAME_RUNDATA).getValue(Constants.SP_RUN_STATUS, Boolean::class, false)!!) {
-                        FlagRunning.setFlag(true)
+                    if (PreUtil(Constants.SP_NAME_RUNDATA).getValue<Boolean>(Constants.SP_RUN_STATUS, Boolean::class, false)!!) {
+                        FlagRunning.flag = true
                         val intent = Intent(this,RunningActivity::class.java)
                         // The service is gone, so the run was interrupted. Seconds since the last
                         // location time are stored; a time 5 min 30 s ago gives 330. With no saved
                         // time it stays 0.
                         if(!RunningServiceImpl.isRuning()){
                             intent.putExtra(Constants.INTENT_RUNNING_RESTART,1)
-                            val lastTime = PreUtil<Long>(Constants.SP_NAME_RUNDATA).getValue(Constants.SP_RUN_LAST_LOCATION_TIME, Long::class, 0)
+                            val lastTime = PreUtil(Constants.SP_NAME_RUNDATA).getValue<Long>(Constants.SP_RUN_LAST_LOCATION_TIME, Long::class, 0)
                             var time = 0
                             lastTime?.let {  lt ->
                                 if(lt != 0L){
@@ -79,14 +79,14 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
                                 }
                             }
                             // Stored as the String "1", not a number.
-                            PreUtil<String>(Constants.SP_NAME_RUNDATA).setValue(Constants.SP_RUN_AGAIN_RUNSTATUS,"1")
-                            PreUtil<Int>(Constants.SP_NAME_RUNDATA).setValue(Constants.SP_RUN_AGAIN_RUNTIME,time)
+                            PreUtil(Constants.SP_NAME_RUNDATA).setValue<String>(Constants.SP_RUN_AGAIN_RUNSTATUS,"1")
+                            PreUtil(Constants.SP_NAME_RUNDATA).setValue<Int>(Constants.SP_RUN_AGAIN_RUNTIME,time)
                         }else{
                             intent.putExtra(Constants.INTENT_RUNNING_RESTART,1)
                         }
                         startActivity(intent)
                     } else {
-                        FlagRunning.setFlag(false)
+                        FlagRunning.flag = false
                         val intent = Intent(this,HomeActivity::class.java)
                         // The local intent shadows the activity's own, so the launching intent is
                         // named explicitly.

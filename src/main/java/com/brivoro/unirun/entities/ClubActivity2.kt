@@ -4,8 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Unknown JSON fields are dropped instead of failing. The signStatus key is matched with its
- * trailing space, so only a field spelled that way fills it; otherwise it stays "0". Other missing
+ * Unknown JSON fields are dropped instead of failing. A missing signStatus stays "0"; other missing
  * fields default to empty or 0.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -34,6 +33,6 @@ data class ClubActivity2(
     var startTime: String? = "",
     @JsonProperty("teacherName")
     var teacherName: String? = "",
-    @JsonProperty("signStatus ")
+    @JsonProperty("signStatus")
     var signStatus: String? = "0",
 )

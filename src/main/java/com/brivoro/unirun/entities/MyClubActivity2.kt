@@ -55,6 +55,6 @@ data class MyClubActivity2(
     var startTime: String? = "",
     @JsonProperty("teacherName")
     var teacherName: String? = "",
-    @JsonProperty("signStatus ")
+    @JsonProperty("signStatus")
     var signStatus: String? = "0"
 )

@@ -21,7 +21,7 @@ interface BasePresenter {
      * Call after setContentView: binds this presenter's annotated fields to the first child of
      * android.R.id.content, and throws if there is no such child.
      */
-    fun init(): Unbinder {
+    fun init(): Unbinder? {
         //第一个子控件，一般就是setContentView 传入的那个控件
         return ButterKnife.bind(this,
                 (context as Activity).findViewById<View>(android.R.id.content)

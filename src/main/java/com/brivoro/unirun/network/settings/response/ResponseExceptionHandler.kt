@@ -40,7 +40,7 @@ class ResponseExceptionHandler {
         ) {
             // Runs before the null check, so the wait dialog is closed even when ex is null.
             if (ctx is RxAppCompatActivity) {
-                closeWaitDialog(ctx)
+                ctx.closeWaitDialog()
             }
             if (ex == null) return
             // Types are checked in this order. A throwable of none of these types triggers no
@@ -188,8 +188,7 @@ class ResponseExceptionHandler {
                     )
                 }
             } else {
-                val dialog = createAlertView(
-                        context,
+                val dialog = context.createAlertView(
                         "网络连接超时,请检查你的网络设置",
                         object : CallBack {
                             override fun cancel() {}

@@ -155,6 +155,7 @@ class AppealPresenterImpl(override val context: RxAppCompatActivity) : AppealInt
         context.find<ImageView>(R.id.ic_back).setOnClickListener { context.finish() }
         context.find<TextView>(R.id.tv_submit).setOnClickListener {
             // At least one picked path is needed before anything is uploaded.
+            resultPaths = ArrayList(selectedPhotoList.mapNotNull { it.path }.filter { it.isNotEmpty() })
             if (resultPaths.size == 0) {
                 Toast.makeText(context, "请上传图片", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener

@@ -43,7 +43,7 @@ class AttendanceActivity : BaseActivity<AttendanceInterface.AttendancePresenter>
             object : AttendanceInterface.AttendancePresenter {
                 // The presenter only exposes this activity as its context. It holds nothing to
                 // release, so onDestroy is empty.
-                override fun getContext(): RxAppCompatActivity = this@AttendanceActivity
+                override val context: RxAppCompatActivity get() = this@AttendanceActivity
 
                 override fun onDestroy() {
 

@@ -39,7 +39,7 @@ public final class ChangePhonePresenterImpl_ViewBinding implements Unbinder {
 
     View view;
     // findViewById may return null here, so unbind null-checks this view and submitView.
-    view = source.findViewById(R.id.changephone_sendsms_btn);
+    view = source.findViewById(R.id.tv_get_verification_code);
     if (view != null) {
       sendSmsView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public final class ChangePhonePresenterImpl_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(R.id.changephone_submit_btn);
+    view = source.findViewById(R.id.a_change_phone_submit_btn);
     if (view != null) {
       submitView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public final class ChangePhonePresenterImpl_ViewBinding implements Unbinder {
     }
     // findRequiredView throws if the id is missing, so unbind casts these views without a null
     // check.
-    view = Utils.findRequiredView(source, R.id.changephone_phone_input, "method 'onTextChanged'");
+    view = Utils.findRequiredView(source, R.id.et_new_phone, "method 'onTextChanged'");
     textChangedView = view;
     textChangedWatcher = new TextWatcher() {
       @Override
@@ -79,7 +79,7 @@ public final class ChangePhonePresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(textChangedWatcher);
-    view = Utils.findRequiredView(source, R.id.register_vcode_input, "method 'onRegistCodeChanged'");
+    view = Utils.findRequiredView(source, R.id.et_valiCode, "method 'onRegistCodeChanged'");
     registCodeView = view;
     registCodeWatcher = new TextWatcher() {
       @Override
@@ -96,9 +96,9 @@ public final class ChangePhonePresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(registCodeWatcher);
-    // This watcher is on the button id but calls the same onRegistCodeChanged. The handler
-    // therefore receives edits from either view and cannot tell them apart by method.
-    view = Utils.findRequiredView(source, R.id.register_vcode_btn, "method 'onRegistCodeChanged'");
+    // This watcher is on the phone field too; it calls onRegistCodeChanged like the code field, so
+    // the handler cannot tell the two views apart by method.
+    view = Utils.findRequiredView(source, R.id.et_new_phone, "method 'onRegistCodeChanged'");
     registCodeInputView = view;
     registCodeInputWatcher = new TextWatcher() {
       @Override

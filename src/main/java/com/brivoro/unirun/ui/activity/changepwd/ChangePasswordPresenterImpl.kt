@@ -70,7 +70,7 @@ class ChangePasswordPresenterImpl : ChangePasswordInterface.ChangePasswordPresen
         body.oldPassWord = MD5Digest.encodeByMD5((context.findViewById(R.id.et_old_password) as EditText).text.toString().trim())
         body.newPassWord = MD5Digest.encodeByMD5((context.findViewById(R.id.et_new_password) as EditText).text.toString().trim())
 
-        body.userId = UnirunApplication.instance().getUser()?.userId?:0
+        body.userId = UnirunApplication.instance().user?.userId?:0
 
         modelImpl.submitChangedPwd(body)
 

@@ -44,7 +44,7 @@ public final class ChangePasswordPresenterImpl_ViewBinding implements Unbinder {
     View view;
     // The submit frame may be missing from the layout. Then no click handler is set, and unbind()
     // skips it.
-    view = Utils.findOptionalView(source, R.id.fl_submit, null);
+    view = Utils.findOptionalViewAsType(source, R.id.btn_go_on, "method 'change'", View.class);
     if (view != null) {
       view2131297069 = view;
       // A repeat click is dropped until the main thread has handled the first one, so a quick
@@ -59,7 +59,7 @@ public final class ChangePasswordPresenterImpl_ViewBinding implements Unbinder {
     // A missing required view throws here, and the message names the method. All three password
     // fields share onRegistCodeChanged, which gets only the Editable, so it cannot tell which
     // field changed.
-    view = Utils.findRequiredView(source, R.id.et_original_pswd, "method 'onRegistCodeChanged'");
+    view = Utils.findRequiredView(source, R.id.et_old_password, "method 'onRegistCodeChanged'");
     view2131296392 = view;
     view2131296392TextWatcher = new TextWatcher() {
       @Override
@@ -76,7 +76,7 @@ public final class ChangePasswordPresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2131296392TextWatcher);
-    view = Utils.findRequiredView(source, R.id.et_new_pswd, "method 'onRegistCodeChanged'");
+    view = Utils.findRequiredView(source, R.id.et_new_password, "method 'onRegistCodeChanged'");
     view2131296390 = view;
     view2131296390TextWatcher = new TextWatcher() {
       @Override
@@ -93,7 +93,7 @@ public final class ChangePasswordPresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2131296390TextWatcher);
-    view = Utils.findRequiredView(source, R.id.et_new_pswd_again, "method 'onRegistCodeChanged'");
+    view = Utils.findRequiredView(source, R.id.et_confirm_password, "method 'onRegistCodeChanged'");
     view2131296386 = view;
     view2131296386TextWatcher = new TextWatcher() {
       @Override
@@ -110,8 +110,8 @@ public final class ChangePasswordPresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2131296386TextWatcher);
-    // et_pswd goes to onTextChanged rather than the shared handler.
-    view = Utils.findRequiredView(source, R.id.et_pswd, "method 'onTextChanged'");
+    // et_old_password also goes to onTextChanged rather than the shared handler.
+    view = Utils.findRequiredView(source, R.id.et_old_password, "method 'onTextChanged'");
     view2131296848 = view;
     view2131296848TextWatcher = new TextWatcher() {
       @Override

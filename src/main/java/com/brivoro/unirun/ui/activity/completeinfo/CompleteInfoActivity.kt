@@ -81,7 +81,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
 
     override fun setPresenter(): Interface.CompletePresenter {
         return object : Interface.CompletePresenter {
-            override fun getContext(): RxAppCompatActivity {
+            override val context: RxAppCompatActivity get() {
                 return this@CompleteInfoActivity
             }
 
@@ -143,7 +143,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
     fun initUis() {
         // Once final, all editable fields are disabled, their compound drawables are cleared and
         // confirm is hidden.
-        if (PersonInfoData.isOver()) {
+        if (PersonInfoData.isOver) {
             btn_confirm.visibility = View.GONE
             tv_native.isEnabled = false//民族
             et_idcard.isEnabled = false//身份证
@@ -167,9 +167,9 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ user ->
                     if (user.getUserVerifyStatus() == "1") {
-                        PersonInfoData.setOver(true)
+                        PersonInfoData.isOver = true
                     } else {
-                        PersonInfoData.setOver(false)
+                        PersonInfoData.isOver = false
                     }
 
                     mUser = user
@@ -251,7 +251,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
     }
 
     private fun showNativeArray() {
-        createPickView(this, mNativeArrayData, OnOptionsSelectListener { options1, options2, options3, v ->
+        createPickView(mNativeArrayData, OnOptionsSelectListener { options1, options2, options3, v ->
             mLocationNative = mNativeArrayData[options1]
             tv_native.text = mLocationNative?.name ?: ""
         })?.setSelectOptions(mNativeIndex)
@@ -405,14 +405,14 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     Toast.makeText(this@CompleteInfoActivity, "保存成功", Toast.LENGTH_SHORT).show()
-                    PersonInfoData.setOver(true)
+                    PersonInfoData.isOver = true
                     initUis()
                     EventBus.getDefault().post(CompleteInfoEvent())
                     finish()
                 }, { e ->
                     ResponseExceptionHandler.handle(this@CompleteInfoActivity, e, {
                         Toast.makeText(this@CompleteInfoActivity, "保存成功", Toast.LENGTH_SHORT).show()
-                        PersonInfoData.setOver(true)
+                        PersonInfoData.isOver = true
                         initUis()
                         EventBus.getDefault().post(CompleteInfoEvent())
                         finish()
@@ -430,7 +430,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
     fun showMsgDialog(mapParams: MutableMap<String, Any>) {
         // The message warns that the data cannot be changed after confirming; submitInfo runs only
         // from ok().
-        val dialog = createAlertView(this@CompleteInfoActivity, "请仔细确认个人信息是否正确无误，确认之后则无法修改。", "取消", "确认", object : CallBack {
+        val dialog = createAlertView("请仔细确认个人信息是否正确无误，确认之后则无法修改。", "取消", "确认", object : CallBack {
             override fun ok() {
 
                 submitInfo(mapParams)

@@ -41,7 +41,7 @@ class FeedbackActivity : BaseActivity<FeedbackPresenterImpl>() {
                 // Paths are replaced with the latest pick's paths, while the photo list keeps
                 // earlier picks.
                 val resultPaths = data.getStringArrayListExtra("keyOfEasyPhotosResultPaths")
-                mPresenter!!.resultPaths = resultPaths
+                mPresenter!!.setResultPaths(resultPaths)
             }
         }
     }

@@ -16,13 +16,13 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
 
     override fun getAdviceTypeList() {
         // bindToLifecycle ends the request with the screen, so no result arrives after it closes.
-        ApiClient.instance.userApi.adviceTypeList
+        ApiClient.instance.userApi.getAdviceTypeList()
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance!!.applySchedulers())
                 .subscribe(
                         { list ->
-                            mPresenter.adviceTypeList = (list)
+                            mPresenter.setAdviceTypeList(list)
                         },
                         { error -> ResponseExceptionHandler.handle(mPresenter.context, error) }
                 )
@@ -30,7 +30,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
 
     override fun uploadFile(partList: MutableList<MultipartBody.Part>) {
         // This wait dialog is closed only in addAdvice's success branch, not in this method.
-        createWaitDialog(context())
+        context().createWaitDialog()
         // The uploaded files are tagged "unirun_advice_img".
         ApiClient.instance.userApi.uploadFile(partList, "unirun_advice_img")
                 .compose(context().bindToLifecycle())
@@ -51,7 +51,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
                 .compose(SchedulerProvider.instance!!.applySchedulers())
                 .subscribe(
                         {
-                            closeWaitDialog(context())
+                            context().closeWaitDialog()
                             mPresenter.feedbackSuccess(it)
                         },
                         {

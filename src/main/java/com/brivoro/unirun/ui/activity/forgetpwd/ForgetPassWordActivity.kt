@@ -8,7 +8,7 @@ import com.brivoro.unirun.ui.activity.forgetpwd.ForgetPassWordInterface.ForgetPw
 /**
  * The annotation supplies this screen's layout.
  */
-@LayoutResAnnation(layoutId = R.layout.activity_forget_pass_word)
+@LayoutResAnnation(R.layout.activity_forget_pwd)
 class ForgetPassWordActivity : BaseActivity<ForgetPwdPresenter>() {
 
     /**

@@ -20,15 +20,15 @@ class ForgetPwdModelImpl(override val mPresenter: ForgetPwdPresenter) : ForgetPw
         ApiClient.instance
                 .userApi
                 .sendSmsForReset(phoneNum)
-                .compose<String>(mPresenter.getContext().bindUntilEvent<String>(ActivityEvent.DESTROY))
-                .compose(ResponseTransformer.handleResult<String>())
+                .compose(mPresenter.context.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         /* onSuccess= */{
                             mPresenter.sendTimer(true)
                         },
                         /* onError= */{ throwable ->
-                            ResponseExceptionHandler.handle(mPresenter.getContext(), throwable, false, {
+                            ResponseExceptionHandler.handle(mPresenter.context, throwable, false, {
                                 mPresenter.sendTimer(true)
                             }, {
                                 // Only this path reports failure, pairing sendTimer(false) with
@@ -47,11 +47,11 @@ class ForgetPwdModelImpl(override val mPresenter: ForgetPwdPresenter) : ForgetPw
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         /* onSuccess= */{
-                            mPresenter.getContext().finish();
+                            mPresenter.context.finish();
                         },
                         /* onError= */{ throwable ->
-                            ResponseExceptionHandler.handle(mPresenter.getContext(), throwable, false, {
-                                mPresenter.getContext().finish()
+                            ResponseExceptionHandler.handle(mPresenter.context, throwable, false, {
+                                mPresenter.context.finish()
                             }, {
                                 mPresenter.error(throwable.message)
                             }, {

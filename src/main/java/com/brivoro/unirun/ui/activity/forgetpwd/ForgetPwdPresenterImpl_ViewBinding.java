@@ -47,7 +47,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
     View view;
     // The send-code and submit views are optional. A handler exists only if the view was found,
     // and unbind() checks each one for null.
-    view = Utils.findOptionalView(source, R.id.tv_send_code, null);
+    view = Utils.findOptionalViewAsType(source, R.id.tv_get_verification_code, "method 'sendCodeClick'", View.class);
     if (view != null) {
       view2131296947 = view;
       // A repeat click is dropped until the main thread has handled the first one, so one tap
@@ -59,7 +59,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
         }
       });
     }
-    view = Utils.findOptionalView(source, R.id.fl_submit, null);
+    view = Utils.findOptionalViewAsType(source, R.id.tv_submit, "method 'submitNewPassword'", View.class);
     if (view != null) {
       view2131297069 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,9 +69,9 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
         }
       });
     }
-    // et_pswd goes to onTextChanged. The phone, code and next field all share onTextChanged2,
+    // et_password goes to onTextChanged. The phone, code and next field all share onTextChanged2,
     // which receives only the Editable.
-    view = Utils.findRequiredView(source, R.id.et_pswd, "method 'onTextChanged'");
+    view = Utils.findRequiredView(source, R.id.et_password, "method 'onTextChanged'");
     view2131296848 = view;
     view2131296848TextWatcher = new TextWatcher() {
       @Override
@@ -88,7 +88,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2131296848TextWatcher);
-    view = Utils.findRequiredView(source, R.id.et_phome, "method 'onTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.et_phone, "method 'onTextChanged2'");
     view2131296394 = view;
     view2131296394TextWatcher = new TextWatcher() {
       @Override
@@ -105,7 +105,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2131296394TextWatcher);
-    view = Utils.findRequiredView(source, R.id.tx_valicode, "method 'onTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.et_valiCode, "method 'onTextChanged2'");
     view2131296397 = view;
     view2131296397TextWatcher = new TextWatcher() {
       @Override

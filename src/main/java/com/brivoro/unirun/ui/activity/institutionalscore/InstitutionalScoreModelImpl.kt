@@ -15,7 +15,7 @@ class InstitutionalScoreModelImpl(
         // state is ignored, while general errors and the null case go to separate presenter
         // callbacks.
         ApiClient
-            .getInstance()
+            .instance
             .schoolApi
             .getResult(UnirunApplication.instance().user?.userId?:0,UnirunApplication.instance().user?.schoolId?:0)
             .compose(context().bindToLifecycle())
@@ -29,12 +29,12 @@ class InstitutionalScoreModelImpl(
                     ResponseExceptionHandler.handle(
                         context(),
                         throwable,
-                        showToast = true,
-                        ifUnLogin = {},
-                        ifError = {
+                        isToastMsg = true,
+                        onSuccess = {},
+                        onError = {
                             mPresenter.setResultError()
                         },
-                        ifNull = {
+                        noData = {
                             mPresenter.setResultNull()
                         })
                 })

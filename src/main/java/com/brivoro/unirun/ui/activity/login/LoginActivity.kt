@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity<LoginInterface.LoginPresenter>() {
         window.navigationBarColor = resources.getColor(R.color.white)
         // This alert only informs the user; both its buttons do nothing.
         if (intent.getBooleanExtra("intent_auth_failed", false)) {
-            createAlertView(this, "您的帐号已在其他设备登录", object : CallBack {
+            createAlertView("您的帐号已在其他设备登录", object : CallBack {
                 override fun ok() {
 
                 }

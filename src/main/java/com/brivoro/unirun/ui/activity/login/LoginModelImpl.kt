@@ -25,7 +25,7 @@ import org.jetbrains.anko.startActivity
 class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : LoginInterface.LoginModel {
 
     override fun getSchool() {
-        createWaitDialog(context())
+        context().createWaitDialog()
         ApiClient.instance.schoolApi.getSchools()
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
@@ -33,7 +33,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
                 .subscribe({
                     t: List<UniSchool>? ->
                     mPresenter.showSchool(t)
-                    closeWaitDialog(context())
+                    context().closeWaitDialog()
                 },{
                     e: Throwable ->
                     mPresenter.showSchool(null)
@@ -43,7 +43,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
 
 
     override fun login(body: LoginBody) {
-        createWaitDialog(context())
+        context().createWaitDialog()
         ApiClient.instance.userApi.loginByPassword(body)
                 .compose(mPresenter.context.bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(ResponseTransformer.handleResult())
@@ -55,7 +55,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
                         UnirunApplication.instance().saveUser()
                         PreUtil("sp_name_app").setValue("sp_app_account",body.userPhone)
                         mPresenter.context.startActivity<HomeActivity>()
-                        closeWaitDialog(context())
+                        context().closeWaitDialog()
                         mPresenter.context.finish()
                         // Push tags come from the user. The school id is used as is, and the other
                         // values are prefixed, e.g. classId 3 becomes "CI_3".

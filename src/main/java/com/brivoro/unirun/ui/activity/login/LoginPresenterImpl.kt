@@ -105,9 +105,9 @@ class LoginPresenterImpl(override val context: RxAppCompatActivity) : LoginInter
         loginBody.deviceToken = (PreUtil("sp_name_app")).getValue("sp_device_token", String::class, "")
         loginBody.deviceType = "1"
         loginBody.appVersions = APKVersionUtils.getVersionName(context)
-        loginBody.mobileType = APKVersionUtils.getSystemModel()
-        loginBody.brand = APKVersionUtils.getDeviceBrand()
-        loginBody.sysVersions = APKVersionUtils.getSystemVersion()
+        loginBody.mobileType = APKVersionUtils.systemModel
+        loginBody.brand = APKVersionUtils.deviceBrand
+        loginBody.sysVersions = APKVersionUtils.systemVersion
         modelImpl.login(loginBody)
 
     }

@@ -6,7 +6,7 @@ import com.brivoro.unirun.R
 import com.brivoro.unirun.ui.BaseActivity
 import com.brivoro.unirun.ui.LayoutResAnnation
 
-@LayoutResAnnation(R.layout.activity_register)
+@LayoutResAnnation(R.layout.activity_regist)
 class RegistActivity : BaseActivity<RegistInterface.RegistPresenter>() {
 
     override fun setPresenter(): RegistInterface.RegistPresenter {

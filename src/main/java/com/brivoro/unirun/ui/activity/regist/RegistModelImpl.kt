@@ -58,18 +58,18 @@ class RegistModelImpl(override val mPresenter: RegistInterface.RegistPresenter) 
     override fun submitRegist(body: RegistBody) {
         // The wait dialog opens before the request is sent and is closed on the success path
         // below.
-        createWaitDialog(context())
+        context().createWaitDialog()
         ApiClient.instance.userApi.regist(body)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(Consumer {
-                closeWaitDialog(context())
+                context().closeWaitDialog()
                 mPresenter.registSuccess()
             }, Consumer {
                 // The error dialog is turned off here because the message is passed to registFail
                 // instead.
-                ResponseExceptionHandler.handle(mPresenter.context, it, showErrorDialog = false)
+                ResponseExceptionHandler.handle(mPresenter.context, it, isToastMsg = false)
                 mPresenter.registFail(it.message)
             })
     }

@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
 import android.view.View
+import android.widget.Toast
 
 import butterknife.BindDrawable
 import butterknife.BindString
@@ -79,6 +80,7 @@ class RegistPresenterImpl(override val context: RxAppCompatActivity) : RegistInt
         //学校未选择
         if (mUniSchool == null) {
             context.tv_alert.text = enterUniSchool;
+            return
         }
         //手机号为空
         if (TextUtils.isEmpty(context.et_phone.text)) {
@@ -180,8 +182,8 @@ class RegistPresenterImpl(override val context: RxAppCompatActivity) : RegistInt
     }
 
 
-    override fun showSchoolPicker(schools: MutableList<UniSchool>) {
-        createCustomPickView(context, schools, 0, OnOptionsSelectListener { options1, _, _, _ ->
+    override fun showSchoolPicker(schools: List<UniSchool>) {
+        context.createCustomPickView(schools, 0, OnOptionsSelectListener { options1, _, _, _ ->
             //返回的分别是三个级别的选中位置
             mUniSchool = schools[options1]
             context.tv_choolse_school.text = mUniSchool?.pickerViewText

@@ -399,7 +399,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
         // realDistance is whole metres and the division is integer. For 2000 m, gender "1" shows
         // 150 and any other value shows 125.
-        if (TextUtils.equals("1", UnirunApplication.instance().getUser()?.gender)) {
+        if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) {
             context!!.findViewById<TextView>(R.id.tv_kll).text = (3 * realDistance / 40).toString()
         } else {
             context!!.findViewById<TextView>(R.id.tv_kll).text = (realDistance / 16).toString()
@@ -492,13 +492,13 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
         // Gender "1" selects the boy limits. A missing standard or a missing limit becomes 0,
         // which lets that check pass.
-        val timeMin = (if (TextUtils.equals("1", UnirunApplication.instance().getUser()?.gender)) {
+        val timeMin = (if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) {
             mRunStandard?.boyOnceTimeMin
         } else {
             mRunStandard?.girlOnceTimeMin
         }) ?: 0
 
-        val distanceMin = (if (TextUtils.equals("1", UnirunApplication.instance().getUser()?.gender)) {
+        val distanceMin = (if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) {
             mRunStandard?.boyOnceDistanceMin
         } else {
             mRunStandard?.girlOnceDistanceMin
@@ -641,7 +641,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         DaemonEnv.startServiceMayBind(RunningServiceImpl::class.java)
         ApiClient.instance
             .schoolApi
-            .startUnirunRecord(UnirunApplication.instance().getUser()?.studentId)
+            .startUnirunRecord(UnirunApplication.instance().user?.studentId)
             .compose(context!!.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())
@@ -735,9 +735,9 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         val tvCommitTime: TextView = view.findViewById(R.id.tv_commit_time)
         val tvReturnHome: TextView = view.findViewById(R.id.tv_return_home)
 
-        tvName.text = UnirunApplication.instance().getUser()?.studentName ?: ""
-        tvUniName.text = UnirunApplication.instance().getUser()?.schoolName ?: ""
-        tvCollage.text = UnirunApplication.instance().getUser()?.collegeName ?: ""
+        tvName.text = UnirunApplication.instance().user?.studentName ?: ""
+        tvUniName.text = UnirunApplication.instance().user?.schoolName ?: ""
+        tvCollage.text = UnirunApplication.instance().user?.collegeName ?: ""
 
         // Paired with mapView.onDestroy in the dismiss listener below.
         mapView.onCreate(null)
@@ -930,7 +930,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     private fun getSchoolArea() {
         ApiClient.instance
             .schoolApi
-            .getSchoolArea(UnirunApplication.instance().getUser()?.schoolId ?: 0)
+            .getSchoolArea(UnirunApplication.instance().user?.schoolId ?: 0)
             .compose(context!!.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())
@@ -957,7 +957,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             if (siteBound.split(",").size >= 4) {
                 DaoManager.instance.daoSession?.schoolAreaTempDao?.insert(SchoolAreaTemp().apply {
                     num = index
-                    studentId = UnirunApplication.instance().getUser()?.userId ?: 0
+                    studentId = UnirunApplication.instance().user?.userId ?: 0
                     boundCenter = bound.boundCenter
                     this.siteBound = bound.siteBound
                     siteName = bound.siteName
@@ -971,7 +971,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         // Only rows for the current userId are read. An empty result leaves arraySchoolArea and
         // AreaData unchanged and redraws whatever is already held.
         arraySchoolAreaTemp = DaoManager.instance.daoSession?.schoolAreaTempDao!!.queryBuilder()
-            .where(SchoolAreaTempDao.Properties.StudentId.eq(UnirunApplication.instance().getUser()?.userId))
+            .where(SchoolAreaTempDao.Properties.StudentId.eq(UnirunApplication.instance().user?.userId))
             .list()
         if (arraySchoolAreaTemp?.isNotEmpty() == true) {
             arraySchoolArea = arraySchoolAreaTemp?.map {

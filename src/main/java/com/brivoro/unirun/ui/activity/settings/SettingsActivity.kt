@@ -52,7 +52,7 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
 
         }
 
-        override fun getContext(): RxAppCompatActivity {
+        override val context: RxAppCompatActivity get() {
             return this@SettingsActivity
         }
 
@@ -74,7 +74,7 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
         super.onCreate(savedInstanceState)
 
         // Read from user preferences. It is sent as auth_id with every model command.
-        authid = PreUtil("sp_name_user").getValue<String>("sp_user_voiceprint", "")
+        authid = PreUtil("sp_name_user").getValue<String>("sp_user_voiceprint", String::class, "")
         mIdVerifier = IdentityVerifier.createVerifier(this, InitListener {
             if (0 == it) {
                 Logger.e("引擎初始化成功")
@@ -113,7 +113,7 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
                     if (this.applyStatus == "1") {
                         ToastUtils.show(getString(R.string.mine_reset_vocal_verify_wait))
                     } else {
-                        createAlertView(this, "是否申请重置声纹？", "取消", "确定", object : CallBack {
+                        createAlertView("是否申请重置声纹？", "取消", "确定", object : CallBack {
                             override fun ok() {
                                 getVocalReset()
                             }

@@ -32,7 +32,7 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
                 },500)
             },{
                 // Failures go only to the shared handler, and the presenter gets no callback.
-                ResponseExceptionHandler.handle(mPresenter.getContext(), it)
+                ResponseExceptionHandler.handle(mPresenter.context, it)
             })
     }
 
@@ -44,7 +44,7 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
             .subscribe({
                 mPresenter.success(it)
             },{
-                ResponseExceptionHandler.handle(mPresenter.getContext(), it)
+                ResponseExceptionHandler.handle(mPresenter.context, it)
             })
     }
 
@@ -56,7 +56,7 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
             .subscribe({
                 mPresenter.applyIntroduce(it)
             },{
-                ResponseExceptionHandler.handle(mPresenter.getContext(), it)
+                ResponseExceptionHandler.handle(mPresenter.context, it)
             })
     }
 

@@ -165,7 +165,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                         geoFence = true
                     }
                     2 -> {
-                        closeWaitDialog(context)
+                        this@SignInPresenterImpl.context.closeWaitDialog()
                         geoFence = false
                     }
                 }
@@ -176,7 +176,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
 
 
     init {
-        createWaitDialog(context)
+        context.createWaitDialog()
         context.findViewById<ImageView>(R.id.ic_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Back returns from the success or appeal panel to the sign-in panel; otherwise it
@@ -305,7 +305,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                     // outside it only turns gray and shows the range error.
                     if (signStatus == "1") {
                         if (geoFence) {
-                            closeWaitDialog(context)
+                            context.closeWaitDialog()
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_orange_gradient)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.GONE
                             val signData = SignBody()
@@ -332,7 +332,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
 
                     if (signStatus == "2") {
                         if (geoFence) {
-                            closeWaitDialog(context)
+                            context.closeWaitDialog()
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_orange_gradient)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.GONE
                             val signData = SignBody()
@@ -550,7 +550,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                         // happens on the next location fix, so up to one location interval later.
                         timeEnd = true
                     })
-                closeWaitDialog(context)
+                context.closeWaitDialog()
             }
             else -> {
                 context.findViewById<TextView>(R.id.tv_sign_in).text = context.getString(R.string.sign_in)
@@ -585,7 +585,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
             )
             fenceClient?.addGeoFence(latLng, 200f, "10")
         } else {
-            closeWaitDialog(context)
+            context.closeWaitDialog()
             mAMap?.clear()
         }
     }

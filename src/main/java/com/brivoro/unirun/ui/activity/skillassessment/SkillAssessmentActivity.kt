@@ -29,7 +29,7 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
 
     override fun setPresenter(): SkillAssessmentInterface.SkillAssessmentPresenter {
         return object : SkillAssessmentInterface.SkillAssessmentPresenter {
-            override fun getContext(): RxAppCompatActivity {
+            override val context: RxAppCompatActivity get() {
                 return this@SkillAssessmentActivity
             }
 

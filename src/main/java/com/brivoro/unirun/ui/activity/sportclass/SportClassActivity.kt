@@ -24,7 +24,7 @@ class SportClassActivity : BaseActivity<SportClassPresenter>() {
             /**
              * Hands back this activity as the presenter's context.
              */
-            override fun getContext(): RxAppCompatActivity {
+            override val context: RxAppCompatActivity get() {
                 return this@SportClassActivity
             }
 
@@ -93,7 +93,7 @@ class SportClassActivity : BaseActivity<SportClassPresenter>() {
             // The non-null assertion relies on the isNullOrEmpty check just above.
             for (item in sportsClass?.singleClass!!) {
                 val week = item?.week
-                when(item?.planLearn){
+                when(item?.planLearn?.replace(',', '、')){
                     "1、2"->{
                         // The cell id is built from weekday and period row: week 3 with "1、2"
                         // looks up tv_class31.
@@ -147,7 +147,7 @@ class SportClassActivity : BaseActivity<SportClassPresenter>() {
 
             for (item in sportsClass?.doubleClass!!) {
                 val week = item?.week
-                when (item?.planLearn) {
+                when (item?.planLearn?.replace('、', ',')) {
                     "1,2" -> {
                         val tvname = "tv_class${week}1"
                         val textView = findViewById<TextView>(resources.getIdentifier(tvname, "id", "com.brivoro.unirun"))

@@ -36,7 +36,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
      */
     override fun setPresenter(): SportScoreInterface.SportScorePresenter {
         return object : SportScoreInterface.SportScorePresenter {
-            override fun getContext(): RxAppCompatActivity {
+            override val context: RxAppCompatActivity get() {
                 return this@SportScoreActivity
             }
 
@@ -75,7 +75,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         // bindToLifecycle ends the request when the activity reaches the matching lifecycle event,
         // so a late response does not touch views that are gone. ResponseTransformer.handleResult
         // turns the response into SportsScoreStudentVO before the scheduler switch. Failures go to
-        // SportScoreErrorConsumer instead of this consumer.
+        // StudentSportsScoreConsumer instead of this consumer.
         ApiClient.instance.userApi.getSportsScore()
             .compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
@@ -100,7 +100,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
                     }
                 }
 
-            }, SportScoreErrorConsumer(this))
+            }, StudentSportsScoreConsumer(this))
     }
 
     /**

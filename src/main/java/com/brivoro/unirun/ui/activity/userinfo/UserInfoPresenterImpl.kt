@@ -125,7 +125,7 @@ class UserInfoPresenterImpl(override val context: RxAppCompatActivity) : UserInf
         val verifyText = String.format(verify, mRunStandard?.vocalVerifyTime)
         context.tv_verify.text = verifyText
 
-        val distanceText = String.format(distance, boyOnceDistanceMin / 1000f, boyOnceDistanceMax / 1000, boyOnceDistanceMax / 1000)
+        val distanceText = String.format(distance, boyOnceDistanceMin / 1000f, boyOnceDistanceMax / 1000f)
         context.tv_distance.text = distanceText
 
         val runCountText = String.format(runCount, it.runValidCount, boyAllRunTime)

@@ -23,7 +23,7 @@ public final class UserInfoPresenterImpl_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.layout_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ibtn_back, "method 'onClick'");
         view7f090116 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -13,7 +13,7 @@ class VocalEnrollModelImpl(override val mPresenter: VocalEnrollInterface.VocalEn
         ApiClient
                 .instance
                 .vocalVerifyApi
-                .getVocalSuccess(UnirunApplication.instance().getUser()?.userId ?: 0)
+                .getVocalSuccess(UnirunApplication.instance().user?.userId ?: 0)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult<VocalStatus>())
                 .compose(SchedulerProvider.instance.applySchedulers())

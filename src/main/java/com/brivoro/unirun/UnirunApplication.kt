@@ -1,0 +1,56 @@
+package com.brivoro.unirun
+
+import android.app.Application
+import com.brivoro.unirun.entities.User
+import com.brivoro.unirun.greendao.DaoManager
+import com.brivoro.unirun.greendao.DaoSession
+import com.brivoro.unirun.network.ApiClient
+import com.brivoro.unirun.service.RunningServiceImpl
+import com.brivoro.unirun.service.runjob.DaemonEnv
+import com.brivoro.unirun.utils.PreUtil
+
+class UnirunApplication : Application() {
+
+    /** The logged-in user; user_2 and the getters below all read this one. */
+    @JvmField
+    var user: User? = null
+
+    val user_2: User?
+        get() = user
+
+    val dataBase: DaoSession
+        get() = DaoManager.instance.daoSession
+
+    companion object {
+        private lateinit var app: UnirunApplication
+
+        fun instance(): UnirunApplication = app
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        ApiClient.instance.init(this)
+        DaoManager.instance.init(this)
+        DaemonEnv.initialize(this, RunningServiceImpl::class.java, DaemonEnv.DEFAULT_WAKE_UP_INTERVAL)
+        PushAgentManager.getInstance(this).register()
+    }
+
+    fun setUser(user: User?) {
+        this.user = user
+    }
+
+    fun getUser2(): User? = user
+
+    /** Stores the user so that MainActivity skips the login screen on the next launch. */
+    fun saveUser() {
+        PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER, user)
+        PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER_ISLOIGN, true)
+    }
+
+    fun logout() {
+        user = null
+        PreUtil(Constants.SP_NAME_USER).removeKey(Constants.SP_USER)
+        PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER_ISLOIGN, false)
+    }
+}

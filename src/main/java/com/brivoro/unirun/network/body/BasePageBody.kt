@@ -1,0 +1,6 @@
+package com.brivoro.unirun.network.body
+
+/**
+ * Base of paged request bodies.
+ */
+open class BasePageBody
