@@ -8,6 +8,7 @@ import com.brivoro.unirun.network.ApiClient
 import com.brivoro.unirun.service.RunningServiceImpl
 import com.brivoro.unirun.service.runjob.DaemonEnv
 import com.brivoro.unirun.utils.PreUtil
+import com.hjq.toast.ToastUtils
 
 class UnirunApplication : Application() {
 
@@ -33,6 +34,7 @@ class UnirunApplication : Application() {
         ApiClient.instance.init(this)
         DaoManager.instance.init(this)
         DaemonEnv.initialize(this, RunningServiceImpl::class.java, DaemonEnv.DEFAULT_WAKE_UP_INTERVAL)
+        ToastUtils.init(this)
         PushAgentManager.getInstance(this).register()
     }
 

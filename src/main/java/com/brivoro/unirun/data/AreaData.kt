@@ -10,6 +10,6 @@ import java.util.ArrayList
 class AreaData {
     companion object{
         var areaBody : String?= null
-        var schoolBoundList : List<SchoolBound> = ArrayList()
+        var schoolBoundList : MutableList<SchoolBound> = ArrayList()
     }
 }

@@ -209,6 +209,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                             mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         }
                         mNotificationManager.cancel(20001);
+                        stopForeground(true);
                         // stopService clears isRunning before disposing, so this stores false as
                         // the run status.
                         editor.putBoolean("sp_start_run_status", isRunning);
@@ -253,6 +254,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                     // after the service is recreated.
                     runningTime = (int) ((System.currentTimeMillis() - mStartTimeMillis) / 1000L);
                     isRunning = true;
+                    startForeground(20001, getNotifyNotifycation(runningTime));
                     /**
                      *到达提醒时间时开启震动和铃声
                      * */
@@ -479,10 +481,10 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                 runSharedPre.getString("sp_run_vocalverify_status", "0"));
         requestBody.setYearSemester(mRunStandard.getSemesterYear());
         ApiClient
-                .Companion_2
+                .Companion
                 .getInstance()
                 .schoolApi.saveRunRecordV2(requestBody)
-                .compose(ResponseTransformer.Companion_2.handleResult())
+                .compose(ResponseTransformer.Companion.handleResult())
                 .compose(SchedulerProvider.Companion.getInstance().applySchedulers())
                 .blockingSubscribe(new Consumer<RunResult>() {
                     @Override

@@ -100,7 +100,7 @@ class UmengPushActivity : UmengNotifyClickActivity() {
      */
     private fun goToActivity(activity: Class<*>, bundle: Bundle) {
         //判断程序是否在运行
-        if (isAppAlive(this) == 1) {//程序在运行
+        if (isAppAlive() == 1) {//程序在运行
             val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val bundle1 = Bundle()

@@ -90,7 +90,7 @@ class ClubContentAdapter(data: List<ClubActivity2>) : BaseQuickAdapter<ClubActiv
                     helper?.setText(R.id.tv_club_signUp, Html.fromHtml("已经<br />报名<br />其他<br />活动"))
                 }
 
-                item?.optionStatus == ClubOptionStatus.cancleSign.status -> {
+                item?.optionStatus == ClubOptionStatus.cancel.status -> {
                     helper?.setBackgroundRes(R.id.tv_club_signUp, R.drawable.bg_sign_out)
                     helper?.setText(R.id.tv_club_signUp, Html.fromHtml("活动<br />已经<br />失效"))
                 }

@@ -14,8 +14,8 @@ interface BaseFragmentPresenter {
     fun init(): Unbinder? {
         // Binds the presenter's views against the holder's layout; null when no holder or layout
         // view exists yet.
-        return if (holderView != null && holderView!!.getLayoutView() != null) {
-            ButterKnife.bind(this, holderView!!.getLayoutView()!!)
+        return if (holderView != null && holderView!!.layoutView != null) {
+            ButterKnife.bind(this, holderView!!.layoutView!!)
         } else {
             null
         }

@@ -21,7 +21,7 @@ class AppealModelImpl(override val mPresenter: AppealPresenterImpl) :
         context().createWaitDialog()
         // bindToLifecycle ties the request to the activity's lifecycle, so results are not
         // delivered after it ends.
-        ApiClient.instance.userApi.uploadFile(partList, "apply_img")
+        ApiClient.instance.userApi.uploadFile(partList.toMutableList(), "apply_img")
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers<List<String>>())

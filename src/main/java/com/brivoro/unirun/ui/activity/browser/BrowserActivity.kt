@@ -12,7 +12,6 @@ import com.brivoro.unirun.network.settings.scheduler.SchedulerProvider
 import com.brivoro.unirun.ui.BaseRxActivity
 import com.brivoro.unirun.ui.LayoutResAnnation
 import com.brivoro.unirun.utils.ValidatorUtil
-import com.brivoro.unirun.utils.event.MessageEvent
 import com.brivoro.unirun.utils.event.MessageMarkEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -49,11 +48,7 @@ open class BrowserActivity : BaseRxActivity() {
     private fun markRead(m: Message) {
         val request = if (m.sendType == 2 || m.sendType == 4) ApiClient.instance.userApi.marRemindReaded(m.pushId, m.sendType.toString())
         else ApiClient.instance.userApi.markMessageReaded(m.pushId)
-        val again = intent.getBooleanExtra("intent_web_message_again", false)
-        val done = {
-            EventBus.getDefault().post(MessageMarkEvent(m))
-            EventBus.getDefault().post(MessageEvent(null, if (again) MessageEvent.AGAIN else MessageEvent.AGAIN_ALL))
-        }
+        val done = { EventBus.getDefault().post(MessageMarkEvent(m)) }
         request.compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())

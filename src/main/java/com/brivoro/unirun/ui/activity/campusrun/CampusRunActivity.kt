@@ -12,9 +12,9 @@ import com.brivoro.unirun.R
 import com.brivoro.unirun.ui.BaseActivity
 import com.brivoro.unirun.ui.LayoutResAnnation
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
-import kotlinx.android.synthetic.main.fragment_campus_run.*
+import kotlinx.android.synthetic.main.activity_campus_run.*
 
-@LayoutResAnnation(R.layout.fragment_campus_run)
+@LayoutResAnnation(R.layout.activity_campus_run)
 class CampusRunActivity : BaseActivity<CampusRunInterface.CampusRunPresenter>() {
     // Time of the last ACTION_DOWN, compared on ACTION_UP to tell a tap from a long press.
     private var mPressdTime = System.currentTimeMillis()

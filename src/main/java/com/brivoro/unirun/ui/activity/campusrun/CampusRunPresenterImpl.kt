@@ -103,6 +103,7 @@ class CampusRunPresenterImpl(override val context: RxAppCompatActivity) :
 
     private var mLocationListener: LocationLister? = null
     var currentLocation: BDLocation? = null
+    private var pageManager: MyPageManager? = null
 
     init {
         // Empty when no voiceprint id has been stored.
@@ -191,7 +192,7 @@ class CampusRunPresenterImpl(override val context: RxAppCompatActivity) :
         pageManager?.showLoading()
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         return super.init()
     }
 
@@ -206,8 +207,6 @@ class CampusRunPresenterImpl(override val context: RxAppCompatActivity) :
     override fun showError() {
         pageManager?.showError()
     }
-
-    private var pageManager: MyPageManager? = null
 
     @OnClick(R.id.iv_run, R.id.progress_circular)
     @Optional
@@ -272,7 +271,7 @@ class CampusRunPresenterImpl(override val context: RxAppCompatActivity) :
         compusRunStandardSpanable.setSpan(AbsoluteSizeSpan(ScreenUtil.sp2px(20f)), 2, runCountStandardStr.length - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         context.findViewById<TextView>(R.id.tv_run_count_standard).text = compusRunStandardSpanable
 
-        val needRunTimes = if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) mRunStandard?.boyAllRunDistance ?: 0f else mRunStandard?.girlAllRunDistance ?: 0f
+        val needRunTimes = if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) mRunStandard?.boyAllRunDistance ?: 0 else mRunStandard?.girlAllRunDistance ?: 0
 
         // Max and value are both divided by 1000 so the ring compares them on the same scale.
         context.findViewById<CircleProgress>(R.id.progress_circular).maxValue = needRunTimes / 1000f

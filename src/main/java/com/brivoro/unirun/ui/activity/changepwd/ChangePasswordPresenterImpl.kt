@@ -43,7 +43,7 @@ class ChangePasswordPresenterImpl : ChangePasswordInterface.ChangePasswordPresen
         this.context = context
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         return super.init()
     }
 

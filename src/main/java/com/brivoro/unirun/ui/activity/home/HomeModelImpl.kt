@@ -56,13 +56,13 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
         // gives whole seconds, e.g. 1,600,000 − 1,000,000 ms gives 600 s.
         val startTime = PreUtil("rundata").getValue("sp_start_run_time", Long::class, 0) as Long?
         val runTime = ((PreUtil("rundata").getValue("sp_end_run_time", Long::class, 0) as Long?)!! - startTime!!) / 1000
-        body.runDistance = TrackUtils(context()).distance
+        body.runDistance = TrackUtils(context()).getDistance()
         body.againRunStatus = PreUtil("rundata").getValue("sp_run_again_runstatus", String::class, "0") as String?
         body.againRunTime = PreUtil("rundata").getValue("sp_run_again_runtime", Int::class, 0) as Int?
         body.appVersions = APKVersionUtils.getVersionName(context())
-        body.brand = APKVersionUtils.getDeviceBrand()
-        body.mobileType = APKVersionUtils.getSystemModel()
-        body.sysVersions = APKVersionUtils.getSystemVersion()
+        body.brand = APKVersionUtils.deviceBrand
+        body.mobileType = APKVersionUtils.systemModel
+        body.sysVersions = APKVersionUtils.systemVersion
         body.trackPoints = TrackUtils(context()).getTrackToString(1)
         body.realityTrackPoints = TrackUtils(context()).getTrackToString(0)
 
@@ -108,7 +108,7 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
      * Caches the school's run standard under sp_app_runstandard, which commitRunRecord reads back.
      */
     override fun getRunStandard() {
-        createWaitDialog(context())
+        context().createWaitDialog()
 
         ApiClient.instance.schoolApi
             .getRunStandard(UnirunApplication.instance().user?.schoolId)
@@ -118,7 +118,7 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
             .subscribe(
                 { data ->
                     PreUtil("sp_name_app").setValue("sp_app_runstandard", data)
-                    closeWaitDialog(context())
+                    context().closeWaitDialog()
                 },
 
                 { throwable ->

@@ -86,7 +86,7 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
         updateApkBody.version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         modelImpl.updateApk(updateApkBody)
         // The default false makes the !! safe whenever the stored value is missing.
-        val isStartRun = PreUtil("rundata").getValue("sp_start_run_status", Boolean::class, false)!!
+        val isStartRun = PreUtil("rundata").getValue<Boolean>("sp_start_run_status", Boolean::class, false)!!
         // Stored tracks with Effective = 1 are offered for upload, but only when no run is
         // currently in progress.
         if (UnirunApplication.instance().dataBase.trackDao.queryBuilder().where(TrackDao.Properties.Effective.eq(1)).count() > 0 && !isStartRun) {
@@ -209,7 +209,7 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
 
         map.map.uiSettings.setAllGesturesEnabled(false)
         map.map.uiSettings
-        val trackData = TrackUtils(context).aMapLatLng
+        val trackData = TrackUtils(context).getAMapLatLng()
         // The origin marker goes on the first point and the camera on the last point at zoom 18.
         // The end marker and polyline need at least two points.
         if (trackData.isNotEmpty()) {
@@ -338,7 +338,7 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
         }
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         return super.init()
     }
 
@@ -349,7 +349,7 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
                 .compose(ResponseTransformer.handleResult<User>())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
-                    PersonInfoData.over = it.userVerifyStatus == "1"
+                    PersonInfoData.isOver = it.userVerifyStatus == "1"
                     // Any of these four fields being empty sets isInfoDialog, which suppresses the
                     // message dialog.
                     isInfoDialog = TextUtils.isEmpty(it.nationCode) or TextUtils.isEmpty(it.idCardNo) or

@@ -72,7 +72,7 @@ class RegistPresenterImpl(override val context: RxAppCompatActivity) : RegistInt
     lateinit var oragneCornersDrawable: Drawable
 
 
-    override fun init(): Unbinder = super.init()
+    override fun init(): Unbinder? = super.init()
 
     @Optional
     @OnClick(R.id.tv_submit)

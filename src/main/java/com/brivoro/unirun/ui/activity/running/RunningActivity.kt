@@ -138,13 +138,13 @@ class RunningActivity : BaseActivity<RunningPresenterImpl>() {
      * user cancels.
      */
     private fun checkGps() {
-        if (isGpsOpen(this)) {
+        if (isGpsOpen()) {
             if (isIgnoringBatteryOptimizations())
                 mPresenter.runDownTimer()
             else
                 gotoSettingIgnoringBatteryOptimizations()
         } else {
-            val dialog = createAlertView(this, "为了更好的记录您的跑步,Unirun需要打开GPS定位。", "稍后设置", "去设置",
+            val dialog = createAlertView("为了更好的记录您的跑步,Unirun需要打开GPS定位。", "稍后设置", "去设置",
                 object : CallBack {
                     override fun ok() {
                         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -179,7 +179,6 @@ class RunningActivity : BaseActivity<RunningPresenterImpl>() {
                     checkGps()
                 } else {
                     val dialog = createAlertView(
-                        this,
                         "为了更好的记录您的跑步,Unirun需要加入电池优化白名单",
                         "取消",
                         "设置",
@@ -229,7 +228,7 @@ class RunningActivity : BaseActivity<RunningPresenterImpl>() {
 
     override fun onBackPressed() {
         // While a run is active, back is passed to IntentWrapper and does not close the activity.
-        if (mPresenter.runningStatus)
+        if (mPresenter.getRunningStatus())
             IntentWrapper.onBackPressed(this)
         else
             super.onBackPressed()

@@ -39,9 +39,9 @@ class RunningModelImpl(override val mPresenter: RunningInterface.RunningPresente
         studentRunRecord.againRunStatus = PreUtil("rundata").getValue("sp_run_again_runstatus", String::class, "0") as String?
         studentRunRecord.againRunTime = PreUtil("rundata").getValue("sp_run_again_runtime", Int::class, 0) as Int?
         studentRunRecord.appVersions = APKVersionUtils.getVersionName(context())
-        studentRunRecord.brand = APKVersionUtils.getDeviceBrand()
-        studentRunRecord.mobileType = APKVersionUtils.getSystemModel()
-        studentRunRecord.sysVersions = APKVersionUtils.getSystemVersion()
+        studentRunRecord.brand = APKVersionUtils.deviceBrand
+        studentRunRecord.mobileType = APKVersionUtils.systemModel
+        studentRunRecord.sysVersions = APKVersionUtils.systemVersion
         studentRunRecord.trackPoints = TrackUtils(context()).getTrackToString(1)
         studentRunRecord.distanceTimeStatus = PreUtil("rundata").getValue("sp_run_distance_time", String::class, "1") as String?
         val list = AreaData.schoolBoundList
@@ -54,10 +54,10 @@ class RunningModelImpl(override val mPresenter: RunningInterface.RunningPresente
             studentRunRecord.innerSchool = TrackUtils(context()).pointsIsInArea(1)
             studentRunRecord.realityTrackPoints = AreaData.areaBody
         }
-        studentRunRecord.runDistance = TrackUtils(context()).distance
+        studentRunRecord.runDistance = TrackUtils(context()).getDistance()
         // Divided by 60 before sending. With integer values the remainder is dropped, so 125
         // becomes 2.
-        studentRunRecord.runTime = RunningServiceImpl.runTime / 60
+        studentRunRecord.runTime = RunningServiceImpl.getRunTime() / 60
         studentRunRecord.userId = UnirunApplication.instance().user_2?.userId
         studentRunRecord.vocalStatus = PreUtil("rundata").getValue("sp_run_vocalverify_status", String::class, "0") as String?
         studentRunRecord.yearSemester = runStandard?.semesterYear

@@ -110,7 +110,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     private var lastLocation: LatLng? = null
 
     private var mAlertDialog: AlertDialog? = null
-    private val context: RxAppCompatActivity
+    override lateinit var context: RxAppCompatActivity
     //是否验证通过
     private var mVerify = -1
     private var locationClient: AMapLocationClient? = null
@@ -169,7 +169,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
      * Bounds with fewer than 4 vertices are dropped before caching and drawing. AreaData gets
      * appended to here, but it is replaced again once the rows are read back from the database.
      */
-    private val schoolAreaLoaded = Consumer<List<SchoolBound>> { list ->
+    private val schoolAreaLoaded = Consumer<Array<SchoolBound>> { list ->
         val validList = list.filter { bound -> bound.siteBound!!.split(",").size >= 4 }
         AreaData.schoolBoundList.addAll(validList)
         arraySchoolArea = validList.toTypedArray()
@@ -191,15 +191,11 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         EventBus.getDefault().register(this)
     }
 
-    override fun getContext(): RxAppCompatActivity {
-        return context
-    }
-
     /**
      * Cached areas are loaded first, then location starts, then a fresh area request goes out.
      */
     fun initView() {
-        val runStandard = PreUtil("sp_name_app").getValue("sp_app_runstandard", RunStandard::class, null)
+        val runStandard = PreUtil("sp_name_app").getValue<RunStandard?>("sp_app_runstandard", RunStandard::class, null)
         val vocalVerifyTime = runStandard?.vocalVerifyTime ?: 10
         val confirmText = String.format(runConfirm, vocalVerifyTime)
         val spannableString = SpannableStringBuilder(confirmText)
@@ -619,7 +615,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
      * The zoom argument is not used; the camera always uses 19. center is only used when no
      * location has been recorded yet.
      */
-    override fun moveToCenter(zoom: Float, center: LatLng?) {
+    override fun moveToCenter(zoom: Float, center: LatLng) {
         if (mCenterBdLocation == null) mCenterBdLocation = center
         mCenterBdLocation?.let {
             mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(it, 19f))
@@ -886,6 +882,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        locationClient?.stopLocation()
     }
 
     /**

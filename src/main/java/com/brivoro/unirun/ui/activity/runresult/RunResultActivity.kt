@@ -80,9 +80,8 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
     override fun setPresenter(): RunResultInterface.RunResultPresenter {
         return object : RunResultInterface.RunResultPresenter {
 
-            override fun getContext(): RxAppCompatActivity {
-                return this@RunResultActivity
-            }
+            override val context: RxAppCompatActivity
+                get() = this@RunResultActivity
 
             override fun onDestroy() {
 
@@ -294,6 +293,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         val list = analysis(trackPoint)
         if (list.isNotEmpty()) {
             val ceter = list.first()
+            halfLatLng = ceter
             val startMarkerOptions = MarkerOptions()
             startMarkerOptions.position(ceter)
             startMarkerOptions.draggable(false)

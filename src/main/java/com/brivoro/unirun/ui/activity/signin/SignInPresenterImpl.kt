@@ -217,7 +217,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
         }
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         return super.init()
     }
 

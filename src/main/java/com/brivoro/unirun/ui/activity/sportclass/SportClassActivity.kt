@@ -55,7 +55,7 @@ class SportClassActivity : BaseActivity<SportClassPresenter>() {
 
         // bindToLifecycle ties the subscription to this activity's lifecycle, so the callbacks
         // below stop with it.
-        ApiClient.instance.userApi.studentSportsClassPlan
+        ApiClient.instance.userApi.getStudentSportsClassPlan()
             .compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance?.applySchedulers())

@@ -31,9 +31,8 @@ class TrackActivity : BaseActivity<TrackInterface.TrackPresenter>() {
 
     override fun setPresenter(): TrackInterface.TrackPresenter {
         return object : TrackInterface.TrackPresenter {
-            override fun getContext(): RxAppCompatActivity {
-                return this@TrackActivity
-            }
+            override val context: RxAppCompatActivity
+                get() = this@TrackActivity
 
             override fun onDestroy() {
 

@@ -55,7 +55,7 @@ class UserInfoPresenterImpl(override val context: RxAppCompatActivity) : UserInf
         context.tv_semester_date.text = "${mRunStandard?.secondSemesterDateStart} - ${mRunStandard?.secondSemesterDateEnd}"
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         return super.init()
     }
 

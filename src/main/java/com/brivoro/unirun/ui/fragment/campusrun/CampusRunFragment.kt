@@ -89,9 +89,6 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
     override val layoutView: View?
         get() = view
 
-    override val viewContext: Context
-        get() = super<CampusRuntPresenterImpl.CampusRunView>.viewContext
-
     override fun setPresenter(): CampusRunInterface.CampusRunPresenter {
         return CampusRuntPresenterImpl(this, this)
     }
@@ -274,12 +271,12 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
         }
     }
 
-    @OnClick(R.id.tv_activity_campusrun_start)
+    @OnClick(R.id.iv_run)
     fun onClick() {
         val pre = PreUtil("sp_name_app")
         // The first tap only shows the whitelist prompt and clears the flag. The run starts from a
         // later tap.
-        val isFirst = pre.getValue("sp_app_run_first", Boolean::class, true)!! as Boolean
+        val isFirst = pre.getValue<Boolean>("sp_app_run_first", Boolean::class, true)!! as Boolean
         if (isFirst) {
             IntentWrapper.whiteListMatters(mActivity, "Unirun跑步记录的持续运行")
             pre.setValue("sp_app_run_first", false)
@@ -533,7 +530,7 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
     private fun getSchoolArea() {
         ApiClient.instance.schoolApi
                 .getSchoolArea(UnirunApplication.instance().user?.schoolId ?: 0)
-                .compose(this.bindToLifecycle<Array<SchoolBound>?>())
+                .compose(this.bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({

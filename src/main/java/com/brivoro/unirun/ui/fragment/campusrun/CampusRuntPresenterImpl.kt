@@ -104,7 +104,7 @@ class CampusRuntPresenterImpl(
 
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         return super.init()
     }
 
@@ -118,7 +118,7 @@ class CampusRuntPresenterImpl(
         /**
          * 设置当前学期跑步信息
          */
-        fun setSemesterRunInfo(arg: SemesterRun?)
+        fun setSemesterRunInfo(arg: SemesterRun)
 
         /**
          * 跑步前声纹验证成功，进入跑步界面

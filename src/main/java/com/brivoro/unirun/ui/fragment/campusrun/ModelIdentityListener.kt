@@ -22,7 +22,7 @@ class ModelIdentityListener(val presenter: CampusRuntPresenterImpl) : IdentityLi
         Logger.e("model operation:"+result.resultString)
         // The wait dialog is closed before any branch, so it also goes away when no prompt
         // follows.
-        presenter.holderView.getViewContext()?.let { closeWaitDialog(it) }
+        presenter.holderView.getViewContext()?.let { it.closeWaitDialog() }
         // Stays 0 if resultString is not JSON or has no "ret", so such a result takes the success
         // path below.
         var ret = 0
@@ -42,7 +42,7 @@ class ModelIdentityListener(val presenter: CampusRuntPresenterImpl) : IdentityLi
                 Logger.e("模型不存在")
                 presenter.holderView.getViewContext()
                     ?.let {
-                        createAlertView(it, "声纹尚未设置,请前往设置",
+                        it.createAlertView("声纹尚未设置,请前往设置",
                             "稍后设置", "设置声纹",
                             object : CallBack {
                                 override fun ok() {
@@ -68,7 +68,7 @@ class ModelIdentityListener(val presenter: CampusRuntPresenterImpl) : IdentityLi
                 Logger.e("模型已删除")
                 presenter.holderView.getViewContext()
                     ?.let {
-                        createAlertView(it, "声纹尚未设置,请前往设置",
+                        it.createAlertView("声纹尚未设置,请前往设置",
                             "稍后设置", "设置声纹",
                             object : CallBack {
                                 override fun ok() {
@@ -89,7 +89,7 @@ class ModelIdentityListener(val presenter: CampusRuntPresenterImpl) : IdentityLi
                 Logger.e("模型删除失败")
                 presenter.holderView.getViewContext()
                     ?.let {
-                        createAlertView(it, "声纹尚未设置,请前往设置",
+                        it.createAlertView("声纹尚未设置,请前往设置",
                             "稍后设置", "设置声纹",
                             object : CallBack {
                                 override fun ok() {
@@ -117,12 +117,12 @@ class ModelIdentityListener(val presenter: CampusRuntPresenterImpl) : IdentityLi
      */
     override fun onError(error: SpeechError) {
         Logger.e(error.getPlainDescription(true))
-        presenter.holderView.getViewContext()?.let { closeWaitDialog(it) }
+        presenter.holderView.getViewContext()?.let { it.closeWaitDialog() }
         // 10116: 模型不存在
         if (presenter.mModelCmd == presenter.MODEL_DEL || error.errorCode == 10116)
             presenter.holderView.getViewContext()
                 ?.let {
-                    createAlertView(it, "声纹尚未设置,请前往设置",
+                    it.createAlertView("声纹尚未设置,请前往设置",
                         "稍后设置", "设置声纹",
                         object : CallBack {
                             override fun ok() {

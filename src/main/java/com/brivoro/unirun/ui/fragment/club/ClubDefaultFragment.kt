@@ -46,6 +46,7 @@ import com.brivoro.unirun.ui.activity.sportsrecord.SportsRecordActivity
 import com.brivoro.unirun.ui.adapters.ClubContentAdapter
 import com.brivoro.unirun.ui.adapters.DialogclubAdapter
 import com.brivoro.unirun.ui.fragment.BaseFragmentPresenter
+import com.brivoro.unirun.ui.fragment.requireView
 import com.brivoro.unirun.ui.fragment.home.SignUpClubDialog
 import com.brivoro.unirun.utils.DateUtils
 import com.brivoro.unirun.utils.GlideEngine
@@ -282,7 +283,7 @@ class ClubDefaultFragment :
         clubNewAdapter?.setOnItemChildClickListener { _, view, position ->
             val clubActivity = clubDetailLists[position]
             when (view.id) {
-                R.id.btn_item_club_state -> {
+                R.id.tv_club_signUp -> {
                     // The button's action follows optionStatus: sign joins, cancleSign cancels,
                     // and havein only shows an alert whose callbacks do nothing.
                     if (clubActivity.optionStatus == ClubOptionStatus.sign.status) {
@@ -542,8 +543,8 @@ class ClubDefaultFragment :
             }, {
                 ResponseExceptionHandler.handle(
                     requireActivity(), it,
-                    noNet = { refreshSmart(listOf(), true, true) },
-                    noServer = { refreshSmart(listOf(), false, false) },
+                    onSuccess = { refreshSmart(listOf(), true, true) },
+                    onError = { refreshSmart(listOf(), false, false) },
                     noData = { refreshSmart(listOf(), true, true) })
             })
     }
@@ -588,8 +589,8 @@ class ClubDefaultFragment :
                 // unavailable.
                 ResponseExceptionHandler.handle(
                     requireActivity(), it,
-                    noNet = { },
-                    noServer = { },
+                    onSuccess = { },
+                    onError = { },
                     noData = { })
             })
     }
@@ -615,8 +616,8 @@ class ClubDefaultFragment :
             }, {
                 ResponseExceptionHandler.handle(
                     requireActivity(), it,
-                    noNet = { },
-                    noServer = { },
+                    onSuccess = { },
+                    onError = { },
                     noData = { })
             })
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v7.widget.CardView
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -61,7 +61,10 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
      * that list.
      */
     private inner class MyPagerAdapter(fm: FragmentManager) :
-        FragmentPagerAdapter(fm) {
+        FragmentStatePagerAdapter(fm) {
+        // Pages are rebuilt when the mode changes (all / my), so every page is taken again from mFragments.
+        override fun getItemPosition(obj: Any) = android.support.v4.view.PagerAdapter.POSITION_NONE
+
         override fun getCount(): Int {
             return mFragments.size
         }
@@ -397,7 +400,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val view: View = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_tablayout, null)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-            tvTitle.text = itemAllClubProject!!.getItemName()
+            tvTitle.text = itemAllClubProject!!.itemName
             tab.setCustomView(view)
             tab.tag = itemAllClubProject
             getView()!!.findViewById<TabLayout>(R.id.tab_layout).addTab(tab, false)
@@ -418,7 +421,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             )
             // list is rebuilt in the same order as the tabs, so popup position n refers to tab n.
             // A null item name becomes an empty string.
-            list.add(itemAllClubProject!!.getItemName() ?: "")
+            list.add(itemAllClubProject!!.itemName ?: "")
         }
 
         getView()!!.findViewById<ClubViewPager>(R.id.view_pager).getAdapter()?.notifyDataSetChanged()
@@ -440,7 +443,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val view = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_tablayout, null)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-            tvTitle.text = itemMyClubProject!!.getItemName()
+            tvTitle.text = itemMyClubProject!!.itemName
             tab.setCustomView(view)
             tab.tag = itemMyClubProject
             getView()!!.findViewById<TabLayout>(R.id.tab_layout).addTab(tab, false)
@@ -456,7 +459,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             mFragments.add(
                 mFragmentAll
             )
-            list.add(itemMyClubProject!!.getItemName() ?: "")
+            list.add(itemMyClubProject!!.itemName ?: "")
         }
 
         getView()!!.findViewById<ClubViewPager>(R.id.view_pager).getAdapter()?.notifyDataSetChanged()
@@ -476,7 +479,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val view = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_tablayout, null)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-            tvTitle.text = itemClubProject.getItemName()
+            tvTitle.text = itemClubProject.itemName
             tab.setCustomView(view)
             tab.tag = itemClubProject
             getView()!!.findViewById<TabLayout>(R.id.tab_layout).addTab(tab, false)
@@ -491,7 +494,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             mFragments.add(
                 mFragmentAll
             )
-            list.add(itemClubProject.getItemName() ?: "")
+            list.add(itemClubProject.itemName ?: "")
         }
         getView()!!.findViewById<ClubViewPager>(R.id.view_pager).getAdapter()?.notifyDataSetChanged()
     }
@@ -560,11 +563,11 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
      * Returns the fragment's root view, which is null before onCreateView and after the view is
      * destroyed.
      */
-    override fun getLayoutView(): View? {
+    override val layoutView: View? get() {
         return getView()
     }
 
-    override fun getClubProject(clubProjectList: List<ClubProject>?) {
+    override fun getClubProject(clubProjectList: List<ClubProject>) {
         // Appends rather than replaces, so each delivery adds to the projects already held. A null
         // list throws at the !!.
         mClubProjectList.addAll(clubProjectList!!)

@@ -11,7 +11,7 @@ class ClubFragmentModelImpl(override val mPresenter: ClubFragmentInterface.ClubF
     override fun getClubProjectList() {
         // Bound to the fragment lifecycle first, so results that arrive after the fragment is gone
         // are dropped instead of reaching the presenter.
-        ClubApi.clubProject.compose(rxFragment().bindToLifecycle<Any>())
+        ClubApi.getClubProject().compose(rxFragment().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ clubProject -> mPresenter.setClubProjectList(clubProject) }

@@ -116,7 +116,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
         myClubNewAdapter.setOnItemChildClickListener { adapter, view, position ->
             val myClubActivity2 = myClubDetailLists[position]
             when (view?.id) {
-                R.id.btn_history -> {
+                R.id.tv_sign -> {
                     val clubOptionStatus = myClubActivity2.optionStatus
                     when (clubOptionStatus) {
                         ClubOptionStatus.signAgain.status -> { // 可再次报名
@@ -129,7 +129,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                         }
                         ClubOptionStatus.cancleSign.status -> {
                             // 取消报名
-                            context?.let { createWaitDialog(it) }
+                            context?.let { it.createWaitDialog() }
                             ClubApi.cancelToActivity(myClubActivity2.clubActivityId)
                                     .compose(bindToLifecycle())
                                     .compose(ResponseTransformer.handleResult())
@@ -141,7 +141,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                         // stays up for one extra second on both success and
                                         // failure.
                                         view.postDelayed(Runnable {
-                                            context?.let { closeWaitDialog(it) }
+                                            context?.let { it.closeWaitDialog() }
                                             Toast.makeText(activity, "取消成功", Toast.LENGTH_SHORT).show()
                                             myClubNewAdapter.removeAllHeaderView()
                                             getMyClubActivity(mPageNo)
@@ -149,13 +149,13 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                     }
                                     ) { throwable ->
                                         Toast.makeText(activity, throwable.message ?: "", Toast.LENGTH_SHORT).show()
-                                        view.postDelayed(Runnable { context?.let { closeWaitDialog(it) } }, 1000)
+                                        view.postDelayed(Runnable { context?.let { it.closeWaitDialog() } }, 1000)
                                     }
                         }
                         ClubOptionStatus.havein.status -> {
                             //活动正进行中
                             context?.let {
-                                createAlertView(it, "活动已经开始无法取消", object : CallBack{
+                                it.createAlertView("活动已经开始无法取消", object : CallBack{
                                     override fun cancel() {
 
                                     }
@@ -338,7 +338,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                         nextDialog?.show()
                     }
                     ClubOptionStatus.cancleSign.status -> {//取消报名
-                        view.context?.let { createWaitDialog(it) }
+                        view.context?.let { it.createWaitDialog() }
                         ClubApi.cancelToActivity(clubActivity.clubActivityId)
                                 .compose(bindToLifecycle())
                                 .compose(ResponseTransformer.handleResult())
@@ -350,7 +350,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                     // view is already gone, the wait dialog is never closed and
                                     // the list is not reloaded.
                                     this@ClubMyFragment.view?.postDelayed(Runnable {
-                                        view.context?.let { closeWaitDialog(it) }
+                                        view.context?.let { it.closeWaitDialog() }
                                         Toast.makeText(activity, "取消成功", Toast.LENGTH_SHORT).show()
                                         myClubNewAdapter.removeAllHeaderView()
                                         getMyClubActivity(mPageNo)
@@ -358,12 +358,12 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                 }
                                 ) { throwable ->
                                     Toast.makeText(activity, throwable.message ?: "", Toast.LENGTH_SHORT).show()
-                                    this@ClubMyFragment.view?.postDelayed(Runnable { view.context?.let { closeWaitDialog(it) } }, 1000)
+                                    this@ClubMyFragment.view?.postDelayed(Runnable { view.context?.let { it.closeWaitDialog() } }, 1000)
                                 }
                     }
                     ClubOptionStatus.havein.status -> {//活动正进行中
                         view.context?.let {
-                            createAlertView(it, "活动已经开始无法取消", object : CallBack{
+                            it.createAlertView("活动已经开始无法取消", object : CallBack{
                                 override fun cancel() {
 
                                 }

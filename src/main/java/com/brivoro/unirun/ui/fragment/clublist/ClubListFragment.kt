@@ -169,7 +169,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
                 val clubActivity = mClubActivities[position]
 
                 when (view.id) {
-                    R.id.intro_btn -> {
+                    R.id.tv_club_signUp -> {
                         clubActivity?.let {
                             // optionStatus picks the action: sign joins, cancleSign cancels,
                             // havein only shows an alert. Other statuses do nothing.
@@ -224,6 +224,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
 
                                     })
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -295,7 +296,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
     override fun showError() {
     }
 
-    override fun getLayoutView(): View? {
+    override val layoutView: View? get() {
         return view
     }
 

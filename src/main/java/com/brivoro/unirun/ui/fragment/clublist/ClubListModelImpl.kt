@@ -32,15 +32,15 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
                 // successful. Only API errors report isSuccess false and leave further pages
                 // possible.
                 ResponseExceptionHandler.handle(context(), it,
-                    onCodeError = {
+                    onSuccess = {
                         //塞后台异常的code处理
                         mPresenter.setMyClubActivityList(null, true, true)
 
-                    }, onApiError = {
+                    }, onError = {
                         //塞接口异常code处理  isSuccess
                         mPresenter.setMyClubActivityList(null, false, false)
                     },
-                    onServerError = {
+                    noData = {
                             //服务器内部异常处理
                             mPresenter.setMyClubActivityList(null, true, true)
                         })
@@ -64,15 +64,15 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
             }, {
                 ResponseExceptionHandler.handle(
                     context(), it,
-                    onCodeError = {
+                    onSuccess = {
                         //塞后台异常的code处理
                         mPresenter.setClubActivityList(null, true, true)
 
-                    }, onApiError = {
+                    }, onError = {
                     //塞接口异常code处理  isSuccess
                     mPresenter.setClubActivityList(null, false, false)
                 },
-                    onServerError = {
+                    noData = {
                         //服务器内部异常处理
                         mPresenter.setClubActivityList(null, true, true)
                     })

@@ -45,7 +45,7 @@ class ClubListPresenterImpl(override val rxFragment: RxFragment, override val ho
 
 
     interface ClubListFragmentView : IView {
-        override fun cancelToActivity(code: Int?, msg: String?)
+        fun cancelToActivity(code: Int?, msg: String?)
         fun getClubActivity(data: List<ClubActivity2>?, isSuccess: Boolean, isLoadNodata: Boolean)
         fun getMyClubActivity(data: List<MyClubActivity2>?, isSuccess: Boolean, isLoadNodata: Boolean)
 

@@ -29,6 +29,7 @@ import com.brivoro.unirun.ui.LayoutResAnnation
 import com.brivoro.unirun.ui.activity.home.HomeActivity
 import com.brivoro.unirun.ui.adapters.MyClubContentAdapter
 import com.brivoro.unirun.ui.fragment.home.SignUpClubDialog
+import com.brivoro.unirun.ui.fragment.requireView
 import com.brivoro.unirun.utils.ScreenUtil
 import com.brivoro.unirun.utils.event.ClubEvent
 import com.brivoro.unirun.utils.exts.CallBack
@@ -60,7 +61,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
     var mClubActivities = mutableListOf<MyClubActivity2>()
     private var mPageNo: Int = 1
 
-    override fun getLayoutView(): View? {
+    override val layoutView: View? get() {
         return view
     }
 
@@ -93,14 +94,14 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
     }
 
     override fun getClubActivity(
-        list: MutableList<ClubActivity2>?,
+        list: List<ClubActivity2>?,
         isSuccess: Boolean,
         isLoadNodata: Boolean
     ) {
     }
 
     override fun getMyClubActivity(
-        list: MutableList<MyClubActivity2>?,
+        list: List<MyClubActivity2>?,
         isSuccess: Boolean,
         isLoadNodata: Boolean
     ) {
@@ -173,7 +174,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
         mClubContentAdapter?.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             val mclubActivity = mClubActivities[position]
             when (view.id) {
-                R.id.tv_club_state -> {
+                R.id.tv_sign -> {
                     when (mclubActivity.optionStatus) {
                         ClubOptionStatus.cancleSign.status -> {
                             context?.createWaitDialog()
@@ -185,7 +186,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                                     // This fragment is registered for ClubEvent too, so a
                                     // successful cancel also triggers its own reload of page 1
                                     // through onEvent.
-                                    EventBus.getDefault().post(ClubEvent(2))
+                                    EventBus.getDefault().post(ClubEvent(2, null))
                                     // The wait dialog stays up for 1000 ms after the result, and
                                     // the success toast is shown only when it closes.
                                     view.postDelayed({
@@ -346,7 +347,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                                 .compose(ResponseTransformer.handleResult())
                                 .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe(Consumer<String> {
-                                    EventBus.getDefault().post(ClubEvent(2))
+                                    EventBus.getDefault().post(ClubEvent(2, null))
 
                                     // The delayed close is posted on the fragment's root view, not
                                     // on the inflated header view.

@@ -54,6 +54,7 @@ import com.brivoro.unirun.ui.adapters.HomeClubAdapter
 import com.brivoro.unirun.ui.adapters.HomeHealthAdapter
 import com.brivoro.unirun.ui.adapters.HomeRunRankAdapter
 import com.brivoro.unirun.ui.adapters.MyClubContentAdapter
+import com.brivoro.unirun.ui.fragment.requireView
 import com.brivoro.unirun.utils.ScreenUtil
 import com.brivoro.unirun.utils.ValidatorUtil
 import com.brivoro.unirun.utils.event.ClubEvent
@@ -81,7 +82,7 @@ import org.jetbrains.anko.support.v4.startActivity
 import q.rorbin.badgeview.QBadgeView
 
 @LayoutResAnnation(R.layout.fragment_home)
-class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragmentPresenter>(), HomeFragmentPresenterImpl.HomeFragmentView {
+class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragmentPresenter>(), HomeFragmentPresenterImpl.HomeFragmentView {
 
     private var mMyClubAdapter: MyClubContentAdapter? = null   //我的校团活动适配器
     private var pageManager: MyPageManager? = null  //全局加载和状态页面
@@ -117,7 +118,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
 
     override fun getViewContext() = super<HomeFragmentPresenterImpl.HomeFragmentView>.getViewContext()
 
-    override fun getLayoutView() = view
+    override val layoutView get() = view
 
     override fun setPresenter(): HomeFragmentInterface.HomeFragmentPresenter {
         return HomeFragmentPresenterImpl(this, this)
@@ -198,6 +199,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
         mHomeHealthAdapter = HomeHealthAdapter(mHomeHealthList)
         recycler_view_health.layoutManager = LinearLayoutManager(context)
         recycler_view_health.adapter = mHomeHealthAdapter
+        initMyClubAdapter()
 
         //加载数据
         initRank()
@@ -332,7 +334,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
     }
 
     //设置今日是否可以签到
-    override fun setSignInTf(signInTf: SignInTf?) {
+    override fun setSignInTf(signInTf: SignInTf) {
         // Status "2" or "3" shows the sign-out icon. Anything else, including a null result, shows
         // sign-in.
         if (TextUtils.equals(signInTf?.signStatus, "2") || TextUtils.equals(signInTf?.signStatus, "3")) {
@@ -343,7 +345,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
     }
 
     private fun showMessageCount() {
-        ApiClient.instance?.userApi?.messageAllNotReadCount
+        ApiClient.instance?.userApi?.getMessageAllNotReadCount()
             ?.compose(bindToLifecycle())
             ?.compose<MessageCount>(ResponseTransformer.handleResult<MessageCount>())
             ?.compose(SchedulerProvider.instance?.applySchedulers())
@@ -366,7 +368,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
 
     //请求跑步排行榜数据
     private fun initRank() {
-        ApiClient.instance?.schoolApi?.homeRank
+        ApiClient.instance?.schoolApi?.getHomeRank()
             ?.compose(bindToLifecycle())
             ?.compose<HomeRank>(ResponseTransformer.handleResult<HomeRank>())
             ?.compose(SchedulerProvider.instance?.applySchedulers())
@@ -429,7 +431,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
 
     //请求校团活动数据
     private fun initClub() {
-        ApiClient.instance?.schoolApi?.homeClub
+        ApiClient.instance?.schoolApi?.getHomeClub()
             ?.compose(bindToLifecycle())
             ?.compose<List<HomeClub>>(ResponseTransformer.handleResult<List<HomeClub>>())
             ?.compose(SchedulerProvider.instance?.applySchedulers())
@@ -545,7 +547,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
         }
     }
 
-    override fun setBannerAndUserTargetInfo(bannerList: MutableList<Banner>?, userTargatInfo: UserTargatInfo?) {
+    override fun setBannerAndUserTargetInfo(bannerList: List<Banner>, userTargatInfo: UserTargatInfo?) {
         // mBannerData is the same list handed to the banner in onViewCreated, so it is cleared and
         // refilled in place rather than replaced.
         if (!mBannerData.isEmpty()) {
@@ -601,7 +603,7 @@ class HomeFragment : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFragme
         }
     }
 
-    override fun setMyClubActivity(clubactivity: MutableList<MyClubActivity2>?, isSuccess: Boolean, isLoadNodata: Boolean) {
+    override fun setMyClubActivity(clubactivity: List<MyClubActivity2>?, isSuccess: Boolean, isLoadNodata: Boolean) {
         // Page 1 replaces the list and rebuilds the header. Later pages append to it.
         if (mPageNO == 1) {
             mMyClubActivities.clear()

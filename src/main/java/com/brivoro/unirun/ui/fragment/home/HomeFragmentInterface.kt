@@ -32,11 +32,11 @@ interface HomeFragmentInterface {
         /**
          * isSuccess and isLoadNodata are passed separately from the page data.
          */
-        fun setMyClubActivity(data: List<MyClubActivity2>, isSuccess: Boolean, isLoadNodata: Boolean)
+        fun setMyClubActivity(data: List<MyClubActivity2>?, isSuccess: Boolean, isLoadNodata: Boolean)
 
         fun getHomeData(schoolId: Int?, studentId: Int?)
 
-        fun setHomeData(bannerList: List<Banner>, userTargatInfo: UserTargatInfo)
+        fun setHomeData(bannerList: List<Banner>, userTargatInfo: UserTargatInfo?)
 
         fun setSignInTf(signInTf: SignInTf)
 

@@ -33,10 +33,10 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({
                     mPresenter.setHomeData(it, userTargatInfo)
-                    mPresenter.holderView.showContent()
+                    mPresenter.holderView?.showContent()
                 }, {
                     // An error from either request ends here, so no partial data is shown.
-                    mPresenter.holderView.showError()
+                    mPresenter.holderView?.showError()
                 })
 
     }

@@ -109,14 +109,14 @@ class SiginupClubDialog(context: Context?, themeResId: Int) : Dialog(context, th
                     (context as RxAppCompatActivity).createWaitDialog()
                     // position indexes mClubData, which is the same list the adapter displays, so
                     // the row and the activity id stay in sync.
-                    ApiClient.instance.clubApi.joinToActivity(UnirunApplication.instance().user?.studentId,mClubData[position].clubActivityId)
+                    ApiClient.instance.clubService.joinToActivity(UnirunApplication.instance().user?.studentId,mClubData[position].clubActivityId)
                             .compose(ResponseTransformer.handleResult())
                             .compose(SchedulerProvider.instance.applySchedulers())
                             .subscribe({
                                 (context as RxAppCompatActivity).closeWaitDialog()
                                 // Any result other than the string "1", including null, shows the
                                 // "full" failure view.
-                                if (TextUtils.equals("1",it)) {
+                                if (TextUtils.equals("1",it.status)) {
                                     isSigined = true
                                     // Hiding the list keeps the join button out of reach, since a
                                     // ViewStub can be inflated only once and a second inflate

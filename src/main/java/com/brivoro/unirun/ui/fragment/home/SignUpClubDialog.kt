@@ -57,7 +57,7 @@ class SignUpClubDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId)
 
 
-    constructor(context: Context, title:String = "") : this(context, 0) {
+    constructor(context: Context?, title:String? = "") : this(context!!, 0) {
         val dialog = this
         // Color 0 is fully transparent, so only the layout's own background shows instead of the
         // default dialog frame.

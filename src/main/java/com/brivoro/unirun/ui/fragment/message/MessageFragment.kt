@@ -119,7 +119,7 @@ class MessageFragment : BaseFragment<UnirunMessageActivity, MessageInterface.Mes
         messageAdapter?.notifyDataSetChangedByMessage(event.message)
     }
 
-    override fun setAfficheMessageList(messages: List<Message>?) {
+    override fun setAfficheMessageList(messages: List<Message>) {
         // A page shorter than 15 items ends paging: 15 items leave load-more on, 14 turn it off.
         smartRefreshLayout.finishLoadMore(1500, true, (messages?.size ?: 0) < 15)
         // Throws on a null list; the model only calls this from its success path.
@@ -127,7 +127,7 @@ class MessageFragment : BaseFragment<UnirunMessageActivity, MessageInterface.Mes
         messageAdapter?.notifyDataSetChanged()
     }
 
-    override fun setNoticeMessageList(messages: List<Message>?) {
+    override fun setNoticeMessageList(messages: List<Message>) {
         smartRefreshLayout.finishLoadMore(1500, true, (messages?.size ?: 0) < 15)
         messageData.addAll(messages!!)
         messageAdapter?.notifyDataSetChanged()
@@ -146,7 +146,7 @@ class MessageFragment : BaseFragment<UnirunMessageActivity, MessageInterface.Mes
         pagerManager.showError()
     }
 
-    override fun getLayoutView(): View? {
+    override val layoutView: View? get() {
         return view
     }
 

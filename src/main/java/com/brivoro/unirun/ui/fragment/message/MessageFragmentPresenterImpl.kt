@@ -25,7 +25,7 @@ class MessageFragmentPresenterImpl(override val holderView: MessageFragmentView,
 
     }
 
-    override fun init(): Unbinder {
+    override fun init(): Unbinder? {
         // The super qualifier selects the default init from MessageFragmentPresenter.
         return super<MessageInterface.MessageFragmentPresenter>.init()
     }

@@ -1,6 +1,7 @@
 package com.brivoro.unirun.ui.fragment.message
 
 import com.brivoro.unirun.data.Message
+import com.brivoro.unirun.ui.IView
 import com.brivoro.unirun.ui.fragment.BaseFragmentModel
 import com.brivoro.unirun.ui.fragment.PageBaseFragmentPresenter
 
@@ -18,6 +19,8 @@ interface MessageInterface {
     }
 
     interface MessageFragmentPresenter : PageBaseFragmentPresenter {
+
+        override val holderView: IView
 
         fun getAfficheMessageList(pageNum: Int)
 

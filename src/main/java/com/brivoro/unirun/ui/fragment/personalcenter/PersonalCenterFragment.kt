@@ -72,22 +72,22 @@ class PersonalCenterFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>
         }
         // Each field is written only when the user and the value are non-null. Otherwise the
         // layout's own text stays.
-        getApplication().user?.studentName?.let {
+        application.user?.studentName?.let {
             this.view!!.findViewById<TextView>(R.id.tv_name).text = it
         }
-        getApplication().user?.schoolName?.let {
+        application.user?.schoolName?.let {
             this.view!!.findViewById<TextView>(R.id.tv_school_name).text = it
         }
-        getApplication().user?.collegeName?.let {
+        application.user?.collegeName?.let {
             this.view!!.findViewById<TextView>(R.id.tv_college_name).text = it
         }
-        getApplication().user?.majorName?.let {
+        application.user?.majorName?.let {
             this.view!!.findViewById<TextView>(R.id.tv_major_name).text = it
         }
         // If the user or either field is missing, 0 is passed to the mine_class format, so the
         // text never stays blank.
-        this.view!!.findViewById<TextView>(R.id.tv_class).text = String.format(getString(R.string.mine_class), getApplication().user?.startSchool ?: 0, getApplication().user?.studentClass ?: 0)
-        getApplication().user?.registerCode?.let {
+        this.view!!.findViewById<TextView>(R.id.tv_class).text = String.format(getString(R.string.mine_class), application.user?.startSchool ?: 0, application.user?.studentClass ?: 0)
+        application.user?.registerCode?.let {
             this.view!!.findViewById<TextView>(R.id.tv_register_code).text = it
         }
 
@@ -141,8 +141,8 @@ class PersonalCenterFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>
         // ends, before the success handler touches view.
         @Suppress("CheckResult")
         ApiClient.instance.userApi
-                .semesterScore
-                .compose(bindToLifecycle<Any>())
+                .getSemesterScore()
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe({ score ->

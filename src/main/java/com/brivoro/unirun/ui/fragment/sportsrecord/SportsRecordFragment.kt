@@ -211,8 +211,8 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
-                .subscribe(object : Consumer<MutableList<RunRecord>> {
-                    override fun accept(tt: MutableList<RunRecord>) {
+                .subscribe(object : Consumer<List<RunRecord>> {
+                    override fun accept(tt: List<RunRecord>) {
                         var pd: MutableMap<Int?, MutableList<RunRecord>> = mutableMapOf()
                         for (item in tt) {
                             pd.getOrPut(item.yearSemester) { mutableListOf() }.add(item)
@@ -245,8 +245,8 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
-                .subscribe(object : Consumer<MutableList<ClubRecord>> {
-                    override fun accept(t: MutableList<ClubRecord>) {
+                .subscribe(object : Consumer<List<ClubRecord>> {
+                    override fun accept(t: List<ClubRecord>) {
                         setClubRecordSuccess(t)
                         if (pageIndex > 1) return
                         if (t.isEmpty()) pageManager?.showEmpty()
@@ -317,7 +317,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
     /**
      * 运动记录请求成功
      */
-    private fun setRunRecordSuccess(it: MutableList<RunRecord>) {
+    private fun setRunRecordSuccess(it: List<RunRecord>) {
         pageManager?.showContent()
         // Page 1 replaces the list, so a refresh does not append duplicates. Later pages append.
         if (pageIndex == 1) {
@@ -330,9 +330,9 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
         if (smart_refresh.state == RefreshState.Refreshing) {
             smart_refresh.finishRefresh(1500, true)
         } else if (smart_refresh.state == RefreshState.Loading) {
-            // A load-more page with fewer than 10 items marks the list as having no more data, so
+            // A load-more page with fewer than 20 items marks the list as having no more data, so
             // the footer stops asking for further pages.
-            if (10 > it.size) {
+            if (20 > it.size) {
                 smart_refresh.finishLoadMore(1500, true, true)
             } else {
                 smart_refresh.finishLoadMore(1500, true, false)
@@ -343,7 +343,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
     /**
      * 俱乐部记录请求成功
      */
-    private fun setClubRecordSuccess(it: MutableList<ClubRecord>) {
+    private fun setClubRecordSuccess(it: List<ClubRecord>) {
         pageManager?.showContent()
         if (pageIndex == 1) {
             mClubRecord.clear()

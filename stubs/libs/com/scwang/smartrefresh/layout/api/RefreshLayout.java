@@ -1,0 +1,5 @@
+// Stand-in for SmartRefreshLayout 1.x: the refresh layout as its callbacks receive it.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+}
