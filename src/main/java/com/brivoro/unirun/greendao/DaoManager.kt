@@ -82,6 +82,7 @@ class DaoManager {
         if (mHelper != null) {
             mHelper!!.close()
             mHelper = null
+            mDaoMaster = null
         }
     }
 

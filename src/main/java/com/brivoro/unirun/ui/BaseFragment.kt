@@ -47,7 +47,7 @@ abstract class BaseFragment<A : RxAppCompatActivity, P : BaseFragmentPresenter> 
     //各个运行时权限
     val rxPermissions: RxPermissions by lazy { RxPermissions(activity!!) }
 
-    abstract fun setPresenter(): P
+    abstract fun setPresenter(): P?
 
     override fun onCreateView(
         inflater: LayoutInflater,

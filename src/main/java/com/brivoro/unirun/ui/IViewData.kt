@@ -7,15 +7,15 @@ interface IViewData : IView {
     /**
      * 空视图
      */
-    fun showEmpty()
+    override fun showEmpty()
 
     /**
      * 错误视图
      */
-    fun showError()
+    override fun showError()
 
     /**
      * 正常显示视图
      */
-    fun showContent()
+    override fun showContent()
 }

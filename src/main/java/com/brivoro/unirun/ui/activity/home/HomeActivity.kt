@@ -36,9 +36,9 @@ class HomeActivity : BaseActivity<HomePresenterImpl>(), OnTabSelectListener {
 
             override fun getItem(position: Int) = fragments[position]
         }
-        tab_layout.setTabData(resources.getStringArray(R.array.home_tabs)
+        home_tab.setTabData(resources.getStringArray(R.array.home_tabs)
                 .mapTo(ArrayList<CustomTabEntity>()) { TabEntity(it, R.drawable.ic_tab_on, R.drawable.ic_tab_off) })
-        tab_layout.setOnTabSelectListener(this)
+        home_tab.setOnTabSelectListener(this)
         mPresenter.getUserInfo()
         mPresenter.initData()
         openPushTarget(intent)
@@ -57,7 +57,7 @@ class HomeActivity : BaseActivity<HomePresenterImpl>(), OnTabSelectListener {
 
     override fun onTabSelect(position: Int) {
         viewpager.currentItem = position
-        tab_layout.currentTab = position
+        home_tab.currentTab = position
     }
 
     override fun onTabReselect(position: Int) {}

@@ -1,7 +1,10 @@
 package com.brivoro.unirun.ui.activity.login;
 
 import android.content.res.Resources;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -11,7 +14,7 @@ import com.brivoro.unirun.R;
 
 /**
  * Connects the login layout to LoginPresenterImpl: the four clickable views go to onClickListener,
- * and the alert strings are copied in.
+ * the two fields to the alert watchers, and the alert strings are copied in.
  */
 public final class LoginPresenterImpl_ViewBinding implements Unbinder {
   private LoginPresenterImpl target;
@@ -23,6 +26,22 @@ public final class LoginPresenterImpl_ViewBinding implements Unbinder {
   private View forgetPasswordView;
 
   private View registerView;
+
+  private View accountView;
+
+  private TextWatcher accountViewWatcher;
+
+  private View passwordView;
+
+  private TextWatcher passwordViewWatcher;
+
+  private View accountChangedView;
+
+  private TextWatcher accountChangedViewWatcher;
+
+  private View passwordChangedView;
+
+  private TextWatcher passwordChangedViewWatcher;
 
   public LoginPresenterImpl_ViewBinding(final LoginPresenterImpl target, View source) {
     this.target = target;
@@ -60,6 +79,75 @@ public final class LoginPresenterImpl_ViewBinding implements Unbinder {
         target.onClickListener(p0);
       }
     });
+    // Typing shows the alert line again (choosing a school hides it) and clears the old message.
+    view = Utils.findRequiredView(source, R.id.et_loginAccount, "method 'onTextChanged'");
+    accountView = view;
+    accountViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onTextChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(accountViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_password, "method 'onTextChanged'");
+    passwordView = view;
+    passwordViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onTextChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(passwordViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_loginAccount, "method 'onChanged'");
+    accountChangedView = view;
+    accountChangedViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(accountChangedViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_password, "method 'onChanged'");
+    passwordChangedView = view;
+    passwordChangedViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(passwordChangedViewWatcher);
 
     Resources res = source.getContext().getResources();
     target.schoolEmpty = res.getString(R.string.alert_choose_school);
@@ -81,5 +169,17 @@ public final class LoginPresenterImpl_ViewBinding implements Unbinder {
     forgetPasswordView = null;
     registerView.setOnClickListener(null);
     registerView = null;
+    ((TextView) accountView).removeTextChangedListener(accountViewWatcher);
+    accountViewWatcher = null;
+    accountView = null;
+    ((TextView) passwordView).removeTextChangedListener(passwordViewWatcher);
+    passwordViewWatcher = null;
+    passwordView = null;
+    ((TextView) accountChangedView).removeTextChangedListener(accountChangedViewWatcher);
+    accountChangedViewWatcher = null;
+    accountChangedView = null;
+    ((TextView) passwordChangedView).removeTextChangedListener(passwordChangedViewWatcher);
+    passwordChangedViewWatcher = null;
+    passwordChangedView = null;
   }
 }

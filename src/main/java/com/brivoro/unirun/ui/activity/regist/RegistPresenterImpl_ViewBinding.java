@@ -3,8 +3,11 @@ package com.brivoro.unirun.ui.activity.regist;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,7 +17,7 @@ import com.brivoro.unirun.R;
 
 /**
  * Connects the register layout to RegistPresenterImpl: submit (optional), send code, school choice
- * and the show-password box, plus its strings and drawables.
+ * and the show-password box, the field watchers, plus its strings and drawables.
  */
 public final class RegistPresenterImpl_ViewBinding implements Unbinder {
   private RegistPresenterImpl target;
@@ -26,6 +29,26 @@ public final class RegistPresenterImpl_ViewBinding implements Unbinder {
   private View sendCodeView;
 
   private View chooseSchoolView;
+
+  private View phoneView;
+
+  private TextWatcher phoneViewWatcher;
+
+  private View registCodeView;
+
+  private TextWatcher registCodeViewWatcher;
+
+  private View nameView;
+
+  private TextWatcher nameViewWatcher;
+
+  private View valiCodeView;
+
+  private TextWatcher valiCodeViewWatcher;
+
+  private View passwordView;
+
+  private TextWatcher passwordViewWatcher;
 
   public RegistPresenterImpl_ViewBinding(final RegistPresenterImpl target, View source) {
     this.target = target;
@@ -65,6 +88,92 @@ public final class RegistPresenterImpl_ViewBinding implements Unbinder {
         target.chooseUnischool();
       }
     });
+    // The phone goes to onTextChanged; the other fields share onRegistCodeChanged.
+    view = Utils.findRequiredView(source, R.id.et_phone, "method 'onTextChanged'");
+    phoneView = view;
+    phoneViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onTextChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(phoneViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_registerCode, "method 'onRegistCodeChanged'");
+    registCodeView = view;
+    registCodeViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onRegistCodeChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(registCodeViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_name, "method 'onRegistCodeChanged'");
+    nameView = view;
+    nameViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onRegistCodeChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(nameViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_valiCode, "method 'onRegistCodeChanged'");
+    valiCodeView = view;
+    valiCodeViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onRegistCodeChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(valiCodeViewWatcher);
+    view = Utils.findRequiredView(source, R.id.et_password, "method 'onRegistCodeChanged'");
+    passwordView = view;
+    passwordViewWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.onRegistCodeChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(passwordViewWatcher);
 
     Context context = source.getContext();
     Resources res = context.getResources();
@@ -95,5 +204,20 @@ public final class RegistPresenterImpl_ViewBinding implements Unbinder {
     sendCodeView = null;
     chooseSchoolView.setOnClickListener(null);
     chooseSchoolView = null;
+    ((TextView) phoneView).removeTextChangedListener(phoneViewWatcher);
+    phoneViewWatcher = null;
+    phoneView = null;
+    ((TextView) registCodeView).removeTextChangedListener(registCodeViewWatcher);
+    registCodeViewWatcher = null;
+    registCodeView = null;
+    ((TextView) nameView).removeTextChangedListener(nameViewWatcher);
+    nameViewWatcher = null;
+    nameView = null;
+    ((TextView) valiCodeView).removeTextChangedListener(valiCodeViewWatcher);
+    valiCodeViewWatcher = null;
+    valiCodeView = null;
+    ((TextView) passwordView).removeTextChangedListener(passwordViewWatcher);
+    passwordViewWatcher = null;
+    passwordView = null;
   }
 }
