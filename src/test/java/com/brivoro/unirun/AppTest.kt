@@ -7,6 +7,7 @@ import com.brivoro.unirun.network.ApiClient
 import com.brivoro.unirun.network.body.LoginBody
 import com.brivoro.unirun.utils.MD5Digest
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +26,10 @@ abstract class AppTest {
             BackendServer.start(0).also { System.setProperty("unirun.baseUrl", "http://127.0.0.1:${it.port()}/") }
         }
 
-        init {
+        /** Before the application starts, so that AppBuildConfig reads the setting. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
             backend
         }
     }

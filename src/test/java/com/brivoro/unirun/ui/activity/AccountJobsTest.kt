@@ -3,6 +3,7 @@ package com.brivoro.unirun.ui.activity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -38,6 +39,7 @@ import com.brivoro.unirun.utils.MD5Digest
 import com.brivoro.unirun.utils.PreUtil
 import com.contrarywind.view.WheelView
 import com.huantansheng.easyphotos.AlbumPickActivity
+import com.umeng.message.PushAgent
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
@@ -78,7 +80,9 @@ class AccountJobsTest : AppTest() {
         login.tap(R.id.tv_login)
         assertEquals(HomeActivity::class.java.name, started(login).component!!.className)
         assertEquals(3, app.user!!.userId)
-        val push = app.getSharedPreferences("umeng_push", 0)
+        // the push agent is one per process and keeps its first context's preferences
+        val push = PushAgent::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+                .get(PushAgent.getInstance(app)) as SharedPreferences
         waitUntil { push.getString("alias_USER_ID", null) == "3" }
         assertTrue(push.getStringSet("tags", null)!!.containsAll(listOf("1", "CI_301", "MC_080901", "CC_08", "SS_2021")))
         // the next launch skips the login screen

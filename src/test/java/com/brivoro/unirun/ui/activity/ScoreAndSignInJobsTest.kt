@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManagerImpl
 import android.widget.EditText
 import android.widget.TextView
 import com.brivoro.unirun.AppTest
@@ -43,8 +42,10 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 
 /**
@@ -94,6 +95,7 @@ class ScoreAndSignInJobsTest : AppTest() {
 
     @Test
     fun j27_appeal() {
+        // after j26's sign-back, 李娜's next session (seeded 3 minutes before the backend's start) is in its sign-in window
         student(li)
         val sign = open(SignInActivity::class.java)
         waitUntil { sign.shown(R.id.tv_appeal) }
@@ -168,7 +170,7 @@ class ScoreAndSignInJobsTest : AppTest() {
         assertEquals(2, curriculum.findViewById<RecyclerView>(R.id.recycler_single_class_time).adapter!!.itemCount)
         assertEquals(1, curriculum.findViewById<RecyclerView>(R.id.recycler_double_class_time).adapter!!.itemCount)
         att.tap(R.id.iv_question)
-        val rates = shadowOf(att.windowManager as WindowManagerImpl).views.mapNotNull { it.findViewById<TextView>(R.id.tv_kk) }.last()
+        val rates = Shadow.extract<ShadowWindowManagerImpl>(att.windowManager).views.mapNotNull { it.findViewById<TextView>(R.id.tv_kk) }.last()
         assertEquals("旷课单次扣 2.00", rates.text.toString())
     }
 

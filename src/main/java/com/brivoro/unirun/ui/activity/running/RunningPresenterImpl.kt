@@ -924,6 +924,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         return timeCount
     }
 
+    @Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE") // Throwable.printStackTrace seen through the JDK 17 module
     private fun getSchoolArea() {
         ApiClient.instance
             .schoolApi

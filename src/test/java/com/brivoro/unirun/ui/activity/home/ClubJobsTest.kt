@@ -66,6 +66,7 @@ class ClubJobsTest : AppTest() {
 
         // signing up again for the next session of a past activity
         val mine = openMine(club)
+        waitUntil { mine.mClubActivities.any { it.clubActivityId == 1003 } }
         mine.mClubActivities.add(MyClubActivity2(activityName = "健美操", optionStatus = "5", signStatus = "1", nextClubActivityId = 1006,
                 nextMmdd = "--", nextStartTime = "18:00", nextEndTime = "19:30", nextSignInStudent = 0, nextMaxStudent = 25))
         mine.view!!.list(R.id.recycler_view).adapter!!.notifyDataSetChanged()

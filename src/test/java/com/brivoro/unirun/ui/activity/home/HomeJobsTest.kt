@@ -112,12 +112,12 @@ class HomeJobsTest : AppTest() {
         // reading it marks it read: the dot goes and the count drops
         Robolectric.buildActivity(BrowserActivity::class.java, open).setup()
         waitUntil { rows[at].readStatus == 1 && unread() == before - (if (wasUnread) 1 else 0) }
-        waitUntil { reminders.row(at).findViewById<TextView>(R.id.tv_title).compoundDrawables[0] == null }
+        waitUntil { reminders.findViewHolderForAdapterPosition(at)?.itemView?.findViewById<TextView>(R.id.tv_title)?.let { it.compoundDrawables[0] == null } == true }
         // the sign-in reminder opens the sign-in screen instead
         val signIn = Message().apply { notifyType = 2; contentType = 4 }
         rows.add(0, signIn)
         reminders.adapter!!.notifyDataSetChanged()
-        waitUntil { reminders.childCount > 0 }
+        waitUntil { reminders.findViewHolderForAdapterPosition(0) != null }
         reminders.row(0).performClick()
         assertEquals(SignInActivity::class.java.name, shadowOf(box).nextStartedActivity.component!!.className)
     }

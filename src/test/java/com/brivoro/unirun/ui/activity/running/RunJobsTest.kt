@@ -57,6 +57,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Jobs J15-J21 and J35: a run from the campus-run tab to its result, records and ranking, the voice check and keep-alive. */
 class RunJobsTest : AppTest() {
@@ -81,6 +82,8 @@ class RunJobsTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // the phone can play the service's silent keep-alive sound
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
     }
 
     @After
