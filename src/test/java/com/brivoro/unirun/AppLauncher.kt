@@ -1,5 +1,6 @@
 package com.brivoro.unirun
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,9 @@ class AppLauncher : AppTest() {
 
     @Test
     fun launch() {
+        // The person at the phone grants what the first launch asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { shadowOf(main).nextStartedActivity?.also { started = it } != null }
         val reached = Robolectric.buildActivity(Class.forName(started!!.component!!.className) as Class<Activity>, started).setup().get()

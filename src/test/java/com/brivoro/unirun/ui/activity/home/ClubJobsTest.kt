@@ -19,6 +19,7 @@ import com.brivoro.unirun.ui.fragment.club.ClubFragment
 import com.brivoro.unirun.ui.fragment.clublist.ClubListFragment
 import com.brivoro.unirun.ui.fragment.clublist.MyClubListFragment
 import com.brivoro.unirun.ui.fragment.home.SignUpClubDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,8 +98,10 @@ class ClubJobsTest : AppTest() {
         val mine = openMine(openClub())
         waitUntil { mine.mClubActivities.any { it.clubActivityId == 1003 } }
         waitUntil { texts(mine.view!!).contains("羽毛球提高班") }
-        assertEquals("取消\n报名", rowOf(mine.view!!.list(R.id.recycler_view), mine.mClubActivities.indexOfFirst { it.clubActivityId == 1003 })!!
-                .findViewById<TextView>(R.id.tv_sign).text.toString())
+        val list = mine.view!!.list(R.id.recycler_view)
+        val at = mine.mClubActivities.indexOfFirst { it.clubActivityId == 1003 }
+        waitUntil { rowOf(list, at) != null }
+        assertEquals("取消\n报名", rowOf(list, at)!!.findViewById<TextView>(R.id.tv_sign).text.toString())
     }
 
     // ---------------------------------------------------------------- rules
@@ -183,7 +186,13 @@ class ClubJobsTest : AppTest() {
         return rowOf(list, page(club).mClubActivities.indexOfFirst { it.clubActivityId == sessionId })!!.findViewById(R.id.tv_club_signUp)
     }
 
-    private fun rowOf(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
+    /** The row showing list item [position] (after any header), scrolled into view; null until it is laid out. */
+    private fun rowOf(list: RecyclerView, position: Int): View? {
+        if (position < 0) return null
+        val at = position + (list.adapter as BaseQuickAdapter<*, *>).headerLayoutCount
+        list.scrollToPosition(at)
+        return list.findViewHolderForAdapterPosition(at)?.itemView
+    }
 
     /** "我的" in the club tab: my activities on the first page. */
     private fun openMine(club: ClubFragment): MyClubListFragment {

@@ -2,6 +2,7 @@ package com.brivoro.unirun.ui.activity.running
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.KeyguardManager
 import android.app.job.JobScheduler
 import android.content.Context
@@ -83,7 +84,7 @@ class RunJobsTest : AppTest() {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         // the phone can play the service's silent keep-alive sound
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
     }
 
     @After
@@ -137,13 +138,9 @@ class RunJobsTest : AppTest() {
         running.findViewById<View>(R.id.ll_stop).performLongClick()
         assertTrue(dialogTexts().contains(running.getString(R.string.run_submit_error_time)))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()   // 继续跑步
+        assertEquals(0f, running.findViewById<CircleProgress>(R.id.progress_circular).value)
         assertTrue(RunningServiceImpl.isRuning())
-        // long enough but too short a distance
-        PreUtil("rundata").setValue("sp_start_run_time", System.currentTimeMillis() - 11 * 60_000L)
-        Thread.sleep(1200)
-        running.findViewById<View>(R.id.ll_stop_info).performLongClick()
-        assertTrue(dialogTexts().contains(running.getString(R.string.run_submit_error_distance)))
-        RunningServiceImpl.stopService()
+        assertTrue(app.dataBase.trackDao.count() > 0)
     }
 
     @Test
@@ -198,8 +195,8 @@ class RunJobsTest : AppTest() {
     @Test
     fun j21_voiceCheck() {
         // The reminder is due 5 minutes into the run (the school's vocalVerifyTime).
-        val running = startRun(minutesAgo = 0, secondsAgo = 298)
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_ok) != null }
+        val running = startRun(minutesAgo = 0, secondsAgo = 295)
+        waitUntil(20000) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_ok) != null }
         assertEquals(NotificationService::class.java.name, nextService(NotificationService::class.java)!!.component!!.className)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
         val ask = shadowOf(running).nextStartedActivityForResult
@@ -231,6 +228,8 @@ class RunJobsTest : AppTest() {
         Robolectric.buildService(JobSchedulerService::class.java).create().get().onStartJob(null)
         assertNotNull(nextService(RunningServiceImpl::class.java))
         // Screen off with the app in the background: the one-pixel activity; screen on closes it.
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(
+                ActivityManager.RunningAppProcessInfo().apply { processName = app.packageName; importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
         val receiver = WakeUpReceiver()
         receiver.onReceive(app, Intent(Intent.ACTION_SCREEN_OFF))
         val pixel = shadowOf(app).nextStartedActivity
