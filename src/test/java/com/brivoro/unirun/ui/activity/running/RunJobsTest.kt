@@ -63,28 +63,19 @@ import org.robolectric.shadows.ShadowMediaPlayer
 /** Jobs J15-J21 and J35: a run from the campus-run tab to its result, records and ranking, the voice check and keep-alive. */
 class RunJobsTest : AppTest() {
 
-    private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var fixTime = System.currentTimeMillis()
 
     private val activities = mutableListOf<ActivityController<*>>()
 
     @Before
     fun runner() {
-        // A new application per test: drop what the previous one left in process-wide singletons.
-        DaoManager.instance.closeConnection()
-        for (c in listOf(RunTrackManager::class.java, ScreenManager::class.java)) {
-            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        newProcessState()
         logIn(1, PHONE3, "123456")
         // The voiceprint this student enrolled earlier (J33): known to the server, its id and model kept on the phone.
         ApiClient.instance.vocalVerifyApi.getVocalSuccess(app.user!!.userId!!).blockingFirst()
         PreUtil("sp_name_user").setValue("sp_user_voiceprint", "10003")
         app.getSharedPreferences("msc_ivp_models", Context.MODE_PRIVATE).edit().putBoolean("ivp_10003", true).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        // the phone can play the service's silent keep-alive sound
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
+        phone()
     }
 
     @After
@@ -214,7 +205,6 @@ class RunJobsTest : AppTest() {
         assertEquals("1", PreUtil("rundata").getValue<String>("sp_run_vocalverify_status", String::class, "0"))
         shadowOf(running).receiveResult(ask.intent, Activity.RESULT_OK, null)
         waitUntil { running.findViewById<View>(R.id.tv_verify).visibility == View.GONE }
-        RunningServiceImpl.stopService()
     }
 
     @Test
@@ -277,10 +267,7 @@ class RunJobsTest : AppTest() {
         val running = Robolectric.buildActivity(RunningActivity::class.java, start).setup().also { activities += it }.get()
         waitUntil { running.findViewById<View>(R.id.running_confirm).visibility == View.GONE && PreUtil("rundata").getValue<Boolean>("sp_start_run_status", Boolean::class, false) }
         PreUtil("rundata").setValue("sp_start_run_time", System.currentTimeMillis() - minutesAgo * 60_000L - secondsAgo * 1000L)
-        Robolectric.buildService(RunningServiceImpl::class.java, nextService(RunningServiceImpl::class.java)).create().startCommand(0, 1)
-        // the service starts its location client on its next third second
-        val client = RunTrackManager::class.java.getDeclaredField("client").apply { isAccessible = true }
-        waitUntil { client.get(RunTrackManager.getInstance(app)) != null }
+        startService(nextService(RunningServiceImpl::class.java))
         return running
     }
 
@@ -296,17 +283,9 @@ class RunJobsTest : AppTest() {
         }
     }
 
-    /** One GPS fix 3 s after the previous, handed out by the location client on its next 2 s tick. */
     private fun fix(lat: Double, lon: Double) {
         fixTime += 3000
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lon
-            accuracy = 5f
-            time = fixTime
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        idle(2000)
+        gpsFix(lat, lon, fixTime)
     }
 
     private fun uploadedRun(): Long {
@@ -330,4 +309,42 @@ class RunJobsTest : AppTest() {
     }
 
     private fun dialogTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+}
+
+// ---------------------------------------------------------------- shared with RunRulesTest
+
+/** A new application per test, where a phone has one per process: drop what the last one left in singletons. */
+fun newProcessState() {
+    DaoManager.instance.closeConnection()
+    for (c in listOf(RunTrackManager::class.java, ScreenManager::class.java)) {
+        c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** The phone: permissions granted, GPS on, and a player for the service's silent keep-alive sound. */
+fun AppTest.phone() {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
+}
+
+/** Starts the run service as Android does, and waits for its location client (started on its next third second). */
+fun AppTest.startService(intent: Intent?): RunningServiceImpl {
+    val service = Robolectric.buildService(RunningServiceImpl::class.java, intent).create().startCommand(0, 1).get()
+    val client = RunTrackManager::class.java.getDeclaredField("client").apply { isAccessible = true }
+    waitUntil { client.get(RunTrackManager.getInstance(app)) != null }
+    return service
+}
+
+/** One fix of the platform GPS provider, handed out by the AMap client on its next 2 s tick. */
+fun AppTest.gpsFix(lat: Double, lon: Double, time: Long, accuracy: Float? = 5f) {
+    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+        it.latitude = lat
+        it.longitude = lon
+        if (accuracy != null) it.accuracy = accuracy
+        it.time = time
+        it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    })
+    idle(2000)
 }
