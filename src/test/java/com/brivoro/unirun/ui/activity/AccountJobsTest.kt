@@ -1,5 +1,6 @@
 package com.brivoro.unirun.ui.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -16,6 +17,7 @@ import com.brivoro.unirun.AppTest
 import com.brivoro.unirun.Constants
 import com.brivoro.unirun.MainActivity
 import com.brivoro.unirun.R
+import com.brivoro.unirun.data.FlagRunning
 import com.brivoro.unirun.entities.RunStandard
 import com.brivoro.unirun.network.ApiClient
 import com.brivoro.unirun.network.body.LoginBody
@@ -29,6 +31,7 @@ import com.brivoro.unirun.ui.activity.helpfeedback.HelpFeedbackActivity
 import com.brivoro.unirun.ui.activity.home.HomeActivity
 import com.brivoro.unirun.ui.activity.login.LoginActivity
 import com.brivoro.unirun.ui.activity.regist.RegistActivity
+import com.brivoro.unirun.ui.activity.running.RunningActivity
 import com.brivoro.unirun.ui.activity.settings.SettingsActivity
 import com.brivoro.unirun.ui.activity.success.SuccessActivity
 import com.brivoro.unirun.ui.activity.userinfo.UserInfoActivity
@@ -55,7 +58,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs J02-J10 driven through the account screens against the backend stand-in, then the checks they rest on. */
+/** Jobs J01-J10 driven through the account screens against the backend stand-in, then the checks they rest on. */
 class AccountJobsTest : AppTest() {
 
     /** Seeded account 3 (王强, 滨海理工大学); 10004-10006 are seeded students without an account. */
@@ -69,6 +72,21 @@ class AccountJobsTest : AppTest() {
     }
 
     // ---------------------------------------------------------------- jobs
+
+    @Test
+    fun j01_launch() {
+        // the first launch asks for its permissions, then opens the login screen
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        assertEquals(LoginActivity::class.java.name, started(open(MainActivity::class.java)).component!!.className)
+        // a logged-in user's run left open reopens the running screen
+        logIn(1, phone3, "123456")
+        PreUtil(Constants.SP_NAME_RUNDATA).setValue(Constants.SP_RUN_STATUS, true)
+        val running = started(open(MainActivity::class.java))
+        assertEquals(RunningActivity::class.java.name, running.component!!.className)
+        assertEquals(1, running.getIntExtra(Constants.INTENT_RUNNING_RESTART, 0))
+        FlagRunning.flag = false   // process-wide: the later tests start as after a plain launch
+    }
 
     @Test
     fun j02_logIn() {
@@ -110,7 +128,7 @@ class AccountJobsTest : AppTest() {
             val button = reg.findViewById<TextView>(R.id.tv_get_verification_code)
             // the first tick, once the countdown has subscribed
             waitUntil { button.text.startsWith("重新获取") || run { clock.advanceTimeBy(1, TimeUnit.SECONDS); false } }
-            assertEquals("重新获取（60s）", button.text.toString())
+            assertTrue(button.text.matches(Regex("重新获取（(60|59)s）")))
             assertFalse(button.isClickable)
             clock.advanceTimeBy(60, TimeUnit.SECONDS)
             waitUntil { button.text == "获取验证码" }

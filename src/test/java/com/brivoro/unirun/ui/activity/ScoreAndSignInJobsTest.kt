@@ -21,7 +21,6 @@ import com.brivoro.unirun.entities.SignInTf
 import com.brivoro.unirun.entities.SportsScoreStudentVO
 import com.brivoro.unirun.entities.StudentSemesterSportsScoreShowVO
 import com.brivoro.unirun.network.ApiClient
-import com.brivoro.unirun.network.body.ResetPasswordBody
 import com.brivoro.unirun.ui.activity.appeal.AppealActivity
 import com.brivoro.unirun.ui.activity.attendance.AttendanceActivity
 import com.brivoro.unirun.ui.activity.institutionalscore.InstitutionalScoreActivity
@@ -30,7 +29,6 @@ import com.brivoro.unirun.ui.activity.skillassessment.SkillAssessmentActivity
 import com.brivoro.unirun.ui.activity.sportclass.SportClassActivity
 import com.brivoro.unirun.ui.activity.sportscore.SportScoreActivity
 import com.brivoro.unirun.ui.activity.vocalenroll.VocalEnrollActivity
-import com.brivoro.unirun.utils.MD5Digest
 import com.brivoro.unirun.utils.PreUtil
 import com.brivoro.unirun.widget.radarview.RadarView
 import com.huantansheng.easyphotos.AlbumPickActivity
@@ -295,13 +293,9 @@ class ScoreAndSignInJobsTest : AppTest() {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs in as a seeded student, first setting a known password through the app's forgot-password API. */
+    /** Logs in as a seeded student with the seed's password. */
     private fun student(phone: String) {
-        val api = ApiClient.instance.userApi
-        api.sendSmsForReset(phone).blockingFirst()
-        val pw = MD5Digest.encodeByMD5("scores1")
-        assertEquals(10000, api.resetPassword(ResetPasswordBody(backend.lastSmsCode(phone), phone, pw, pw)).blockingFirst().code)
-        logIn(1, phone, "scores1")
+        logIn(1, phone, mapOf(zhang to "run123456", li to "girl2024", wang to "123456").getValue(phone))
         grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 

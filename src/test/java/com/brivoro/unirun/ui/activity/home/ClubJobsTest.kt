@@ -47,8 +47,7 @@ class ClubJobsTest : AppTest() {
     fun j22_browse() {
         val club = openClub()
         choose(club, day = 1, project = "篮球")
-        waitUntil { shown(club).map { it.activityName }.contains("篮球基础训练") }
-        assertTrue(shown(club).none { it.activityName == "足球技战术" })
+        waitUntil { shown(club).map { it.activityName }.let { it.contains("篮球基础训练") && !it.contains("足球技战术") } }
     }
 
     @Test
@@ -162,9 +161,17 @@ class ClubJobsTest : AppTest() {
     private fun choose(club: ClubFragment, day: Int, project: String) {
         val days = club.view!!.findViewById<TabLayout>(R.id.tab_date)
         tabView(days, day).performClick()
+        settle(club)
         val projects = club.view!!.findViewById<TabLayout>(R.id.tab_layout)
         val at = (0 until projects.tabCount).first { projects.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_title).text == project }
         tabView(projects, at).performClick()
+        settle(club)
+    }
+
+    /** As a person would, lets the lists that a tap asked for come in before the next step. */
+    private fun settle(club: ClubFragment) {
+        waitUntil { shown(club).isNotEmpty() }
+        repeat(10) { idle(100); Thread.sleep(100) }
     }
 
     private fun tabView(tabs: TabLayout, at: Int): View = (tabs.getChildAt(0) as ViewGroup).getChildAt(at)

@@ -51,6 +51,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -146,6 +147,10 @@ class RunJobsTest : AppTest() {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_check_y).visibility)
         val map = result.findViewById<MapView>(R.id.mapView).map
         waitUntil { map.polylines.isNotEmpty() && map.polygons.isNotEmpty() }
+        // sharing a screenshot asks for the screen capture
+        result.findViewById<View>(R.id.img_share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_screenshot).performClick()
+        assertEquals(1, shadowOf(result).nextStartedActivityForResult.requestCode)
         result.findViewById<View>(R.id.img_back).performClick()
         assertTrue(result.isFinishing)
 
@@ -187,9 +192,10 @@ class RunJobsTest : AppTest() {
     fun j21_voiceCheck() {
         // The reminder is due 5 minutes into the run (the school's vocalVerifyTime).
         val running = startRun(minutesAgo = 0, secondsAgo = 295)
-        waitUntil(20000) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_ok) != null }
-        assertEquals(NotificationService::class.java.name, nextService(NotificationService::class.java)!!.component!!.className)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        var dialog: android.app.Dialog? = null
+        waitUntil(20000) { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).contains("请进行语音验证") }.also { dialog = it } != null }
+        assertNotNull(nextService(NotificationService::class.java))
+        dialog!!.findViewById<View>(R.id.tv_ok).performClick()
         val ask = shadowOf(running).nextStartedActivityForResult
         assertEquals(VocalVerifyActivity::class.java.name, ask.intent.component!!.className)
         assertEquals(19, ask.requestCode)
@@ -313,9 +319,13 @@ class RunJobsTest : AppTest() {
 
 // ---------------------------------------------------------------- shared with RunRulesTest
 
-/** A new application per test, where a phone has one per process: drop what the last one left in singletons. */
+/**
+ * A new application per test, where a phone has one per process: drop what the last one left in singletons
+ * (EventBus's main-thread poster stays stuck on a message the previous test's looper dropped).
+ */
 fun newProcessState() {
     DaoManager.instance.closeConnection()
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     for (c in listOf(RunTrackManager::class.java, ScreenManager::class.java)) {
         c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }

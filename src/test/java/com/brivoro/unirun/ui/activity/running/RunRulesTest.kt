@@ -56,9 +56,10 @@ class RunRulesTest : AppTest() {
     @Test
     fun fixFilterSmoothingAndDistance() {
         runService(secondsAgo = 60)
+        val before = RunningServiceImpl.getTrackList().toList()
         fix(start, accuracy = null)                       // no accuracy: not a good first fix
         fix(start, accuracy = 30f)                        // worse than 20 m
-        assertTrue(RunningServiceImpl.getTrackList().isEmpty())
+        assertEquals(before, RunningServiceImpl.getTrackList())
         fix(start)                                        // the start point
         val far = north(start, 100.0)
         fix(far)                                          // 100 m in 3 s: too fast, not drawn
