@@ -44,15 +44,20 @@ class UnirunApplication : Application() {
 
     fun getUser2(): User? = user
 
-    /** Stores the user so that MainActivity skips the login screen on the next launch. */
+    /**
+     * Stores the user so that MainActivity skips the login screen on the next launch, and the
+     * user's id as the voiceprint id (auth_id) that the voiceprint screens read.
+     */
     fun saveUser() {
         PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER, user)
         PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER_ISLOIGN, true)
+        PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER_VOICEPRINT, user?.userId?.toString() ?: "")
     }
 
     fun logout() {
         user = null
         PreUtil(Constants.SP_NAME_USER).removeKey(Constants.SP_USER)
+        PreUtil(Constants.SP_NAME_USER).removeKey(Constants.SP_USER_VOICEPRINT)
         PreUtil(Constants.SP_NAME_USER).setValue(Constants.SP_USER_ISLOIGN, false)
     }
 }

@@ -189,8 +189,6 @@ class ScoreAndSignInJobsTest : AppTest() {
     fun j33_voiceprintEnrolment() {
         student(li)
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val prefs = PreUtil("sp_name_user")
-        if (prefs.getValue<String>("sp_user_voiceprint", String::class, "").isEmpty()) prefs.setValue("sp_user_voiceprint", "unirun_${app.user!!.userId}")
         val enrol = open(VocalEnrollActivity::class.java)
         waitUntil { enrol.text(R.id.tv_count) == "当前第  1/5  次" && enrol.text(R.id.tv_content).length == 8 }
         for (pass in 1..5) {

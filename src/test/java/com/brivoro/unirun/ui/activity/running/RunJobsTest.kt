@@ -72,10 +72,9 @@ class RunJobsTest : AppTest() {
     fun runner() {
         newProcessState()
         logIn(1, PHONE3, "123456")
-        // The voiceprint this student enrolled earlier (J33): known to the server, its id and model kept on the phone.
+        // The voiceprint this student enrolled earlier (J33): known to the server, its model kept on the phone under the user's id.
         ApiClient.instance.vocalVerifyApi.getVocalSuccess(app.user!!.userId!!).blockingFirst()
-        PreUtil("sp_name_user").setValue("sp_user_voiceprint", "10003")
-        app.getSharedPreferences("msc_ivp_models", Context.MODE_PRIVATE).edit().putBoolean("ivp_10003", true).commit()
+        app.getSharedPreferences("msc_ivp_models", Context.MODE_PRIVATE).edit().putBoolean("ivp_${app.user!!.userId}", true).commit()
         phone()
     }
 
