@@ -102,6 +102,8 @@ abstract class BaseFragment<A : RxAppCompatActivity, P : BaseFragmentPresenter> 
             }
             isFirstVisible = false
             onFragmentFirstVisible()
+            onFragmentVisibleChange(true)
+            isFragmentVisible = true
             return
         }
         if (isVisibleToUser) {

@@ -11,9 +11,9 @@ class DeductionRecordAdapter(data: List<Deduction>) :
     override fun convert(helper: BaseViewHolder?, item: Deduction?) {
         helper?.setText(R.id.tv_time,(item?.date))
         helper?.setText(R.id.tv_content,(item?.deduction))
-        // fraction is in hundredths. When integer division by 100 gives 0, the label is "0";
-        // otherwise it shows two decimals, so 250 shows "2.50".
-        if ((item?.fraction?:0)/100==0)
+        // fraction is in hundredths. Zero shows "0"; any other value shows two decimals, so 50
+        // shows "0.50" and 250 shows "2.50".
+        if ((item?.fraction?:0)==0)
             helper?.setText(R.id.tv_status,"0")
         else
             helper?.setText(R.id.tv_status,(DecimalFormat("0.00").format((item?.fraction?:0).toFloat()/100f)))

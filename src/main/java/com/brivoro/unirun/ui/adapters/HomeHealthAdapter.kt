@@ -34,7 +34,7 @@ class HomeHealthAdapter(data: List<HomeHealth>) :
         helper?.setText(
             R.id.tv_time, "${item?.createTime?.substring(0, 4)}年"
                     + "${item?.createTime?.substring(5, 7)}月"
-                    + "${item?.createTime?.substring(8, 11)}日"
+                    + "${item?.createTime?.substring(8, 10)}日"
         )
     }
 }

@@ -173,6 +173,16 @@ class ScoreAndSignInJobsTest : AppTest() {
     }
 
     @Test
+    fun j31_deductionUnderOnePoint() {
+        // 王强's one clothing deduction of 50 hundredths shows its value in the list
+        student(wang)
+        val rows = open(AttendanceActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { rows.adapter!!.itemCount > 0 }
+        rows.apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+        assertEquals("0.50", rows.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.tv_status))
+    }
+
+    @Test
     fun j32_timetable() {
         student(zhang)
         val table = open(SportClassActivity::class.java)

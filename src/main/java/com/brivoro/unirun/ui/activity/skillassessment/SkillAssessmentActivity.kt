@@ -97,9 +97,11 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
                     } else
                         pageManager?.showContent()
 
-                    // Clearing first keeps a refetch from appending to the previous lists.
+                    // Clearing first keeps a refetch from appending to the previous lists and sums.
                     exam1.clear()
                     exam2.clear()
+                    theoryScore = 0
+                    actionScore = 0
 
                     // Type "1" is the action (skill) test, type "2" the theory test
                     for (exam in list) {

@@ -589,8 +589,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
      * Combines two semesters into one year total in points (0–100 scale, not hundredths), so the
      * result goes to getYearPass rather than getPass. For each of the six items, if both semesters
      * have a score, their average is weighted by score1's percent and score2's percent is ignored.
-     * If only one semester has the item, that semester's score is weighted by its own percent. For
-     * example, test 8000 and 9000 with testPercent 20 give (80 + 90) / 2 × 0.20 = 17.0.
+     * If only one semester has the item, that semester's score is weighted by its own percent; an
+     * item neither has adds 0. For example, test 8000 and 9000 with testPercent 20 give
+     * (80 + 90) / 2 × 0.20 = 17.0.
      */
     private fun yearScore(
         score1: StudentSemesterSportsScoreShowVO,
@@ -612,9 +613,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         } else {
             weightingScore1 = if (score1.testScore != -1) {//其中一个成绩为-1
                 (score1.testScore ?: 0) / 100F * ((score1.testPercent ?: 0) / 100F)
-            } else {
+            } else if (score2.testScore != -1) {
                 (score2.testScore ?: 0) / 100F * ((score2.testPercent ?: 0) / 100F)
-            }
+            } else 0F
         }
 
         if (score1.actionScore != -1 && score2.actionScore != -1) {//都有成绩
@@ -624,9 +625,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         } else {
             weightingScore2 = if (score1.actionScore != -1) {//其中一个成绩为-1
                 (score1.actionScore ?: 0) / 100F * ((score1.actionPercent ?: 0) / 100F)
-            } else {
+            } else if (score2.actionScore != -1) {
                 (score2.actionScore ?: 0) / 100F * ((score2.actionPercent ?: 0) / 100F)
-            }
+            } else 0F
         }
 
         if (score1.healthScore != -1 && score2.healthScore != -1) {//都有成绩
@@ -636,9 +637,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         } else {
             weightingScore3 = if (score1.healthScore != -1) {//其中一个成绩为-1
                 (score1.healthScore ?: 0) / 100F * ((score1.healthPercent ?: 0) / 100F)
-            } else {
+            } else if (score2.healthScore != -1) {
                 (score2.healthScore ?: 0) / 100F * ((score2.healthPercent ?: 0) / 100F)
-            }
+            } else 0F
         }
 
         if (score1.learnScore != -1 && score2.learnScore != -1) {//都有成绩
@@ -648,9 +649,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         } else {
             weightingScore4 = if (score1.learnScore != -1) {//其中一个成绩为-1
                 (score1.learnScore ?: 0) / 100F * ((score1.learnPercent ?: 0) / 100F)
-            } else {
+            } else if (score2.learnScore != -1) {
                 (score2.learnScore ?: 0) / 100F * ((score2.learnPercent ?: 0) / 100F)
-            }
+            } else 0F
         }
 
         if (score1.clubScore != -1 && score2.clubScore != -1) {//都有成绩
@@ -660,9 +661,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         } else {
             weightingScore5 = if (score1.clubScore != -1) {//其中一个成绩为-1
                 (score1.clubScore ?: 0) / 100F * ((score1.clubPercent ?: 0) / 100F)
-            } else {
+            } else if (score2.clubScore != -1) {
                 (score2.clubScore ?: 0) / 100F * ((score2.clubPercent ?: 0) / 100F)
-            }
+            } else 0F
         }
 
         if (score1.unirunScore != -1 && score2.unirunScore != -1) {//都有成绩
@@ -672,9 +673,9 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         } else {
             weightingScore6 = if (score1.unirunScore != -1) {//其中一个成绩为-1
                 (score1.unirunScore ?: 0) / 100F * ((score1.unirunPercent ?: 0) / 100F)
-            } else {
+            } else if (score2.unirunScore != -1) {
                 (score2.unirunScore ?: 0) / 100F * ((score2.unirunPercent ?: 0) / 100F)
-            }
+            } else 0F
         }
 
         // The sum is only a 0–100 total when the percents used add up to 100. Nothing here

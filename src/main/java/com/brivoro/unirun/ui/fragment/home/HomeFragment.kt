@@ -286,7 +286,7 @@ class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFrag
     fun onEvent(clubEvent: ClubEvent) {
         mPageNO = 1
         // A club change restarts only the club list at page 1. Health paging is left where it is.
-        smartRefreshLayout.setNoMoreData(false)//每次进来都恢复原样
+        smartRefreshLayout?.setNoMoreData(false)//每次进来都恢复原样
         mPresenter?.getMyClubActivityList(mPageNO, UnirunApplication.instance().user?.schoolId, UnirunApplication.instance().user?.studentId)
     }
 
@@ -492,10 +492,12 @@ class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFrag
             }, {
                 ResponseExceptionHandler.handle(context, it)
                 // On failure the refresh or load-more is still finished, so the spinner never
-                // stays up. No-more-data is left unset so the user can retry.
+                // stays up. No-more-data is left unset and a failed page is stepped back, so the
+                // user's next load-more asks for it again.
                 if (smartRefreshLayout.state == RefreshState.Refreshing) {
                     smartRefreshLayout.finishRefresh(1500, true)
                 } else if (smartRefreshLayout.state == RefreshState.Loading) {
+                    this.pageIndex = pageIndex - 1
                     smartRefreshLayout?.finishLoadMore(1500, true, false)
                 }
             })
@@ -613,9 +615,13 @@ class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFrag
         }
         if (mPageNO == 1) {
             createHeader()
+        } else if (!isSuccess) {
+            // A failed later page is stepped back, so the next load-more asks for it again.
+            mPageNO--
         }
-        // isLoadNodata tells the footer whether paging has ended.
-        smartRefreshLayout.finishLoadMore(500, isSuccess, isLoadNodata)
+        // The footer's no-more-data follows health paging (initHealth) alone, so a club list that
+        // has ended does not stop further health pages.
+        smartRefreshLayout?.finishLoadMore(500, isSuccess, false)
         mMyClubAdapter?.notifyDataSetChanged()
     }
 

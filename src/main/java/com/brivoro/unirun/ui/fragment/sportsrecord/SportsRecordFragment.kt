@@ -227,10 +227,11 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                     override fun accept(t: Throwable) {
                         ResponseExceptionHandler.handle(context, t, false, {}, {
                             // A failure on the first page shows the error page. A failure on later
-                            // pages only ends the footer or header animation and keeps the
-                            // content.
-                            if (pageIndex <= 1) pageManager?.showError()
+                            // pages keeps the content and steps the page back, so the next
+                            // load-more asks for it again. Either way the header or footer ends.
+                            if (pageIndex <= 1) pageManager?.showError() else this@SportsRecordFragment.pageIndex = pageIndex - 1
                             smart_refresh.finishRefresh(1500, false)
+                            smart_refresh.finishLoadMore(1500, false, false)
                         }, {
                             if (pageIndex <= 1) pageManager?.showEmpty()
                             smart_refresh.finishLoadMore(300, true, true)
@@ -254,8 +255,9 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
                         ResponseExceptionHandler.handle(context, t, true, {}, {
-                            if (pageIndex <= 1) pageManager?.showError()
+                            if (pageIndex <= 1) pageManager?.showError() else this@SportsRecordFragment.pageIndex = pageIndex - 1
                             smart_refresh.finishRefresh(1500, false)
+                            smart_refresh.finishLoadMore(1500, false, false)
                         }, {
                             if (pageIndex <= 1) pageManager?.showEmpty()
                             smart_refresh.finishLoadMore(300, true, true)
