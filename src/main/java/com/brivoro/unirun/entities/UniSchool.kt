@@ -16,19 +16,21 @@ data class UniSchool(private val mark: Int=0) : IPickerViewData, Parcelable {
         return schoolName
     }
 
-    /**
-     * Only mark is parceled, so schoolId and schoolName come back as 0 and null.
-     */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(mark)
+        dest.writeInt(schoolId)
+        dest.writeString(schoolName)
     }
 
     override fun describeContents() = 0
 
     /**
-     * Reads the single int that writeToParcel wrote.
+     * Reads the values in the order writeToParcel wrote them.
      */
-    constructor(source: Parcel) :this(source.readInt())
+    constructor(source: Parcel) :this(source.readInt()) {
+        schoolId = source.readInt()
+        schoolName = source.readString()
+    }
 
     /**
      * Equality uses schoolId alone, ignoring mark and schoolName.

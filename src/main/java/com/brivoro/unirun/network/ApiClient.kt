@@ -58,48 +58,46 @@ class ApiClient {
     }
 
     fun init(context: Context) {
-        // Everything below runs only with external storage mounted; otherwise retrofit stays null
-        // and the API fields stay uninitialized.
-        if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
-            val cacheFile = Environment.getExternalStorageDirectory().absolutePath + File.separator + AppBuildConfig.BASE_DIRRECTORY
-            // This gives <external root>/<BASE_DIRRECTORY>/cache/http.
-            val cachePath = File(cacheFile + File.separator + "cache" + File.separator + "http")
-            if (!cachePath.exists()) {
-                cachePath.mkdirs()
-            }
-
-            Logger.v(TAG, "file path " + cachePath.absolutePath)
-            // These values are in seconds: 10 in release builds, 3 in debug.
-            builder.connectTimeout(CONNECTION_TIME_OUT.toLong(), TimeUnit.SECONDS)
-                    .readTimeout(READ_TIME_OUT.toLong(), TimeUnit.SECONDS)
-                    .writeTimeout(WRITE_TIME_OUT.toLong(), TimeUnit.SECONDS)
-                    .addInterceptor(HttpLoggingInterceptor().setLevel(
-                            if (AppBuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
-                    .addInterceptor(MyInterceptor())
-            builder.cache(Cache(cachePath, CACHE_SIZE))
-            val client = builder.build()
-
-
-            // Jackson parses the bodies, and the RxJava2 adapter lets service methods return
-            // Observable.
-            retrofit = Retrofit.Builder()
-                    .baseUrl(AppBuildConfig.BASE_URL)
-                    .addConverterFactory(JacksonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(client)
-                    .build()
-
-            userApi = retrofit!!.create(UserApi::class.java)
-
-            schoolApi = retrofit!!.create(SchoolApi::class.java)
-
-            vocalVerifyApi = retrofit!!.create(VocalVerifyApi::class.java)
-
-            this.clubService = retrofit!!.create(ClubService::class.java)
-
-            this.signInApi = retrofit!!.create(SignInApi::class.java)
+        val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
+        val cacheFile = Environment.getExternalStorageDirectory().absolutePath + File.separator + AppBuildConfig.BASE_DIRRECTORY
+        // This gives <external root>/<BASE_DIRRECTORY>/cache/http.
+        val cachePath = File(cacheFile + File.separator + "cache" + File.separator + "http")
+        if (!cachePath.exists()) {
+            cachePath.mkdirs()
         }
+
+        Logger.v(TAG, "file path " + cachePath.absolutePath)
+        // These values are in seconds: 10 in release builds, 3 in debug.
+        builder.connectTimeout(CONNECTION_TIME_OUT.toLong(), TimeUnit.SECONDS)
+                .readTimeout(READ_TIME_OUT.toLong(), TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIME_OUT.toLong(), TimeUnit.SECONDS)
+                .addInterceptor(HttpLoggingInterceptor().setLevel(
+                        if (AppBuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
+                .addInterceptor(MyInterceptor())
+        // The HTTP cache lives on external storage, so it is only added with that mounted; the
+        // client and the API fields are built either way.
+        if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) builder.cache(Cache(cachePath, CACHE_SIZE))
+        val client = builder.build()
+
+
+        // Jackson parses the bodies, and the RxJava2 adapter lets service methods return
+        // Observable.
+        retrofit = Retrofit.Builder()
+                .baseUrl(AppBuildConfig.BASE_URL)
+                .addConverterFactory(JacksonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(client)
+                .build()
+
+        userApi = retrofit!!.create(UserApi::class.java)
+
+        schoolApi = retrofit!!.create(SchoolApi::class.java)
+
+        vocalVerifyApi = retrofit!!.create(VocalVerifyApi::class.java)
+
+        this.clubService = retrofit!!.create(ClubService::class.java)
+
+        this.signInApi = retrofit!!.create(SignInApi::class.java)
     }
 
     /**

@@ -49,11 +49,9 @@ class PreUtil(preName: String) {
     }
 
     @Throws(IOException::class)
-    fun <T> getList(key: String): T {
+    fun <T> getList(key: String, type: TypeReference<T>): T {
         val string = prefs.getString(key, "")
-        return mapper.readValue<T>(string, object : TypeReference<T>() {
-
-        })
+        return mapper.readValue<T>(string, type)
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -22,6 +23,9 @@ import com.brivoro.unirun.entities.RunStandard
 import com.brivoro.unirun.network.ApiClient
 import com.brivoro.unirun.network.body.LoginBody
 import com.brivoro.unirun.network.body.RegistBody
+import com.brivoro.unirun.network.settings.response.ApiException
+import com.brivoro.unirun.network.settings.response.Code
+import com.brivoro.unirun.network.settings.response.ResponseExceptionHandler
 import com.brivoro.unirun.ui.activity.changephone.ChangePhoneActivity
 import com.brivoro.unirun.ui.activity.changepwd.ChangePasswordActivity
 import com.brivoro.unirun.ui.activity.completeinfo.CompleteInfoActivity
@@ -38,6 +42,7 @@ import com.brivoro.unirun.ui.activity.userinfo.UserInfoActivity
 import com.brivoro.unirun.ui.activity.vocalenroll.VocalEnrollActivity
 import com.brivoro.unirun.ui.dialog.CommResultDialog
 import com.brivoro.unirun.ui.dialog.CompleteInfoDialog
+import com.brivoro.unirun.utils.ActivityStack
 import com.brivoro.unirun.utils.MD5Digest
 import com.brivoro.unirun.utils.PreUtil
 import com.contrarywind.view.WheelView
@@ -45,6 +50,7 @@ import com.huantansheng.easyphotos.AlbumPickActivity
 import com.umeng.message.PushAgent
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,6 +60,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -309,17 +316,17 @@ class AccountJobsTest : AppTest() {
         chooseType(feedback, "跑步记录问题")
         feedback.type(R.id.et_reason, "跑步结束后记录没有上传成功，请帮忙查看")
         assertEquals("19字", feedback.text(R.id.tv_num))
-        // a photo from the album
-        photoList(feedback).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_add).performClick()
-        val toAlbum = started(feedback)
-        val album = Robolectric.buildActivity(AlbumPickActivity::class.java, toAlbum).setup().get()
-        shadowOf(album).receiveResult(started(album), Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg())))
-        shadowOf(feedback).receiveResult(toAlbum, shadowOf(album).resultCode, shadowOf(album).resultIntent)
-        waitUntil { photoList(feedback).adapter!!.itemCount == 2 }
+        // photos from two album picks, the second taken out again: the first alone is uploaded
+        val photo = pickPhoto(feedback)
+        pickPhoto(feedback)
+        photoList(feedback).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_del).performClick()
         feedback.tap(R.id.tv_submit)
         waitUntil { feedback.findViewById<View>(R.id.layout_feedback_success).visibility == View.VISIBLE }
         assertEquals("提交成功", feedback.text(R.id.tv_title))
         assertEquals(View.GONE, feedback.findViewById<View>(R.id.layout_feedback).visibility)
+        @Suppress("UNCHECKED_CAST")
+        val parts = feedback.mPresenter.javaClass.getDeclaredField("parts").apply { isAccessible = true }.get(feedback.mPresenter) as List<MultipartBody.Part>
+        assertTrue(parts.single().headers()!!.get("Content-Disposition")!!.contains(photo.name))
     }
 
     // ---------------------------------------------------------------- checks
@@ -454,6 +461,29 @@ class AccountJobsTest : AppTest() {
         assertEquals(View.GONE, feedback.findViewById<View>(R.id.layout_feedback_success).visibility)
     }
 
+    @Test
+    fun tokenExpired() {
+        logIn(1, phone3, "123456")
+        open(ChangePasswordActivity::class.java)
+        ActivityStack.finishAll()   // with the screens earlier tests left open
+        app.user!!.oauthToken!!.token = "expired"
+        val info = open(UserInfoActivity::class.java)
+        val login = open(LoginActivity::class.java, started(info))
+        assertTrue(login.intent.getBooleanExtra("intent_auth_failed", false))
+        assertNull(app.user)
+        // another request failing the same way leaves that login screen to the user
+        ResponseExceptionHandler.handle(info, ApiException(Code.CODE_DIGEST_AUTH_FAILED, "token失效，请重新登录"))
+        assertNull(shadowOf(info).nextStartedActivity)
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun networkWithoutStorage() {
+        // without mounted external storage the client is built all the same, only without its cache
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        assertEquals(10000, ApiClient().apply { init(app) }.schoolApi.getSchools().blockingFirst().code)
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
@@ -517,7 +547,20 @@ class AccountJobsTest : AppTest() {
         return list
     }
 
-    private fun jpeg(): File = File(app.cacheDir, "run.jpg").apply {
+    /** Adds a new photo through the album to the feedback form; returns the picked file. */
+    private fun pickPhoto(feedback: Activity): File {
+        val count = photoList(feedback).adapter!!.itemCount
+        photoList(feedback).findViewHolderForAdapterPosition(count - 1)!!.itemView.findViewById<View>(R.id.iv_add).performClick()
+        val toAlbum = started(feedback)
+        val album = Robolectric.buildActivity(AlbumPickActivity::class.java, toAlbum).setup().get()
+        val photo = jpeg()
+        shadowOf(album).receiveResult(started(album), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(feedback).receiveResult(toAlbum, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        waitUntil { photoList(feedback).adapter!!.itemCount == count + 1 }
+        return photo
+    }
+
+    private fun jpeg(): File = File(app.cacheDir, "run${System.nanoTime()}.jpg").apply {
         outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 

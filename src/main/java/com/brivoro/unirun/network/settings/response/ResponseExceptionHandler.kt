@@ -106,10 +106,12 @@ class ResponseExceptionHandler {
                     }
                     Code.CODE_DIGEST_AUTH_FAILED -> {
                         // token失效登出
-                        ActivityStack.finishAll()
-                        // Login is started and logout runs only when ActivityStack holds no login
-                        // activity. This stops several failed requests from each opening one.
-                        if (ctx != null && ActivityStack.getActivity(LoginActivity.javaClass) == null) {
+                        // The screens are closed, login is started and logout runs only when
+                        // ActivityStack holds no login activity that is still open (a finished
+                        // one stays listed). This stops several failed requests from each
+                        // opening one.
+                        if (ctx != null && ActivityStack.getActivity(LoginActivity::class.java)?.isFinishing != false) {
+                            ActivityStack.finishAll()
                             ctx.startActivity(
                                     Intent(ctx, LoginActivity::class.java).apply {
                                         putExtra("intent_auth_failed", true)

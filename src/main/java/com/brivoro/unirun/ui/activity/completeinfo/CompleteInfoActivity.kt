@@ -356,7 +356,8 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
             return
         }
 
-        // Takes the 8 digits after the first 6, e.g. "110101199003071234" gives "19900307".
+        // Takes the 8 digits after the first 6, e.g. "110101199003071234" gives "19900307"; a
+        // 15-digit number has a 2-digit year there, so it is read with "19" put before it.
         val formatPattern: Pattern = Pattern.compile("\\d{6}(\\d{8}).*");
         // The two joined strings form (\d{4})(\d{2})(\d{2}), so "19900307" is split into
         // "1990/03/07".
@@ -364,7 +365,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
                 "d{2})");
 
         val idCardNo: String = et_idcard.text.toString();
-        val matcher = formatPattern.matcher(idCardNo);
+        val matcher = formatPattern.matcher(if (idCardNo.length == 15) idCardNo.substring(0, 6) + "19" + idCardNo.substring(6) else idCardNo);
 
         // Stays empty when no 8 digits follow the first 6, and is sent as "".
         var birthday: String? = ""

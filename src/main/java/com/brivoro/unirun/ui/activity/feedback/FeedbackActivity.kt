@@ -38,8 +38,7 @@ class FeedbackActivity : BaseActivity<FeedbackPresenterImpl>() {
                 mPresenter!!.selectedPhotoList.addAll(resultPhotos)
                 mPresenter!!.mAppealAdapter?.notifyDataSetChanged()
 
-                // Paths are replaced with the latest pick's paths, while the photo list keeps
-                // earlier picks.
+                // The latest pick's paths are added to those of earlier picks, as its photos are.
                 val resultPaths = data.getStringArrayListExtra("keyOfEasyPhotosResultPaths")
                 mPresenter!!.setResultPaths(resultPaths)
             }

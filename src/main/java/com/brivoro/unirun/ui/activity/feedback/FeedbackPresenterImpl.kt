@@ -65,6 +65,7 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
                         .start(101)
 
             } else if (view.id == R.id.iv_del) {
+                resultPaths.remove(selectedPhotoList[position].path)
                 selectedPhotoList.removeAt(position)
                 mAppealAdapter?.notifyDataSetChanged()
                 if (selectedPhotoList.size == 0) {
@@ -246,7 +247,7 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
     }
 
     fun setResultPaths(resultPaths: java.util.ArrayList<String>) {
-        this.resultPaths = resultPaths
+        this.resultPaths.addAll(resultPaths)
     }
 
 }

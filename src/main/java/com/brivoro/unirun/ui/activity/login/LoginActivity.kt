@@ -45,8 +45,6 @@ class LoginActivity : BaseActivity<LoginInterface.LoginPresenter>() {
     }
 
     override fun setActivityTitle(): String {
-        // Each call also runs the presenter's login before the title string is returned.
-        mPresenter.login()
         return resources.getString(R.string.title_activity_login)
     }
 
