@@ -38,7 +38,7 @@ abstract class AppTest {
 
     @Before
     fun mountStorage() {
-        // The app's network client is only built with external storage mounted, as on a phone.
+        // External storage mounted, as on a phone: the app's network client keeps its HTTP cache there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ApiClient.instance.init(app)
     }
