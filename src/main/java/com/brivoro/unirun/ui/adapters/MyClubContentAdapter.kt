@@ -57,15 +57,15 @@ class MyClubContentAdapter(
             }
         })
         // An unmatched optionStatus sets nothing, so the row keeps whatever the recycled view last
-        // showed.
+        // showed. The button is enabled again first, as the re-sign branch may have disabled it.
+        helper?.getView<TextView>(R.id.tv_sign)?.isEnabled = true
         when (item?.optionStatus) {
             ClubOptionStatus.cancleSign.status -> {//--取消报名
                 helper?.setBackgroundRes(R.id.tv_sign, R.drawable.ic_clubred)
                 helper?.setText(R.id.tv_sign, Html.fromHtml("取消<br />报名"))
             }
             ClubOptionStatus.signAgain.status -> {//--（再次）报名
-                // The button is enabled only when signStatus is "1". Only this branch sets
-                // clickable and enabled.
+                // The button is enabled only when signStatus is "1".
                 if (TextUtils.equals("1", item?.signStatus)) {
                     helper?.setBackgroundRes(R.id.tv_sign, R.drawable.bg_sign_cancel)
                     helper?.getView<TextView>(R.id.tv_sign)?.isClickable = true

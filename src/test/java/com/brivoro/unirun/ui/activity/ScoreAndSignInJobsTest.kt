@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Jobs J26-J33 driven through their screens against the backend stand-in, then the rules they rest on.
@@ -281,6 +283,27 @@ class ScoreAndSignInJobsTest : AppTest() {
         assertEquals("05月03日07:00-08:30签到", sign.text(R.id.tv_error))
         assertEquals(sign.getString(R.string.sign_in), sign.text(R.id.tv_sign_in))
         assertTrue(!sign.shown(R.id.tv_appeal))
+    }
+
+    @Test
+    fun signBackOnlyInsideTheFenceOnceTheWaitIsOver() {
+        student(wang)
+        val screen = Robolectric.buildActivity(SignInActivity::class.java).setup()
+        val sign = screen.get()
+        waitUntil { sign.text(R.id.tv_error) == sign.getString(R.string.sign_in_range_err_null) }
+        // signed in, with the sign-back time already past on this phone's clock; the data comes in twice, as after each sign
+        val ended = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() - 3600000))
+        repeat(2) { sign.mPresenter.signIn(SignInTf(activityId = 1, signStatus = "3", activityType = "1", endTime = ended, latitude = "22.53", longitude = "113.93")) }
+        waitUntil { fix(22.53, 113.93); sign.findViewById<View>(R.id.tv_sign_in).hasOnClickListeners() }
+        assertEquals(sign.getString(R.string.sign_back), sign.text(R.id.tv_sign_in))
+        // walking a kilometre away takes the button back
+        fix(22.539, 113.93)
+        waitUntil { sign.text(R.id.tv_error) == sign.getString(R.string.sign_in_range_err_location) }
+        assertTrue(!sign.findViewById<View>(R.id.tv_sign_in).hasOnClickListeners())
+        // closing the screen stops every location client and fence it started
+        screen.pause().stop().destroy()
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
     }
 
     @Test

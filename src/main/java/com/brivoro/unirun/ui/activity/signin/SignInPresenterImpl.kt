@@ -226,6 +226,8 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
         mAMap?.uiSettings?.apply {
             isRotateGesturesEnabled = false
         }
+        // A client from an earlier load is stopped first, so only one runs and onDestroy stops it.
+        locationClient?.onDestroy()
         locationClient = AMapLocationClient(context.application)
         locationOption = getDefaultOption()
         locationClient?.apply {
@@ -302,7 +304,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                     context.findViewById<TextView>(R.id.tv_address).text = aMapLocation.description ?: ""
 
                     // Each fix rebinds the button: inside the fence it gets a new click listener,
-                    // outside it only turns gray and shows the range error.
+                    // outside it turns gray, loses its listener and shows the range error.
                     if (signStatus == "1") {
                         if (geoFence) {
                             context.closeWaitDialog()
@@ -325,6 +327,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             })
                         } else {
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_gray)
+                            context.findViewById<TextView>(R.id.tv_sign_in).setOnClickListener(null)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.VISIBLE
                             context.findViewById<TextView>(R.id.tv_error).text=context.getString(R.string.sign_in_range_err_location)
                         }
@@ -348,6 +351,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             })
                         } else {
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_gray)
+                            context.findViewById<TextView>(R.id.tv_sign_in).setOnClickListener(null)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.VISIBLE
                             context.findViewById<TextView>(R.id.tv_error).text=context.getString(R.string.sign_in_range_err_location)
                         }
@@ -377,6 +381,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             })
                         } else {
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_gray)
+                            context.findViewById<TextView>(R.id.tv_sign_in).setOnClickListener(null)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.VISIBLE
                             context.findViewById<TextView>(R.id.tv_error).text=context.getString(R.string.sign_in_range_err_location)
                         }
@@ -523,9 +528,9 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                 }
 
                 // Seconds left until endDate plus one extra minute: with endDate 5 minutes ahead,
-                // (300000 + 60000) / 1000 = 360, so the ticker counts 360 down to 0; take needs a
-                // count of at least zero.
-                var longEndTime = (endDate - nowDate + 60000) / 1000
+                // (300000 + 60000) / 1000 = 360, so the ticker counts 360 down to 0; a time already
+                // past counts from 0, as take needs a count of at least zero.
+                var longEndTime = maxOf((endDate - nowDate + 60000) / 1000, 0L)
                 // interval emits 0, 1, 2… each second; map turns that into remaining seconds, and
                 // take(1 + longEndTime) stops right after the value 0 is shown.
                 mTimerDisposable = io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
@@ -575,6 +580,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
             } else {
                 context.registerReceiver(mGeoFenceReceiver, intentFilter)
             }
+            fenceClient?.removeGeoFence()
             fenceClient = GeoFenceClient(context.applicationContext)
             fenceClient?.createPendingIntent(GEOFENCE_BROADCAST_ACTION)
             fenceClient?.setGeoFenceListener(this)

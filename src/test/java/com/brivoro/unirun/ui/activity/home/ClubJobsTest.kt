@@ -122,9 +122,12 @@ class ClubJobsTest : AppTest() {
         assertEquals("报名\n已满" to true, label("7"))
         assertEquals("报名" to false, label("6", "0"))
         // in my activities, signing up again needs the next session open
-        val mine = MyClubContentAdapter(app, listOf(MyClubActivity2(optionStatus = "5", signStatus = "0")))
+        val mine = MyClubContentAdapter(app, listOf(MyClubActivity2(optionStatus = "5", signStatus = "0"), MyClubActivity2(optionStatus = "1")))
         val holder: BaseViewHolder = mine.onCreateViewHolder(parent, 0).also { mine.onBindViewHolder(it, 0) }
         assertFalse(holder.getView<TextView>(R.id.tv_sign).isEnabled)
+        // the same row, recycled for a sign-up he can cancel
+        mine.onBindViewHolder(holder, 1)
+        assertTrue(holder.getView<TextView>(R.id.tv_sign).isEnabled)
     }
 
     @Test
