@@ -37,7 +37,7 @@ class SignUpClubDialog : Dialog {
     @BindView(R.id.fl_choose_activity)
     lateinit var chooseActivity: FrameLayout
 
-    @BindView(R.id.tv_club_name)
+    @BindView(R.id.tv_clubName)
     lateinit var mClubNameTextView: TextView
 
     @BindView(R.id.tv_date)
@@ -70,7 +70,7 @@ class SignUpClubDialog : Dialog {
         mClubNameTextView.text = mTitle ?: ""
     }
 
-    @OnClick(R.id.btn_submit)
+    @OnClick(R.id.tv_submit)
     fun onSubmit() {
         // The wait dialog is closed in both the success and error callbacks.
         context.createWaitDialog()
