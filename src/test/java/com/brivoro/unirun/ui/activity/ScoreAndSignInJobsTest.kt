@@ -203,6 +203,12 @@ class ScoreAndSignInJobsTest : AppTest() {
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
         val enrol = open(VocalEnrollActivity::class.java)
         waitUntil { enrol.text(R.id.tv_count) == "当前第  1/5  次" && enrol.text(R.id.tv_content).length == 8 }
+        // A press that a parent view cancels stops its recorder.
+        val recorders = { Thread.getAllStackTraces().keys.count { it.name == "PcmRecorder" } }
+        val before = recorders()
+        enrol.findViewById<View>(R.id.iv_hold).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        enrol.findViewById<View>(R.id.iv_hold).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+        assertEquals(before, recorders())
         for (pass in 1..5) {
             val digits = enrol.text(R.id.tv_content)
             hold(enrol.findViewById(R.id.iv_hold))

@@ -143,7 +143,6 @@ class AppealPresenterImpl(override val context: RxAppCompatActivity) : AppealInt
                     // Once the last entry is removed, the list is refilled from resultPhotos,
                     // which holds the placeholder, so the add cell reappears.
                     if (selectedPhotoList.size == 0) {
-                        resultPhotos.add(photo)
                         selectedPhotoList.clear()
                         selectedPhotoList.addAll(resultPhotos)
                         mAppealAdapter?.notifyDataSetChanged()

@@ -167,7 +167,6 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         }
 
         mAMap = mapView.map
-        getSchoolArea()
         tv_activity_title.setOnClickListener {
         }
 
@@ -201,6 +200,9 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
                     // An empty trackPoint draws no route. A null one is passed on as "".
                     if (this.runRecordResult?.trackPoint != "")
                         showmap(this.runRecordResult?.trackPoint ?: "")
+                    // The school area is fetched once the track is drawn, so its nearest campus is
+                    // measured from the first track point.
+                    getSchoolArea()
                 }, { throwable: Throwable? -> })
     }
 
@@ -245,9 +247,9 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
             if (dot == -1) {
                 dot = 0
             }
-            // The pace is split at the decimal point, and the two decimal digits are shown as they
-            // are. For example, 5.25 shows as 5'25''.
-            tv_speed.text = data.substring(0, dot) + "'" + data.substring(dot + 1) + "''"
+            // The pace is split at the decimal point, and the hundredths of a minute are shown as
+            // seconds. For example, 5.50 shows as 5'30''.
+            tv_speed.text = data.substring(0, dot) + "'" + DecimalFormat("00").format(data.takeLast(2).toInt() * 0.6) + "''"
         }
         val km = TextUtils.equals("1", UnirunApplication.instance().user_2?.gender)
         var runDistance = runRecordResult?.recored?.runDistance?:0
@@ -524,6 +526,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
     }
 
     private fun startVirtual() {
+        stopVirtual()
         if (mMediaProjection != null) {
             virtualDisplay()
         } else {

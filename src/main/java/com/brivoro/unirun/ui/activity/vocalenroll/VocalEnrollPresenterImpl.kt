@@ -108,6 +108,7 @@ class VocalEnrollPresenterImpl(override val context: RxAppCompatActivity) : Voca
                 mIdVerifier?.stopWrite("ivp")
                 mPcmRecorder?.stopRecord(true)
             }
+            MotionEvent.ACTION_CANCEL -> mPcmRecorder?.stopRecord(true)
         }
         // Returning false lets the view's own touch handling run. While iv_hold is not clickable,
         // that handling does not claim the gesture, so the matching ACTION_UP may not be
@@ -144,8 +145,8 @@ class VocalEnrollPresenterImpl(override val context: RxAppCompatActivity) : Voca
 
         if (mCanStartRecord) {
             try {
-                // A new recorder is created on every press and stopped on ACTION_UP or on
-                // successful enrollment.
+                // A new recorder is created on every press and stopped on ACTION_UP, ACTION_CANCEL
+                // or successful enrollment.
                 mPcmRecorder = PcmRecorder(SAMPLE_RATE, 40)//音频采样率
                 mPcmRecorder?.startRecording(mPcmRecordListener)
             } catch (e: SpeechError) {
@@ -295,11 +296,9 @@ class VocalEnrollPresenterImpl(override val context: RxAppCompatActivity) : Voca
             override fun onEvent(eventType: Int, isLast: Int, arg2: Int, obj: Bundle?) {}
 
             override fun onError(error: SpeechError) {
-                // Retries only while no segments have ever been received. Each retry cancels the
-                // previous session first.
-                if (consumer.presenter.mNumPwdSegs == null) {
-                    consumer.presenter.downloadPwd()
-                }
+                // Closes the dialog opened by downloadPwd(). While no segments have been received,
+                // the next press downloads again.
+                consumer.presenter.context.closeWaitDialog()
                 consumer.presenter.context.findViewById<ImageView>(R.id.iv_hold).isClickable = true
                 Logger.e("密码下载失败！" + error.getPlainDescription(true))
             }

@@ -267,7 +267,7 @@ class VocalVerifyPresenterImpl(override val context: RxAppCompatActivity) : Voca
                         if (mCanStartRecord) {
                             try {
                                 // A new recorder is made on every press at 16000 Hz. The previous
-                                // one was stopped on ACTION_UP.
+                                // one was stopped on ACTION_UP or ACTION_CANCEL.
                                 mPcmRecorder = PcmRecorder(SAMPLE_RATE, 40)
                                 mPcmRecorder?.startRecording(mPcmRecordListener)
                             } catch (e: SpeechError) {
@@ -286,16 +286,17 @@ class VocalVerifyPresenterImpl(override val context: RxAppCompatActivity) : Voca
                     showAlertNetError()
                 } else {
                     // The wait dialog stays up until mVerifyListener's onResult or onError, or the
-                    // recorder's onError, closes it.
-                    context.createWaitDialog()
+                    // recorder's onError, closes it, so it opens only while a session is working.
+                    if (isStartWork) context.createWaitDialog()
                     v.performClick()
                     context.findViewById<RelativeLayout>(R.id.layout_verify_bg).setBackgroundResource(0)
                     // Ending the "ivp" write marks the end of the audio so the engine can give its
                     // decision.
                     mIdVerifier?.stopWrite("ivp")
-                    mPcmRecorder?.stopRecord(true)
                 }
+                mPcmRecorder?.stopRecord(true)
             }
+            MotionEvent.ACTION_CANCEL -> mPcmRecorder?.stopRecord(true)
         }
         // Returning false leaves the event to the view's own touch handling.
         return false

@@ -494,8 +494,15 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
         mAmap = null
         mLocationClient.unRegisterLocationListener(mLocationListener)
         mLocationClient.stopLocation()
-        mapView?.onDestroy()
         EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * The map view is destroyed with the fragment's view; by onDestroy the synthetic lookup finds no view.
+     */
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        super.onDestroyView()
     }
 
     /**

@@ -14,11 +14,13 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
 import com.brivoro.unirun.AppTest
 import com.brivoro.unirun.R
 import com.brivoro.unirun.data.Track
 import com.brivoro.unirun.greendao.DaoManager
 import com.brivoro.unirun.network.ApiClient
+import com.brivoro.unirun.network.body.StudentRunRecordRequestBody
 import com.brivoro.unirun.receiver.MessageReceiver
 import com.brivoro.unirun.service.NotificationService
 import com.brivoro.unirun.service.RunTrackManager
@@ -104,6 +106,11 @@ class RunJobsTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
         waitUntil { tab.activity!!.started()?.component?.className == RunningActivity::class.java.name }
         assertEquals(0L, app.dataBase.trackDao.count())
+        // The tab's map view goes with it.
+        val map = view.findViewById<MapView>(R.id.mapView).map
+        assertEquals(1, map.markers.size)
+        tab.activity!!.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        assertTrue(map.markers.isEmpty())
     }
 
     @Test
@@ -160,6 +167,19 @@ class RunJobsTest : AppTest() {
     }
 
     @Test
+    fun j17_paceAndCampusOfAnEastCampusRun() {
+        // 2 km in 11 minutes: 5.5 minutes a kilometre.
+        val body = StudentRunRecordRequestBody(trackPoints = "[\"113.941000-22.531000\",\"113.943000-22.531500\"]", innerSchool = "1",
+                runDistance = 2000, runTime = 11, userId = app.user!!.userId)
+        val id = ApiClient.instance.schoolApi.saveRunRecordV2(body).blockingFirst().data!!.recordId!!.toLong()
+        val result = Robolectric.buildActivity(RunResultActivity::class.java, Intent().putExtra("recordid", id).putExtra("state", "1")).setup().get()
+        val map = result.findViewById<MapView>(R.id.mapView).map
+        waitUntil { map.polylines.isNotEmpty() && map.polygons.isNotEmpty() }
+        assertEquals("5'30''", result.window.decorView.text(R.id.tv_speed))
+        assertTrue(map.polygons.single().contains(LatLng(22.5312, 113.942)))
+    }
+
+    @Test
     fun j19_sportsRecords() {
         val id = uploadedRun()
         val records = Robolectric.buildActivity(SportsRecordActivity::class.java).setup().get()
@@ -202,6 +222,12 @@ class RunJobsTest : AppTest() {
         val verify = Robolectric.buildActivity(VocalVerifyActivity::class.java, ask.intent).setup().get()
         idle(100)
         val hold = verify.findViewById<View>(R.id.btn_hold)
+        // A press that a parent view cancels stops its recorder.
+        val recorders = { Thread.getAllStackTraces().keys.count { it.name == "PcmRecorder" } }
+        val before = recorders()
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
+        assertEquals(before, recorders())
         hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         Thread.sleep(1200)
         hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
@@ -210,6 +236,17 @@ class RunJobsTest : AppTest() {
         assertEquals("1", PreUtil("rundata").getValue<String>("sp_run_vocalverify_status", String::class, "0"))
         shadowOf(running).receiveResult(ask.intent, Activity.RESULT_OK, null)
         waitUntil { running.findViewById<View>(R.id.tv_verify).visibility == View.GONE }
+    }
+
+    @Test
+    fun j21_pressWithoutAVoiceprintIdLeavesNoWaitDialog() {
+        PreUtil("sp_name_user").setValue("sp_user_voiceprint", "")
+        val hold = Robolectric.buildActivity(VocalVerifyActivity::class.java).setup().get().findViewById<View>(R.id.btn_hold)
+        idle(100)
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+        idle(1000)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
