@@ -114,8 +114,9 @@ class AndroidLocationManager constructor(var context: Context, var callback: OnL
     }
 
     fun start() {
-        // Passing true restricts the choice to enabled providers.
-        val provider = mLocationManager?.getBestProvider(criteria, true)
+        // Passing true restricts the choice to enabled providers; with none enabled there is
+        // nothing to request.
+        val provider = mLocationManager?.getBestProvider(criteria, true) ?: return
         // Updates come at most every 2000 ms with a minimum distance of 0 m, so fixes arrive even
         // without movement.
         mLocationManager?.requestLocationUpdates(provider, 2000, 0f, locationListener)

@@ -87,6 +87,11 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
     private static List<LatLng> mTrackLatLngList = new ArrayList<>();
     private static long mStartTimeMillis = 0;
     private static int runningTime = 0;
+    /**
+     * runningTime of the tick before, so that a late tick that skips the remind second still
+     * reminds.
+     */
+    private int lastRunningTime = 0;
     private static int mDistance = 0;
     /**
      * 跑步开始的标志以及当前跑步状态标志
@@ -258,7 +263,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                     /**
                      *到达提醒时间时开启震动和铃声
                      * */
-                    if (runningTime == mRemindTime) {
+                    if (lastRunningTime < mRemindTime && runningTime >= mRemindTime) {
                         Uri uri;
                         uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                         try {
@@ -300,6 +305,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                      * 广播当前状态
                      */
                     EventBus.getDefault().post(new RunningEvent(timerEvent(), runningTime, null));
+                    lastRunningTime = runningTime;
                 });
     }
 
@@ -392,6 +398,10 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
      */
     private void startRunRecord() {
         isRunning = true;
+        // A new run starts from nought, not from the last run's time, until the ticker sets it;
+        // seconds already run before a restart do not remind again.
+        runningTime = 0;
+        lastRunningTime = (int) ((System.currentTimeMillis() - mStartTimeMillis) / 1000L);
         // Effective points left in the database mean an interrupted run is being resumed. With
         // none, the next GPS fix becomes the start point.
         long count = UnirunApplication.Companion.instance().getDataBase().getTrackDao().queryBuilder().where(TrackDao.Properties.Effective.eq(1)).count();
@@ -441,7 +451,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
         if (runningTime >= 99 * 60) {
             commitRunRecord();
             stopService();
-        } else if (runningTime == mRemindTime) {
+        } else if (lastRunningTime < mRemindTime && runningTime >= mRemindTime) {
             timer = 3;
         } else if (runningTime > mRemindTime && runningTime < mRemindTime + 120) {
             timer = 4;
@@ -479,7 +489,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
         requestBody.setUserId(mUser.getUserId());
         requestBody.setVocalStatus(
                 runSharedPre.getString("sp_run_vocalverify_status", "0"));
-        requestBody.setYearSemester(mRunStandard.getSemesterYear());
+        requestBody.setYearSemester(mRunStandard == null ? null : mRunStandard.getSemesterYear());
         ApiClient
                 .Companion
                 .getInstance()
@@ -498,6 +508,8 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        // The run stays stored for a later upload; an open screen reports the failure.
+                        EventBus.getDefault().post(new RunningEvent(6, runningTime, throwable));
                     }
                 });
     }
@@ -561,6 +573,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
 
     @Override
     public void onServiceKilled(Intent paramIntent) {
+        closeRemind();
         mVibrator = null;
         mMediaPlayer = null;
         if (isRunning) {

@@ -108,6 +108,7 @@ public class GaoDeMapUtils {
             }
             polygon.clear();
             size = 0;
+            polygonOptions = new PolygonOptions();
             for (LatLng temp : sch) {
                 polygonOptions.add(temp);
             }
@@ -123,7 +124,7 @@ public class GaoDeMapUtils {
                 break;
             }
             polygon1.remove();
-            polygon = sch;
+            polygon = new ArrayList<>(sch);
         }
         mapview.onDestroy();
         return isIn;

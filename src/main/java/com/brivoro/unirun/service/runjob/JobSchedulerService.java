@@ -44,7 +44,7 @@ public class JobSchedulerService extends JobService {
             jobScheduler.schedule(builder.build());
         }
 
-        jobFinished(params, true);
+        jobFinished(params, false);
         return false;
     }
 

@@ -1,7 +1,6 @@
 package com.brivoro.unirun.ui.activity.running
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -174,8 +173,9 @@ class RunningActivity : BaseActivity<RunningPresenterImpl>() {
             }
 
             REQUEST_IGNORING_BATTERY -> {
-                // If the exemption was granted, both conditions are checked again.
-                if (resultCode == Activity.RESULT_OK) {
+                // If the exemption was granted, both conditions are checked again. The general
+                // settings list always returns RESULT_CANCELED, so the real state is asked.
+                if (isIgnoringBatteryOptimizations()) {
                     checkGps()
                 } else {
                     val dialog = createAlertView(

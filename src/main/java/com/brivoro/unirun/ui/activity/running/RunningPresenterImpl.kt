@@ -416,8 +416,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         context!!.findViewById<TextView>(R.id.tv_time).text = showTimeCountMin(runningEvent.runTtime)
         context!!.findViewById<TextView>(R.id.tv_run_time_info).text = showTimeCountMin(runningEvent.runTtime)
         // Service events: 3 asks for voice verification, 4 updates the verify countdown, 5 hides
-        // it, 6 opens the result page, 7 replaces school areas, and 10 is a stop started by the
-        // service.
+        // it, 6 opens the result page or reports a failed upload, 7 replaces school areas, and 10
+        // is a stop started by the service.
         when (runningEvent.event) {
             3 -> showVerify()
             4 -> {
@@ -454,6 +454,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                             setClass(context!!, RunResultActivity::class.java)
                         }
                     )
+                } else if (runningEvent.extra is Throwable) {
+                    ResponseExceptionHandler.handle(context, runningEvent.extra as Throwable)
                 }
             }
             7 -> {
@@ -538,7 +540,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                     manager.cancel(20001)
                 }
             })
-        } else if (mVerify != 1 && (mRunStandard?.vocalVerifyTime!! + 2) * 60 >= runTime && runTime >= 0) {
+        } else if (mVerify != 1 && ((mRunStandard?.vocalVerifyTime ?: 10) + 2) * 60 >= runTime && runTime >= 0) {
             //未通过语音验证时提醒
             context!!.createAlertView(runErrorVolid, "放弃成绩", "继续跑步", object : CallBack {
 
@@ -883,6 +885,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         locationClient?.stopLocation()
+        locationClient?.onDestroy()
     }
 
     /**
@@ -990,8 +993,9 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
     /**
      * Does nothing until the location listener has stored a successful fix; a fix of exactly (0.0,
-     * 0.0) counts as no fix. mAMap.clear() removes every overlay, including track, markers and
-     * polygon, so callers draw the area before adding markers or the polyline.
+     * 0.0) counts as no fix, and an empty area list draws nothing. mAMap.clear() removes every
+     * overlay, including track, markers and polygon, so callers draw the area before adding
+     * markers or the polyline.
      */
     private fun drawArea(data: Array<SchoolBound>) {
         val currentLatLng = LatLng(this.currentLocation?.latitude ?: 0.0, this.currentLocation?.longitude ?: 0.0)
@@ -999,6 +1003,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             Log.i("当前位置：", "空")
             return
         }
+        if (data.isEmpty()) return
 
         mAMap.clear()
 

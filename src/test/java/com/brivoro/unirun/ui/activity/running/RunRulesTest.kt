@@ -1,7 +1,11 @@
 package com.brivoro.unirun.ui.activity.running
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.os.PowerManager
+import android.os.Vibrator
+import android.provider.Settings
 import android.view.View
 import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
@@ -12,6 +16,7 @@ import com.brivoro.unirun.data.Track
 import com.brivoro.unirun.entities.RunStandard
 import com.brivoro.unirun.greendao.TrackDao
 import com.brivoro.unirun.network.ApiClient
+import com.brivoro.unirun.network.SchoolApi
 import com.brivoro.unirun.service.RunningServiceImpl
 import com.brivoro.unirun.ui.activity.home.PHONE3
 import com.brivoro.unirun.ui.activity.home.started
@@ -20,10 +25,14 @@ import com.brivoro.unirun.ui.activity.runresult.RunResultActivity
 import com.brivoro.unirun.ui.activity.vocalverify.VocalVerifyActivity
 import com.brivoro.unirun.utils.PreUtil
 import com.brivoro.unirun.utils.TrackUtils
+import io.reactivex.Observable
+import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.net.ConnectException
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -123,6 +132,11 @@ class RunRulesTest : AppTest() {
         running = runningScreen(secondsAgo = 660)
         assertEquals(running.getString(R.string.run_submit_error_distance), stopMessage(running))
         restart()
+        // no standard kept: the voice check window is the default 10 minutes
+        app.getSharedPreferences("sp_name_app", 0).edit().remove("sp_app_runstandard").commit()
+        running = runningScreen(secondsAgo = 60)
+        assertEquals(running.getString(R.string.run_notification_verify), stopMessage(running))
+        restart()
         // a school asking 5 minutes and no distance: within vocalVerifyTime + 2 minutes the voice check is due
         PreUtil("sp_name_app").setValue("sp_app_runstandard", RunStandard().apply { boyOnceTimeMin = 5; vocalVerifyTime = 5 })
         running = runningScreen(secondsAgo = 360)
@@ -138,14 +152,62 @@ class RunRulesTest : AppTest() {
         assertTrue(!RunningServiceImpl.isRuning())
     }
 
+    @Test
+    fun remindAfterALateTickEndsWithTheServiceAndTheNextRunStartsAtNought() {
+        val service = runService(secondsAgo = 297)                       // the reminder is due at 300 s
+        // the phone slept: the next tick comes after 301 s, past the remind second
+        RunningServiceImpl::class.java.getDeclaredField("mStartTimeMillis").apply { isAccessible = true }
+                .setLong(null, System.currentTimeMillis() - 301_500)
+        val vibrator = shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        waitUntil { vibrator.isVibrating }
+        service.onDestroy()                                               // killed: the looping vibration and ringtone end
+        assertFalse(vibrator.isVibrating)
+        RunningServiceImpl.stopService()
+        app.getSharedPreferences("rundata", 0).edit().putLong("sp_start_run_time", System.currentTimeMillis())
+                .putBoolean("sp_start_run_status", true).commit()
+        Robolectric.buildService(RunningServiceImpl::class.java).create().startCommand(0, 1)
+        assertEquals(0, RunningServiceImpl.getRunTime())                  // a new run, not the last one's 301 s
+    }
+
+    @Test
+    fun failedUploadOfTheLongestRunIsReportedAndKept() {
+        app.dataBase.trackDao.insert(Track(null, 22.53, 113.93, System.currentTimeMillis(), 5f, 1))
+        app.getSharedPreferences("rundata", 0).edit().putLong("sp_start_run_time", System.currentTimeMillis() - 99 * 60_000L)
+                .putBoolean("sp_start_run_status", true).commit()
+        screen = Robolectric.buildActivity(RunningActivity::class.java, Intent().putExtra("intent_running_restart", 1)).setup()
+        val api = ApiClient.instance.schoolApi                            // the upload finds no network
+        ApiClient.instance.schoolApi = Proxy.newProxyInstance(SchoolApi::class.java.classLoader, arrayOf(SchoolApi::class.java)) { _, m, a ->
+            if (m.name == "saveRunRecordV2") Observable.error<Any>(ConnectException()) else m.invoke(api, *(a ?: arrayOf()))
+        } as SchoolApi
+        Robolectric.buildService(RunningServiceImpl::class.java).create().startCommand(0, 1)   // the 99th minute: stop and upload
+        waitUntil { ShadowDialog.getLatestDialog()?.let { "网络连接超时,请检查你的网络设置" in texts(it.window!!.decorView) } == true }
+        assertFalse(RunningServiceImpl.isRuning())
+        assertEquals(1L, app.dataBase.trackDao.count())                   // kept, offered for upload later
+    }
+
+    @Test
+    fun batteryWhitelistFromTheSettingsListStartsTheCountdown() {
+        val running = Robolectric.buildActivity(RunningActivity::class.java).setup().also { screen = it }.get()
+        val ask = shadowOf(running).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, ask.intent.action)
+        shadowOf(running).receiveResult(ask.intent, Activity.RESULT_CANCELED, null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()          // 设置: the general list
+        val list = shadowOf(running).nextStartedActivityForResult
+        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
+        shadowOf(running).receiveResult(list.intent, Activity.RESULT_CANCELED, null)        // that list returns no result
+        waitUntil { running.findViewById<View>(R.id.running_confirm).visibility == View.GONE
+                && PreUtil("rundata").getValue<Boolean>("sp_start_run_status", Boolean::class, false) == true }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The run service as RunningPresenterImpl.startRun leaves it: start time, running flag, reminder. */
-    private fun runService(secondsAgo: Int) {
+    private fun runService(secondsAgo: Int): RunningServiceImpl {
         app.getSharedPreferences("rundata", 0).edit().putLong("sp_start_run_time", System.currentTimeMillis() - secondsAgo * 1000L)
                 .putBoolean("sp_start_run_status", true).putInt("sp_run_remind_time", 300).commit()
-        startService(Intent(app, RunningServiceImpl::class.java))
+        val service = startService(Intent(app, RunningServiceImpl::class.java))
         waitUntil { RunningServiceImpl.getRunTime() >= secondsAgo }
+        return service
     }
 
     /** A run in progress, and its screen as MainActivity reopens it. */
