@@ -139,6 +139,8 @@ class ClubDefaultFragment :
                     // would throw. showWeekDay always selects index 0 during onViewCreated.
                     mWeekDay =
                         requireView().findViewById<TabLayout>(R.id.tab_date_clubdefault).getTabAt(requireView().findViewById<TabLayout>(R.id.tab_date_clubdefault).selectedTabPosition)?.tag as WeekDay
+                    // A new project starts again from page 1.
+                    mPageNo = 1
                     getClubActivityListById(mWeekDay?.param, mCurrentClubProject?.itemId, mPageNo)
                     clubNewAdapter?.notifyDataSetChanged()
 
@@ -204,6 +206,8 @@ class ClubDefaultFragment :
                         resources.getDrawable(R.drawable.shape_dateitem_club)
                     dayOfWeekTv?.setTextColor(resources.getColor(R.color.orange_fg))
                     mWeekDay = tab?.tag as WeekDay
+                    // A new day starts again from page 1.
+                    mPageNo = 1
                     getClubActivityListById(mWeekDay?.param, mCurrentClubProject?.itemId, mPageNo)
                     clubNewAdapter?.notifyDataSetChanged()
 
@@ -388,11 +392,13 @@ class ClubDefaultFragment :
             val position = tablayout.selectedTabPosition
             val tabAt =
                 requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault).getTabAt(position)
-            // Tabs are removed only when one is selected; the pending getClubProjectList call
-            // rebuilds them unselected.
+            // Tabs are removed only when one is selected, and the popup names with them; the
+            // pending getClubProjectList call rebuilds both, the tabs unselected.
             if(tabAt != null){
                 requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault).removeAllTabs()
+                list.clear()
             }
+            mPageNo = 1
             getClubActivityListById(mWeekDay?.param, null, mPageNo)
             // tabAt still refers to the removed tab, so its text colour is reset directly on that
             // view.
@@ -508,6 +514,7 @@ class ClubDefaultFragment :
                     // Stored so the chosen project stays selected when the tabs are rebuilt.
                     selectionType = i
                     mCurrentClubProject = requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault).getTabAt(i)?.tag as ClubProject
+                    mPageNo = 1
                     getClubActivityListById(mWeekDay?.param, mCurrentClubProject?.itemId, mPageNo)
                 }
             }
@@ -533,11 +540,10 @@ class ClubDefaultFragment :
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is no further page
-                refreshSmart(it, true, it.size < 15)
-                // refreshSmart has already appended this page (after clearing on page 1), so
-                // clearing here leaves the list holding only this response. The adapter is then
-                // notified again.
-                clubDetailLists.clear()
+                refreshSmart(null, true, it.size < 15)
+                // refreshSmart only finishes the load here; this page is added below, after
+                // clearing on page 1, so later pages accumulate.
+                if (mPageNo == 1) clubDetailLists.clear()
                 clubDetailLists.addAll(it)
                 clubNewAdapter?.notifyDataSetChanged()
             }, {
@@ -635,8 +641,8 @@ class ClubDefaultFragment :
     }
 
     /**
-     * Registration lasts from onCreate to onDestroy, while the handlers call requireView(), which
-     * throws when no view exists.
+     * Registration lasts from onCreate to onDestroy; onEvent skips events while no view exists,
+     * since its handlers call requireView() (onViewCreated loads everything again).
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -646,6 +652,7 @@ class ClubDefaultFragment :
 
     @Subscribe
     fun onEvent(event: ClubEvent) {
+        if (view == null) return
         // Every event restarts paging at page 1, so the reloads below replace the list instead of
         // appending to it.
         mPageNo = 1

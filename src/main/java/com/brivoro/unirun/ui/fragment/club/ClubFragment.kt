@@ -145,10 +145,11 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
                     .setBackground(resources.getDrawable(R.color.white))
                 getView()!!.findViewById<TextView>(R.id.tv_all_club)
                     .setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
-                // Pager index is tab position plus one, because showMyClubProject puts
-                // MyClubListFragment at page 0 and project tab i at page i + 1.
+                // Pager index is tab position plus the leading pages: showMyClubProject puts
+                // MyClubListFragment at page 0 and project tab i at page i + 1, the other show
+                // methods put tab i at page i.
                 getView()!!.findViewById<ClubViewPager>(R.id.view_pager)
-                    .setCurrentItem(tab.position + 1)
+                    .setCurrentItem(tab.position + leadingPages())
                 getView()!!.findViewById<CardView>(R.id.card_club_date)
                     .setVisibility(View.VISIBLE)
                 // Every page gets the same new arguments: the selected project and the WeekDay
@@ -432,9 +433,10 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
      * 显示我的超话项目
      */
     private fun showMyClubProject() {
-        // Empties the popup names and the pages before they are rebuilt.
+        // Empties the popup names, the tabs and the pages before they are rebuilt.
         list.clear()
         mFragments.clear()
+        getView()!!.findViewById<TabLayout>(R.id.tab_layout).removeAllTabs()
         // 我加入的超话
         mFragments.add(MyClubListFragment())
         // 俱乐部项目
@@ -503,8 +505,8 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
     fun onEvent(event: ClubEvent) {
         // Only tag 4 is handled. The matching tab is found by comparing its title text with
         // event.msg, and it is styled as selected without calling select(). Its index is stored in
-        // tabHome so the next tab change can undo that styling.
-        if (event.tag != null && event.tag == 4) {
+        // tabHome so the next tab change can undo that styling. Skipped while there is no view.
+        if (event.tag != null && event.tag == 4 && getView() != null) {
             val count = getView()!!.findViewById<TabLayout>(R.id.tab_layout).getTabCount()
             for (i in 0 until count) {
                 // Runs on every iteration, so the all-projects flag is cleared even when no title
@@ -525,7 +527,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
                     getView()!!.findViewById<ClubViewPager>(R.id.view_pager)
                         .setCurrentItem(
                             (getView()!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i)
-                                ?.getPosition() ?: 0) + 1
+                                ?.getPosition() ?: 0) + leadingPages()
                         )
                     getView()!!.findViewById<CardView>(R.id.card_club_date)
                         .setVisibility(View.VISIBLE)
@@ -568,12 +570,16 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
     }
 
     override fun getClubProject(clubProjectList: List<ClubProject>) {
-        // Appends rather than replaces, so each delivery adds to the projects already held. A null
-        // list throws at the !!.
+        // Replaces the projects held, so a request repeated by a recreated view does not list
+        // them twice. A null list throws at the !!.
+        mClubProjectList.clear()
         mClubProjectList.addAll(clubProjectList!!)
         // showClubProject adds no leading page, unlike showMyClubProject.
         showClubProject()
     }
+
+    /** Pages before project tab 0: the MyClubListFragment that showMyClubProject puts first, or none. */
+    private fun leadingPages() = if (mFragments.firstOrNull() is MyClubListFragment) 1 else 0
 
     override fun setPresenter(): ClubFragmentPresenterImpl? {
         return ClubFragmentPresenterImpl(this, this)
@@ -634,11 +640,11 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
                 view: View?,
                 position: Int
             ) {
-                // Popup position maps to the tab at the same index, and to pager page position +
-                // 1, following the same offset as tab selection.
+                // Popup position maps to the tab at the same index, and to its pager page,
+                // following the same offset as tab selection.
                 getView()!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(position)?.select()
                 getView()!!.findViewById<ClubViewPager>(R.id.view_pager)
-                    .setCurrentItem(position + 1)
+                    .setCurrentItem(position + leadingPages())
             }
         })
         view.findViewById<RecyclerView>(R.id.recycler_dialogclub).setAdapter(adapter)

@@ -99,8 +99,8 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
         smartRefreshLayout_clubmy.setEnableRefresh(true)
         smartRefreshLayout_clubmy.setRefreshHeader(ClassicsHeader(context).setEnableLastTime(true))
         smartRefreshLayout_clubmy.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            // The page number is raised before the request and is not lowered again if the request
-            // fails.
+            // The page number is raised before the request and lowered again if the request
+            // fails, so the next load-more asks for the same page.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 mPageNo += 1
                 getMyClubActivity(mPageNo)
@@ -192,8 +192,8 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                     // A page with fewer than 15 items marks the end of the data. For example, 12
                     // items turn load-more off, while exactly 15 leave it on.
                     refreshSmartMy(myClubHistorys, true, myClubHistorys.size < 15)
-                    //您加入的活动为空
-                    if (myClubHistorys.isEmpty()) { //有动画显示
+                    //您加入的活动为空 (an empty later page keeps the pages already shown)
+                    if (myClubHistorys.isEmpty() && mPageNo == 1) { //有动画显示
                         //展示赶紧去参加添加动画
                         showAnimatin()
                     } else {
@@ -204,8 +204,9 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                     }
                 }) {
                     // The first branch keeps the list visible and ends with no more data. The
-                    // second shows the prompt and reports the load as failed with more data still
-                    // allowed. The third shows the prompt and ends with no more data.
+                    // second shows the prompt on page 1 and reports the load as failed with more
+                    // data still allowed. The third shows the prompt on page 1 and ends with no
+                    // more data. A failed later page is then stepped back.
                     ResponseExceptionHandler.handle(activity, it, false,
                             {
                                 img_notjoinclubmy.visibility = View.GONE
@@ -215,14 +216,15 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                 refreshSmartMy(emptyList(), true, true)
                             },
                             {
-                                showAnimatin()
+                                if (mPageNo == 1) showAnimatin()
                                 refreshSmartMy(emptyList(), false, false)
                             },
                             {
-                                showAnimatin()
+                                if (mPageNo == 1) showAnimatin()
                                 refreshSmartMy(emptyList(), true, true)
                             }
                     )
+                    if (mPageNo > 1) mPageNo--
                 }
         // This runs right after subscribing, before any response has arrived; the data refresh
         // itself happens in refreshSmartMy.

@@ -142,7 +142,8 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
         getView()!!.smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Incremented before the request, so getClubActivity sees a page other than 1 and
-                // appends. Page 2 follows the first load.
+                // appends. Page 2 follows the first load; a page that brings nothing is stepped
+                // back in getClubActivity, so the next load-more asks for it again.
                 mPageNo++
                 if (flag) {
                     mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, null)
@@ -247,8 +248,8 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
     }
 
     /**
-     * A null data leaves the list as it was, but load-more is still finished. Page 1 replaces the
-     * list; later pages append.
+     * A null data leaves the list as it was and steps a later page back, but load-more is still
+     * finished. Page 1 replaces the list; later pages append.
      */
     override fun getClubActivity(data: List<ClubActivity2>?, isSuccess: Boolean, isLoadNodata: Boolean) {
         data?.let {
@@ -258,6 +259,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
             mClubActivities.addAll(it)
             mClubContentAdapter?.notifyDataSetChanged()
         }
+        if (data == null && mPageNo > 1) mPageNo--
         // Requires the view to exist. The 1000 is a delay in ms; isLoadNodata tells the layout
         // there are no more pages.
         view!!.smartRefreshLayout.finishLoadMore(1000, isSuccess, isLoadNodata)

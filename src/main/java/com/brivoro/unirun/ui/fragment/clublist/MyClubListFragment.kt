@@ -106,7 +106,8 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
         isLoadNodata: Boolean
     ) {
         // Page 1 replaces the whole list, while later pages append to what is already loaded. A
-        // null list adds nothing but still finishes the load and refreshes the adapter.
+        // null list adds nothing but still finishes the load and refreshes the adapter; a later
+        // page is then stepped back, so the next load-more asks for it again.
         if (mPageNo == 1) {
             mClubActivities.clear()
         }
@@ -126,6 +127,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
         // more data, so further load-more stops.
         smartRefreshLayout.finishLoadMore(1000, isSuccess, isLoadNodata)
         mClubContentAdapter?.notifyDataSetChanged()
+        if (list == null && mPageNo > 1) mPageNo--
     }
 
     override fun cancelToActivity(code: Int?, msg: String?) {}
@@ -155,8 +157,8 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
         smartRefreshLayout.run {
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    // The page number advances before the request, so a failed page is not
-                    // requested again by the same number.
+                    // The page number advances before the request; getMyClubActivity steps it
+                    // back when the page fails, so the next load-more asks for it again.
                     mPageNo++
                     mPresenter?.getMyClubActivityList(mPageNo)
                 }

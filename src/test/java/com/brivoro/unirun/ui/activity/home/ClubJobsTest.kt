@@ -143,6 +143,34 @@ class ClubJobsTest : AppTest() {
         assertTrue(myIds().contains(1003))
     }
 
+    @Test
+    fun projectsOpenTheirOwnPage() {
+        val club = openClub()
+        val pager = club.view!!.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        val projects = club.view!!.findViewById<TabLayout>(R.id.tab_layout)
+        tabView(projects, 1).performClick()
+        assertEquals(1, pager.currentItem)
+        // from the project popup, and from a club (not the last project) on the home page
+        club.view!!.findViewById<View>(R.id.img_groupclub).performClick()
+        val names = org.robolectric.Shadows.shadowOf(app).latestPopupWindow.contentView.list(R.id.recycler_dialogclub)
+        waitUntil { names.findViewHolderForAdapterPosition(0) != null }
+        names.row(0).findViewById<View>(R.id.tv_item_clubchoose).performClick()
+        assertEquals(0, pager.currentItem)
+        val titles = (0 until projects.tabCount).map { projects.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_title).text.toString() }
+        val clubs = (club.activity as HomeActivity).page<com.brivoro.unirun.ui.fragment.home.HomeFragment>().view!!.list(R.id.recycler_view_club)
+        waitUntil { clubs.adapter!!.itemCount == 3 }
+        val at = (clubs.adapter as com.brivoro.unirun.ui.adapters.HomeClubAdapter).data.indexOfFirst { titles.indexOf(it.itemName) in 0 until titles.size - 1 }
+        waitUntil { rowOf(clubs, at) != null }
+        rowOf(clubs, at)!!.performClick()
+        assertEquals(titles.indexOf((clubs.adapter as com.brivoro.unirun.ui.adapters.HomeClubAdapter).data[at].itemName), pager.currentItem)
+        // after "我的" and back: one tab per project again, each after the page of my activities
+        openMine(club)
+        club.view!!.findViewById<View>(R.id.tv_club).performClick()
+        assertEquals(4, projects.tabCount)
+        tabView(projects, 2).performClick()
+        assertEquals(3, pager.currentItem)
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private fun join(id: Int) {
