@@ -6,6 +6,8 @@ import backend.BackendServer
 import com.brivoro.unirun.network.ApiClient
 import com.brivoro.unirun.network.body.LoginBody
 import com.brivoro.unirun.utils.MD5Digest
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -41,6 +43,16 @@ abstract class AppTest {
         // External storage mounted, as on a phone: the app's network client keeps its HTTP cache there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ApiClient.instance.init(app)
+    }
+
+    /**
+     * Ends the timers (countdowns, intervals) that the test's screens left running, so that none
+     * ticks into the next test's start-up.
+     */
+    @After
+    fun stopTimers() {
+        Schedulers.computation().shutdown()
+        Schedulers.computation().start()
     }
 
     /** Runs the main looper (and its delayed posts) until [done] holds, for at most [timeoutMs]. */
