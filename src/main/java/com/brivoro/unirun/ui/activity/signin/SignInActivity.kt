@@ -89,7 +89,7 @@ class SignInActivity : BaseActivity<SignInPresenterImpl>() {
         }
         // Posted only when no panel was closed, and before super so listeners get it before the
         // activity finishes.
-        EventBus.getDefault().post(SignInEvent(1))
+        EventBus.getDefault().post(SignInEvent(SignInEvent.REFRESH))
         super.onBackPressed()
     }
 }

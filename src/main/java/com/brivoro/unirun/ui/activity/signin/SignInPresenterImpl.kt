@@ -99,7 +99,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
     /**
      * 是否在围栏内标志
      */
-    private var geoFence: Boolean = false
+    private var inGeoFence: Boolean = false
 
 
     /**
@@ -155,18 +155,18 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
     private val mGeoFenceReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Only this action is handled; the "event" extra of 1 marks the user inside the fence,
-            // 2 marks outside and closes the wait dialog, and any other value leaves geoFence
+            // 2 marks outside and closes the wait dialog, and any other value leaves inGeoFence
             // unchanged.
             if (intent.action == GEOFENCE_BROADCAST_ACTION) {
                 val bundle = intent.extras
                 val status = bundle?.getInt("event")
                 when (status) {
                     1 -> {
-                        geoFence = true
+                        inGeoFence = true
                     }
                     2 -> {
                         this@SignInPresenterImpl.context.closeWaitDialog()
-                        geoFence = false
+                        inGeoFence = false
                     }
                 }
 
@@ -188,7 +188,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                     context.findViewById<RelativeLayout>(R.id.layout_appeal).visibility = View.GONE
                     context.findViewById<LinearLayout>(R.id.layout_sign_in).visibility = View.VISIBLE
                 } else {
-                    EventBus.getDefault().post(SignInEvent(1))
+                    EventBus.getDefault().post(SignInEvent(SignInEvent.REFRESH))
                     context.finish()
                 }
             }
@@ -281,7 +281,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             )
                         )
                     }
-                    val geoCoordinate = MarkerOptions().apply {
+                    val markerOptions = MarkerOptions().apply {
                         position(
                             LatLng(
                                 aMapLocation.latitude,
@@ -299,14 +299,14 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             )
                         )
                     }
-                    marker = mAMap?.addMarker(geoCoordinate)
+                    marker = mAMap?.addMarker(markerOptions)
                     // The description may be null, so an empty address is shown instead.
                     context.findViewById<TextView>(R.id.tv_address).text = aMapLocation.description ?: ""
 
                     // Each fix rebinds the button: inside the fence it gets a new click listener,
                     // outside it turns gray, loses its listener and shows the range error.
                     if (signStatus == "1") {
-                        if (geoFence) {
+                        if (inGeoFence) {
                             context.closeWaitDialog()
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_orange_gradient)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.GONE
@@ -334,7 +334,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                     }
 
                     if (signStatus == "2") {
-                        if (geoFence) {
+                        if (inGeoFence) {
                             context.closeWaitDialog()
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_orange_gradient)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.GONE
@@ -365,7 +365,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                         context.findViewById<TextView>(R.id.tv_appeal).visibility = View.VISIBLE
                         context.findViewById<TextView>(R.id.tv_error).visibility = View.GONE
                         context.findViewById<TextView>(R.id.tv_time).visibility = View.GONE
-                        if (geoFence) {
+                        if (inGeoFence) {
                             context.findViewById<TextView>(R.id.tv_sign_in).backgroundDrawable=context.getDrawable(R.drawable.drawable_solid_oval_orange_gradient)
                             context.findViewById<TextView>(R.id.tv_error).visibility=View.GONE
                             val signData = SignBody()
@@ -575,7 +575,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
             intentFilter.addAction(GEOFENCE_BROADCAST_ACTION)
             // On API 33 and above, the flag overload is used, and not-exported limits delivery to
             // broadcasts from this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(mGeoFenceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 context.registerReceiver(mGeoFenceReceiver, intentFilter)
@@ -627,7 +627,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
     }
 
     fun applyIntroduce(it: String) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.findViewById<TextView?>(R.id.tv_appeal_info)?.text = (Html.fromHtml(it, 0))
         } else {
             context.findViewById<TextView?>(R.id.tv_appeal_info)?.text = (Html.fromHtml(it))
@@ -784,15 +784,13 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
     private fun showBackTime2(timeSign:Long,timeContinue:Int): String {
         val simpleTime = SimpleDateFormat("HH:mm")
         // The sign-in time plus the duration in minutes: 08:10 plus 30 gives "08:40".
-        val showTime = simpleTime.format(Date(timeSign+timeContinue*60*1000L)).toString()
-        return showTime
+        return simpleTime.format(Date(timeSign+timeContinue*60*1000L))
     }
 
     /**
      * 显示签退倒计时
      */
     private fun showTimeCount(time: Long): String {
-        var timeString = ""
         // Hours are dropped when zero: 3725 gives "01:02:05", and 125 gives "02:05".
         val hour = time / 3600
         val hourString = ("0$hour").substring(("0$hour").length - 2, ("0$hour").length)
@@ -800,12 +798,11 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
         val minutesString = ("0$minutes").substring(("0$minutes").length - 2, ("0$minutes").length)
         val second = time - hour * 3600 - minutes * 60
         val secondString = ("0$second").substring(("0$second").length - 2, ("0$second").length)
-        timeString = if (hour == 0L) {
+        return if (hour == 0L) {
             "$minutesString:$secondString"
         } else {
             "$hourString:$minutesString:$secondString"
         }
-        return timeString
     }
 
 }
