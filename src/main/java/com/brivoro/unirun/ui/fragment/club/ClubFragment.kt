@@ -1,6 +1,7 @@
 package com.brivoro.unirun.ui.fragment.club
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -345,10 +346,10 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
         // The tag on tv_all_club is a Boolean, where true means the all-projects view is active. A
         // missing tag counts as not active, and selecting a project tab or receiving ClubEvent tag
         // 4 sets it back to false.
-        val isMyClub = if (getView()!!.findViewById<TextView>(R.id.tv_all_club).getTag() != null)
+        val isAllShown = if (getView()!!.findViewById<TextView>(R.id.tv_all_club).getTag() != null)
             getView()!!.findViewById<TextView>(R.id.tv_all_club).getTag() as Boolean
         else null
-        if (isMyClub != true) {
+        if (isAllShown != true) {
             getView()!!.findViewById<TextView>(R.id.tv_all_club).setTag(true)
             getView()!!.findViewById<TextView>(R.id.tv_all_club)
                 .setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
@@ -401,7 +402,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val view: View = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_tablayout, null)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-            tvTitle.text = itemAllClubProject!!.itemName
+            tvTitle.text = itemAllClubProject.itemName
             tab.setCustomView(view)
             tab.tag = itemAllClubProject
             getView()!!.findViewById<TabLayout>(R.id.tab_layout).addTab(tab, false)
@@ -410,7 +411,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val bundle = Bundle()
             bundle.putParcelable(
                 "intent_club_project",
-                itemAllClubProject as ClubProject?
+                itemAllClubProject
             )
             // Stores the key with a null value. containsKey("intent_club_all") is true for these
             // pages and false for the pages built by the other two show methods.
@@ -422,7 +423,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             )
             // list is rebuilt in the same order as the tabs, so popup position n refers to tab n.
             // A null item name becomes an empty string.
-            list.add(itemAllClubProject!!.itemName ?: "")
+            list.add(itemAllClubProject.itemName ?: "")
         }
 
         getView()!!.findViewById<ClubViewPager>(R.id.view_pager).getAdapter()?.notifyDataSetChanged()
@@ -445,7 +446,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val view = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_tablayout, null)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-            tvTitle.text = itemMyClubProject!!.itemName
+            tvTitle.text = itemMyClubProject.itemName
             tab.setCustomView(view)
             tab.tag = itemMyClubProject
             getView()!!.findViewById<TabLayout>(R.id.tab_layout).addTab(tab, false)
@@ -455,13 +456,13 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val bundle = Bundle()
             bundle.putParcelable(
                 "intent_club_project",
-                itemMyClubProject as ClubProject?
+                itemMyClubProject
             )
             mFragmentAll.setArguments(bundle)
             mFragments.add(
                 mFragmentAll
             )
-            list.add(itemMyClubProject!!.itemName ?: "")
+            list.add(itemMyClubProject.itemName ?: "")
         }
 
         getView()!!.findViewById<ClubViewPager>(R.id.view_pager).getAdapter()?.notifyDataSetChanged()
@@ -490,7 +491,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             val bundle = Bundle()
             bundle.putParcelable(
                 "intent_club_project",
-                itemClubProject as ClubProject?
+                itemClubProject
             )
             mFragmentAll.setArguments(bundle)
             mFragments.add(
@@ -506,7 +507,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
         // Only tag 4 is handled. The matching tab is found by comparing its title text with
         // event.msg, and it is styled as selected without calling select(). Its index is stored in
         // tabHome so the next tab change can undo that styling. Skipped while there is no view.
-        if (event.tag != null && event.tag == 4 && getView() != null) {
+        if (event.tag != null && event.tag == ClubEvent.HOME_CLUB && getView() != null) {
             val count = getView()!!.findViewById<TabLayout>(R.id.tab_layout).getTabCount()
             for (i in 0 until count) {
                 // Runs on every iteration, so the all-projects flag is cleared even when no title
@@ -571,9 +572,9 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
 
     override fun getClubProject(clubProjectList: List<ClubProject>) {
         // Replaces the projects held, so a request repeated by a recreated view does not list
-        // them twice. A null list throws at the !!.
+        // them twice.
         mClubProjectList.clear()
-        mClubProjectList.addAll(clubProjectList!!)
+        mClubProjectList.addAll(clubProjectList)
         // showClubProject adds no leading page, unlike showMyClubProject.
         showClubProject()
     }
@@ -610,7 +611,7 @@ class ClubFragment : BaseFragment<HomeActivity, ClubFragmentPresenterImpl>(),
             )
 
         //设置背景色
-        popWindow.setBackgroundDrawable(ColorDrawable(-0x1))
+        popWindow.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         //设置点击外部可取消
         popWindow.isOutsideTouchable = true
         //获得焦点
