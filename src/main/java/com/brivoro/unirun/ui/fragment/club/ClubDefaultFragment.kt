@@ -28,6 +28,7 @@ import butterknife.OnClick
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.R
 import com.brivoro.unirun.UnirunApplication
 import com.brivoro.unirun.entities.ClubActivity2
@@ -317,7 +318,7 @@ class ClubDefaultFragment :
                                 // Tag 2 reaches this fragment's own onEvent, which reloads the
                                 // activity list to show the new status.
                                 EventBus.getDefault().post(
-                                    ClubEvent(2, null)
+                                    ClubEvent(ClubEvent.CANCEL, null)
                                 )
                             }, {
                                 Toast.makeText(activity, it.message ?: "", Toast.LENGTH_SHORT)
@@ -347,7 +348,7 @@ class ClubDefaultFragment :
 
     private fun showTypeTablayout() {
         requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault).removeAllTabs()
-        list?.clear()
+        list.clear()
         for (item in mClubProjectList) {
             val tab = requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault).newTab()
             val view = LayoutInflater.from(context).inflate(R.layout.item_tablayout, null)
@@ -360,7 +361,7 @@ class ClubDefaultFragment :
             requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault).addTab(tab, false)
             // list is filled in the same order as the tabs. The popup's item index is used
             // directly as a tab index, so the two must stay parallel.
-            list?.add(item.itemName ?: "")
+            list.add(item.itemName ?: "")
         }
         // selectionType survives a rebuild of the tabs, so the previously chosen project is
         // selected again. That selection fires onTabSelected and refetches. A value of -1 ("all")
@@ -486,7 +487,6 @@ class ClubDefaultFragment :
 
     @OnClick(R.id.btn_project_clubdefault)
     fun showPopup() {
-        val list = list
         val view = layoutInflater.inflate(R.layout.dialog_club, null)
         val popupWindow = PopupWindow(
             view, WindowManager.LayoutParams.MATCH_PARENT,
@@ -499,7 +499,7 @@ class ClubDefaultFragment :
 
 
         val close = view.findViewById<ImageView>(R.id.img_close_dialogclub)
-        close.setOnClickListener { popupWindow?.dismiss() }
+        close.setOnClickListener { popupWindow.dismiss() }
 
         val rv = view.findViewById<RecyclerView>(R.id.recycler_dialogclub)
         val glm = GridLayoutManager(requireActivity(), 3)
@@ -540,7 +540,7 @@ class ClubDefaultFragment :
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is no further page
-                refreshSmart(null, true, it.size < 15)
+                refreshSmart(null, true, it.size < Constants.PAGE_SIZE)
                 // refreshSmart only finishes the load here; this page is added below, after
                 // clearing on page 1, so later pages accumulate.
                 if (mPageNo == 1) clubDetailLists.clear()
@@ -557,25 +557,25 @@ class ClubDefaultFragment :
 
 
     /**
-     * obj is appended to the list, after clearing it when on page 1. flag and flagIfMore are
-     * forwarded as success and noMoreData.
+     * obj is appended to the list, after clearing it when on page 1. success and noMoreData are
+     * forwarded to finishLoadMore.
      */
     internal fun refreshSmart(
         obj: List<ClubActivity2>?,
-        flag: Boolean,
-        flagIfMore: Boolean
+        success: Boolean,
+        noMoreData: Boolean
     ) {
         if (obj != null) {
             if (mPageNo == 1) {
-                clubDetailLists?.clear()
+                clubDetailLists.clear()
             }
-            clubDetailLists?.addAll(obj)
+            clubDetailLists.addAll(obj)
             clubNewAdapter?.notifyDataSetChanged()
         }
         // SmartRefreshLayout's finishLoadMore(delayed, success, noMoreData): the spinner closes
         // after 1000 ms, and noMoreData disables further load-more until it is reset.
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout_clubdefault)
-            .finishLoadMore(1000, flag, flagIfMore)
+            .finishLoadMore(1000, success, noMoreData)
     }
 
     private fun getClubBanner() {
@@ -659,7 +659,7 @@ class ClubDefaultFragment :
         when {
             // Tag 4 matches a project by its tab title text. It highlights that tab and stores its
             // project and index without selecting the tab or fetching.
-            event.tag == 4 -> {
+            event.tag == ClubEvent.HOME_CLUB -> {
                 val layout = requireView().findViewById<TabLayout>(R.id.tab_layout_clubdefault)
                 val tabCount = layout.tabCount
                 for (i in 0 until tabCount) {
@@ -693,7 +693,7 @@ class ClubDefaultFragment :
             }
             // Tags 1, 2 and 3 reload the current day and project. Tag 2 is also posted by this
             // fragment after a cancellation, so its own list refreshes.
-            event.tag == 1 || event.tag == 3 || event.tag == 2 -> {
+            event.tag == ClubEvent.SIGN || event.tag == ClubEvent.SIGN_FAIL || event.tag == ClubEvent.CANCEL -> {
                 getClubActivityListById(
                     mWeekDay?.param,
                     mCurrentClubProject?.itemId,
@@ -702,7 +702,7 @@ class ClubDefaultFragment :
             }
             // Tag 5 reloads the banner, the counters and the project tabs, and rebuilds the
             // adapter.
-            event.tag == 5 -> {
+            event.tag == ClubEvent.CLUB_DEFAULT -> {
                 getClubBanner()
                 getJoinNums()
                 showClubs()

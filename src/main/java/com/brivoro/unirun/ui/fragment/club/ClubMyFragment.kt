@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.R
 import com.brivoro.unirun.UnirunApplication
 import com.brivoro.unirun.entities.MyClubActivity2
@@ -83,7 +84,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
         initMyClubAdapter()
 
         tv_seeclubs.setOnClickListener{
-            EventBus.getDefault().post(ClubEvent(7, null))
+            EventBus.getDefault().post(ClubEvent(ClubEvent.CLUB_DEFAULTJUMP, null))
         }
     }
 
@@ -136,7 +137,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                     .compose(SchedulerProvider.instance.applySchedulers())
                                     .subscribe({
                                         //重刷页面
-                                        EventBus.getDefault().post(ClubEvent(2, null))
+                                        EventBus.getDefault().post(ClubEvent(ClubEvent.CANCEL, null))
                                         // Here `view` is the clicked child view. The wait dialog
                                         // stays up for one extra second on both success and
                                         // failure.
@@ -188,10 +189,10 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(Consumer {
-                    val myClubHistorys = it as List<MyClubActivity2>
+                    val myClubHistorys = it
                     // A page with fewer than 15 items marks the end of the data. For example, 12
                     // items turn load-more off, while exactly 15 leave it on.
-                    refreshSmartMy(myClubHistorys, true, myClubHistorys.size < 15)
+                    refreshSmartMy(myClubHistorys, true, myClubHistorys.size < Constants.PAGE_SIZE)
                     //您加入的活动为空 (an empty later page keeps the pages already shown)
                     if (myClubHistorys.isEmpty() && mPageNo == 1) { //有动画显示
                         //展示赶紧去参加添加动画
@@ -234,9 +235,9 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
 
     /**
      * Page 1 replaces the list contents and rebuilds the header; any later page is appended.
-     * flagIfMore is passed on as the "no more data" state of the load-more footer.
+     * noMoreData is passed on as the "no more data" state of the load-more footer.
      */
-    fun refreshSmartMy(obj: List<MyClubActivity2>?, flag: Boolean, flagIfMore: Boolean) {
+    fun refreshSmartMy(obj: List<MyClubActivity2>?, success: Boolean, noMoreData: Boolean) {
         if (mPageNo == 1) {
             myClubDetailLists.clear()
         }
@@ -247,7 +248,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
             createHeader()
             smartRefreshLayout_clubmy.finishRefresh()
         }
-        smartRefreshLayout_clubmy.finishLoadMore(1000, flag, flagIfMore)
+        smartRefreshLayout_clubmy.finishLoadMore(1000, success, noMoreData)
         myClubNewAdapter.notifyDataSetChanged()
     }
 
@@ -347,7 +348,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
                                 .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe({
                                     //重刷页面
-                                    EventBus.getDefault().post(ClubEvent(2, null))
+                                    EventBus.getDefault().post(ClubEvent(ClubEvent.CANCEL, null))
                                     // The delay is posted on the fragment's root view. If that
                                     // view is already gone, the wait dialog is never closed and
                                     // the list is not reloaded.
@@ -412,7 +413,7 @@ class ClubMyFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>() {
         mPageNo = 1
         if (event.tag != null) {
             val type = event.tag
-            if (type == 6) {
+            if (type == ClubEvent.CLUB_MY) {
                 showMyList()
             }
         }
