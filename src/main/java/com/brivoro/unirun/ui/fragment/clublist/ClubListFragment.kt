@@ -52,7 +52,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
     /**
      * 全部一周的flag
      */
-    private var flag = false
+    private var allProjects = false
 
     private var mClubContentAdapter: ClubContentAdapter? = null
 
@@ -75,15 +75,15 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
         super.setArguments(args)
         args?.run {
             if (containsKey("intent_club_project")) {
-                val prigect = getParcelable<ClubProject>("intent_club_project")
+                val project = getParcelable<ClubProject>("intent_club_project")
                 mClubProject?.run {
-                    prigect?.run {
+                    project?.run {
                         if (mClubProject!!.itemId != mClubProject!!.itemId) {
                             return
                         }
                     }
                 }
-                mClubProject = prigect
+                mClubProject = project
             }
             if (containsKey("intent_club_weekday")) {
                 mWeekDay = getParcelable("intent_club_weekday")
@@ -94,10 +94,10 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
             // "intent_club_all" means no project filter: itemId is sent as null. The flag is kept
             // so load-more uses the same filter.
             if (containsKey("intent_club_all")) {
-                flag = true
+                allProjects = true
                 loadData(true)
             } else {
-                flag = false
+                allProjects = false
                 loadData(false)
             }
         }
@@ -145,7 +145,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
                 // appends. Page 2 follows the first load; a page that brings nothing is stepped
                 // back in getClubActivity, so the next load-more asks for it again.
                 mPageNo++
-                if (flag) {
+                if (allProjects) {
                     mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, null)
                 } else {
                     mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, mClubProject?.itemId)
@@ -154,7 +154,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPageNo = 1
-                if (flag) {
+                if (allProjects) {
                     mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, null)
                 } else {
                     mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, mClubProject?.itemId)
@@ -209,7 +209,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
                                                 // This fragment receives the event itself in onEvent
                                                 // and reloads page 1 with the project filter, so the
                                                 // cancelled entry updates.
-                                                EventBus.getDefault().post(ClubEvent(2, null))
+                                                EventBus.getDefault().post(ClubEvent(ClubEvent.CANCEL, null))
                                             }, Consumer {
                                                 Toast.makeText(activity, it.message ?: "", Toast.LENGTH_SHORT).show()
                                             })
@@ -238,9 +238,9 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
     /**
      * The parameter shadows the field. True sends a null itemId, meaning all projects.
      */
-    private fun loadData(flag: Boolean) {
+    private fun loadData(allProjects: Boolean) {
         mClubContentAdapter?.notifyDataSetChanged()
-        if (flag) {
+        if (allProjects) {
             mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, null)
         } else {
             mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, mClubProject?.itemId)
@@ -275,7 +275,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
     @Subscribe
     fun onEvent(clubEvent: ClubEvent) {
         // Club changes always reload with the project filter, leaving all-projects mode.
-        flag = false
+        allProjects = false
         mPageNo = 1
         mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, mClubProject?.itemId)
     }
@@ -284,7 +284,7 @@ class ClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(), Cl
     fun getMsgLWJ(msg: ClubFragment.MsgLWJ) {
         // Switches to all-projects mode: page 1 with no itemId.
         mPageNo = 1
-        flag = true
+        allProjects = true
         mPresenter?.getClubActivityList(mWeekDay?.param, mPageNo, null)
 
     }

@@ -1,5 +1,6 @@
 package com.brivoro.unirun.ui.fragment.clublist
 
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.UnirunApplication
 import com.brivoro.unirun.entities.ClubActivity2
 import com.brivoro.unirun.entities.MyClubActivity2
@@ -25,7 +26,7 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is nothing more to load
-                mPresenter.setMyClubActivityList(it, true, it.size < 15)
+                mPresenter.setMyClubActivityList(it, true, it.size < Constants.PAGE_SIZE)
 
             }, {
                 // Code errors and server errors end paging with a null list that is still marked
@@ -59,7 +60,7 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe({
                 // fewer than 15 items means there is nothing more to load
-                mPresenter.setClubActivityList(it, true, it.size < 15)
+                mPresenter.setClubActivityList(it, true, it.size < Constants.PAGE_SIZE)
 
             }, {
                 ResponseExceptionHandler.handle(

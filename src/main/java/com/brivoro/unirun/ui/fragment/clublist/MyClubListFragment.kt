@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Html
-import android.text.Spanned
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -188,7 +187,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                                     // This fragment is registered for ClubEvent too, so a
                                     // successful cancel also triggers its own reload of page 1
                                     // through onEvent.
-                                    EventBus.getDefault().post(ClubEvent(2, null))
+                                    EventBus.getDefault().post(ClubEvent(ClubEvent.CANCEL, null))
                                     // The wait dialog stays up for 1000 ms after the result, and
                                     // the success toast is shown only when it closes.
                                     view.postDelayed({
@@ -279,8 +278,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                     "<font color='#8a8a8a'>${it.signInStudent}</font>/${it.maxStudent}人"
                 }
 
-                val fromHtml = Html.fromHtml(s)
-                view?.tv_time_join_number?.text = fromHtml
+                view?.tv_time_join_number?.text = Html.fromHtml(s)
                 view?.tv_club_address?.text = it.addressDetail ?: ""
                 view?.tv_club_intro?.text = it.clubIntroduction ?: ""
                 view?.tv_club_sponsor?.text = it.teacherName ?: ""
@@ -311,15 +309,13 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                         when (it.signStatus) {
                             "1" -> {
                                 view?.tv_club_state?.backgroundDrawable = view.resources.getDrawable(R.drawable.bg_signup)
-                                val fromHtml = Html.fromHtml("再次<br />报名")
-                                view?.tv_club_state?.text = fromHtml
+                                view?.tv_club_state?.text = Html.fromHtml("再次<br />报名")
                                 view?.tv_club_state?.isEnabled = true
                                 view?.tv_club_state?.isClickable = true
                             }
                             else -> {
                                 view?.tv_club_state?.backgroundDrawable = view.resources.getDrawable(R.drawable.bg_sign_out)
-                                val fromHtml = Html.fromHtml("再次<br />报名")
-                                view?.tv_club_state?.text = fromHtml
+                                view?.tv_club_state?.text = Html.fromHtml("再次<br />报名")
                                 view?.tv_club_state?.isEnabled = false
                                 view?.tv_club_state?.isClickable = false
                             }
@@ -327,14 +323,12 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                     }
                     ClubOptionStatus.cancleSign.status -> {
                         view?.tv_club_state?.backgroundDrawable = view.resources.getDrawable(R.drawable.bg_sign_cancel)
-                        val fromHtml: Spanned = Html.fromHtml("取消<br />报名")
-                        view?.tv_club_state?.text = fromHtml
+                        view?.tv_club_state?.text = Html.fromHtml("取消<br />报名")
 
                     }
                     ClubOptionStatus.havein.status -> {
                         view?.tv_club_state?.backgroundDrawable = view.resources.getDrawable(R.drawable.bg_sign_cancel)
-                        val fromHtml: Spanned = Html.fromHtml("活动<br />正进<br />行中")
-                        view?.tv_club_state?.setText(fromHtml)
+                        view?.tv_club_state?.setText(Html.fromHtml("活动<br />正进<br />行中"))
                     }
                 }
 
@@ -349,7 +343,7 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
                                 .compose(ResponseTransformer.handleResult())
                                 .compose(SchedulerProvider.instance.applySchedulers())
                                 .subscribe(Consumer<String> {
-                                    EventBus.getDefault().post(ClubEvent(2, null))
+                                    EventBus.getDefault().post(ClubEvent(ClubEvent.CANCEL, null))
 
                                     // The delayed close is posted on the fragment's root view, not
                                     // on the inflated header view.
@@ -408,17 +402,17 @@ class MyClubListFragment : BaseFragment<HomeActivity, ClubListPresenterImpl>(),
 
                 // After the history header is added, the featured item is removed from the list,
                 // so it is not shown twice.
-                val view3 = LayoutInflater.from(context)
+                val historyHeader = LayoutInflater.from(context)
                     .inflate(R.layout.layout_head_no_club_his, null)
-                mClubContentAdapter?.addHeaderView(view3)
+                mClubContentAdapter?.addHeaderView(historyHeader)
                 //移除第一个
                 mClubActivities.removeAt(0)
 
 
             } else {
-                val view3 = LayoutInflater.from(context)
+                val historyHeader = LayoutInflater.from(context)
                     .inflate(R.layout.layout_head_no_club_his, null)
-                mClubContentAdapter?.addHeaderView(view3)
+                mClubContentAdapter?.addHeaderView(historyHeader)
             }
 
         }
