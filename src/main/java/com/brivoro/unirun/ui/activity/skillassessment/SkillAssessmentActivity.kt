@@ -46,26 +46,26 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
 
     private var pageManager: MyPageManager? = null
 
-    private var examAdapter1: ExamAdapter? = null
+    private var theoryExamAdapter: ExamAdapter? = null
     /**
-     * exam1 and recycler_view hold the theory tests (type "2"); exam2 and recycler_view2 hold the
-     * action tests (type "1").
+     * theoryExams and recycler_view hold the theory tests (type "2"); actionExams and
+     * recycler_view2 hold the action tests (type "1").
      */
-    private val exam1: MutableList<ExamList> = ArrayList()
-    private var examAdapter2: ExamAdapter? = null
-    private val exam2: MutableList<ExamList> = ArrayList()
+    private val theoryExams: MutableList<ExamList> = ArrayList()
+    private var actionExamAdapter: ExamAdapter? = null
+    private val actionExams: MutableList<ExamList> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        examAdapter1 = ExamAdapter(exam1)
+        theoryExamAdapter = ExamAdapter(theoryExams)
         recycler_view.layoutManager = LinearLayoutManager(this)
-        recycler_view.adapter = examAdapter1
+        recycler_view.adapter = theoryExamAdapter
         // Both lists hand scrolling to their parent instead of scrolling on their own.
         recycler_view.isNestedScrollingEnabled = false
 
-        examAdapter2 = ExamAdapter(exam2)
+        actionExamAdapter = ExamAdapter(actionExams)
         recycler_view2.layoutManager = LinearLayoutManager(this)
-        recycler_view2.adapter = examAdapter2
+        recycler_view2.adapter = actionExamAdapter
         recycler_view2.isNestedScrollingEnabled = false
 
         // Retry shows the loading page before refetching; tapping the empty view refetches without
@@ -98,27 +98,27 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
                         pageManager?.showContent()
 
                     // Clearing first keeps a refetch from appending to the previous lists and sums.
-                    exam1.clear()
-                    exam2.clear()
+                    theoryExams.clear()
+                    actionExams.clear()
                     theoryScore = 0
                     actionScore = 0
 
                     // Type "1" is the action (skill) test, type "2" the theory test
                     for (exam in list) {
                         if ("1" == exam.classTestType) {
-                            exam2.add(exam)
+                            actionExams.add(exam)
                             // A null score adds 0 but the exam still counts toward the average's
                             // divisor.
                             actionScore += if (exam.score == null) 0 else exam.score!!
                         }
 
                         if ("2" == exam.classTestType) {
-                            exam1.add(exam)
+                            theoryExams.add(exam)
                             theoryScore += if (exam.score == null) 0 else exam.score!!
                         }
                     }
-                    examAdapter1?.notifyDataSetChanged()
-                    examAdapter2?.notifyDataSetChanged()
+                    theoryExamAdapter?.notifyDataSetChanged()
+                    actionExamAdapter?.notifyDataSetChanged()
 
                     // Weighted average of both test types by their configured percentages
                     var score = 0f
@@ -127,17 +127,17 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
                     // with scores 80 and 90 gives 0.6*170/2 = 51; theory 40% with one score of 75
                     // gives 30; total 81. When only one type exists, only its weight applies, so
                     // the result is not rescaled to 100.
-                    if (exam1.isEmpty() && exam2.isEmpty()) {
+                    if (theoryExams.isEmpty() && actionExams.isEmpty()) {
                         score = 0f
-                    } else if (exam1.isEmpty()) {
+                    } else if (theoryExams.isEmpty()) {
                         // Both percentages come from the first item only; null counts as 0%.
-                        score = (if (list[0].sportsClassActionPercent == null) 0 else list[0].sportsClassActionPercent!!) / 100f * actionScore / exam2.size
-                    } else if (exam2.isEmpty()) {
-                        score = (if (list[0].sportsClassTheoryPercent == null) 0 else list[0].sportsClassTheoryPercent!!) / 100f * theoryScore / exam1.size
+                        score = (if (list[0].sportsClassActionPercent == null) 0 else list[0].sportsClassActionPercent!!) / 100f * actionScore / actionExams.size
+                    } else if (actionExams.isEmpty()) {
+                        score = (if (list[0].sportsClassTheoryPercent == null) 0 else list[0].sportsClassTheoryPercent!!) / 100f * theoryScore / theoryExams.size
                     } else {
-                        val a1 = (if (list[0].sportsClassActionPercent == null) 0 else list[0].sportsClassActionPercent!!) / 100f * actionScore / exam2.size
-                        val a2 = (if (list[0].sportsClassTheoryPercent == null) 0 else list[0].sportsClassTheoryPercent!!) / 100f * theoryScore / exam1.size
-                        score = a1 + a2
+                        val actionPart = (if (list[0].sportsClassActionPercent == null) 0 else list[0].sportsClassActionPercent!!) / 100f * actionScore / actionExams.size
+                        val theoryPart = (if (list[0].sportsClassTheoryPercent == null) 0 else list[0].sportsClassTheoryPercent!!) / 100f * theoryScore / theoryExams.size
+                        score = actionPart + theoryPart
                     }
 
                     // Score bands: 90 and up, 80 and up, 60 and up, below 60.
@@ -151,10 +151,10 @@ class SkillAssessmentActivity : BaseActivity<SkillAssessmentInterface.SkillAsses
                         tv_status.text = "不及格"
                     }
 
-                    if (exam1.isEmpty()) {
+                    if (theoryExams.isEmpty()) {
                         tv_null.visibility = View.VISIBLE
                     }
-                    if (exam2.isEmpty()) {
+                    if (actionExams.isEmpty()) {
                         tv_null2.visibility = View.VISIBLE
                     }
 
