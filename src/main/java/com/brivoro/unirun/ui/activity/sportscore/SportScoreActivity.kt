@@ -275,7 +275,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
             // Each semester is empty only when all six item scores equal -1; semesterScore is not
             // checked. The resulting codes are: 1 means neither semester has a score, 2 means only
             // list[1] does, 3 means only list[0] does, and 4 means both do.
-            var i = when (actionScoreFirst == -1 && testScoreFirst == -1 && healthScoreFirst == -1 && learnScoreFirst == -1 && clubScoreFirst == -1 && unirunScoreFirst == -1) {
+            var scoreCase = when (actionScoreFirst == -1 && testScoreFirst == -1 && healthScoreFirst == -1 && learnScoreFirst == -1 && clubScoreFirst == -1 && unirunScoreFirst == -1) {
                 true -> when (actionScoreSecond == -1 && testScoreSecond == -1 && healthScoreSecond == -1 && learnScoreSecond == -1 && clubScoreSecond == -1 && unirunScoreSecond == -1) {
                     true -> 1
                     false -> 2
@@ -288,7 +288,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
             // The year total (ll0) is shown in cases 2, 3 and 4, where yearScore takes any present
             // item from whichever semester has it. In case 1 there is nothing to combine, so ll0
             // stays hidden.
-            when (i) {
+            when (scoreCase) {
                 1 -> {
                     // In case 1 both columns show the no-score label and the placeholder for every
                     // item, and the year total stays hidden.
@@ -388,7 +388,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
                     // two entries.
                     find<TextView>(R.id.tv_totalscore).text =
                         "${pattern.format(yearScore(firstSemester!!, secondSemester!!))}"
-                    find<TextView>(R.id.tv_totalpass).text = "${getYearPass(yearScore(firstSemester!!, secondSemester!!))}"
+                    find<TextView>(R.id.tv_totalpass).text = "${getYearPass(yearScore(firstSemester, secondSemester))}"
 
                 }
                 3 -> {
@@ -460,7 +460,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
                     var pattern = DecimalFormat("0.00")
                     find<TextView>(R.id.tv_totalscore).text =
                         "${pattern.format(yearScore(firstSemester!!, secondSemester!!))}"
-                    find<TextView>(R.id.tv_totalpass).text = "${getYearPass(yearScore(firstSemester!!, secondSemester!!))}"
+                    find<TextView>(R.id.tv_totalpass).text = "${getYearPass(yearScore(firstSemester, secondSemester))}"
 
                 }
                 4 -> {
@@ -568,7 +568,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
                     var pattern = DecimalFormat("0.00")
                     find<TextView>(R.id.tv_totalscore).text =
                         "${pattern.format(yearScore(firstSemester!!, secondSemester!!))}"
-                    find<TextView>(R.id.tv_totalpass).text = "${getYearPass(yearScore(firstSemester!!, secondSemester!!))}"
+                    find<TextView>(R.id.tv_totalpass).text = "${getYearPass(yearScore(firstSemester, secondSemester))}"
                 }
             }
         }
@@ -581,8 +581,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
      */
     private fun formatRes(num: Int): String {
         val decimalFormat = DecimalFormat("0.00")
-        var result = (num / 100F)
-        return decimalFormat.format(result)
+        return decimalFormat.format(num / 100F)
     }
 
     /**
@@ -597,21 +596,21 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         score1: StudentSemesterSportsScoreShowVO,
         score2: StudentSemesterSportsScoreShowVO
     ): Float {
-        var weightingScore1: Float? = null
-        var weightingScore2: Float? = null
-        var weightingScore3: Float? = null
-        var weightingScore4: Float? = null
-        var weightingScore5: Float? = null
-        var weightingScore6: Float? = null
+        var testWeighted: Float? = null
+        var actionWeighted: Float? = null
+        var healthWeighted: Float? = null
+        var learnWeighted: Float? = null
+        var clubWeighted: Float? = null
+        var unirunWeighted: Float? = null
 
         // A null score is not -1, so it counts as present and contributes 0 through the elvis
         // fallback.
         if (score1.testScore != -1 && score2.testScore != -1) {//都有成绩
-            weightingScore1 =
+            testWeighted =
                 (((score1.testScore ?: 0) / 100F + (score2.testScore ?: 0) / 100F) / 2) * ((score1.testPercent
                     ?: 0) / 100F)
         } else {
-            weightingScore1 = if (score1.testScore != -1) {//其中一个成绩为-1
+            testWeighted = if (score1.testScore != -1) {//其中一个成绩为-1
                 (score1.testScore ?: 0) / 100F * ((score1.testPercent ?: 0) / 100F)
             } else if (score2.testScore != -1) {
                 (score2.testScore ?: 0) / 100F * ((score2.testPercent ?: 0) / 100F)
@@ -619,11 +618,11 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         }
 
         if (score1.actionScore != -1 && score2.actionScore != -1) {//都有成绩
-            weightingScore2 =
+            actionWeighted =
                 (((score1.actionScore ?: 0) / 100F + (score2.actionScore ?: 0) / 100F) / 2) * ((score1.actionPercent
                     ?: 0) / 100F)
         } else {
-            weightingScore2 = if (score1.actionScore != -1) {//其中一个成绩为-1
+            actionWeighted = if (score1.actionScore != -1) {//其中一个成绩为-1
                 (score1.actionScore ?: 0) / 100F * ((score1.actionPercent ?: 0) / 100F)
             } else if (score2.actionScore != -1) {
                 (score2.actionScore ?: 0) / 100F * ((score2.actionPercent ?: 0) / 100F)
@@ -631,11 +630,11 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         }
 
         if (score1.healthScore != -1 && score2.healthScore != -1) {//都有成绩
-            weightingScore3 =
+            healthWeighted =
                 (((score1.healthScore ?: 0) / 100F + (score2.healthScore ?: 0) / 100F) / 2) * ((score1.healthPercent
                     ?: 0) / 100F)
         } else {
-            weightingScore3 = if (score1.healthScore != -1) {//其中一个成绩为-1
+            healthWeighted = if (score1.healthScore != -1) {//其中一个成绩为-1
                 (score1.healthScore ?: 0) / 100F * ((score1.healthPercent ?: 0) / 100F)
             } else if (score2.healthScore != -1) {
                 (score2.healthScore ?: 0) / 100F * ((score2.healthPercent ?: 0) / 100F)
@@ -643,11 +642,11 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         }
 
         if (score1.learnScore != -1 && score2.learnScore != -1) {//都有成绩
-            weightingScore4 =
+            learnWeighted =
                 (((score1.learnScore ?: 0) / 100F + (score2.learnScore ?: 0) / 100F) / 2) * ((score1.learnPercent
                     ?: 0) / 100F)
         } else {
-            weightingScore4 = if (score1.learnScore != -1) {//其中一个成绩为-1
+            learnWeighted = if (score1.learnScore != -1) {//其中一个成绩为-1
                 (score1.learnScore ?: 0) / 100F * ((score1.learnPercent ?: 0) / 100F)
             } else if (score2.learnScore != -1) {
                 (score2.learnScore ?: 0) / 100F * ((score2.learnPercent ?: 0) / 100F)
@@ -655,11 +654,11 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         }
 
         if (score1.clubScore != -1 && score2.clubScore != -1) {//都有成绩
-            weightingScore5 =
+            clubWeighted =
                 (((score1.clubScore ?: 0) / 100F + (score2.clubScore ?: 0) / 100F)/2) * ((score1.clubPercent
                     ?: 0) / 100F)
         } else {
-            weightingScore5 = if (score1.clubScore != -1) {//其中一个成绩为-1
+            clubWeighted = if (score1.clubScore != -1) {//其中一个成绩为-1
                 (score1.clubScore ?: 0) / 100F * ((score1.clubPercent ?: 0) / 100F)
             } else if (score2.clubScore != -1) {
                 (score2.clubScore ?: 0) / 100F * ((score2.clubPercent ?: 0) / 100F)
@@ -667,11 +666,11 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
         }
 
         if (score1.unirunScore != -1 && score2.unirunScore != -1) {//都有成绩
-            weightingScore6 =
+            unirunWeighted =
                 (((score1.unirunScore ?: 0) / 100F + (score2.unirunScore ?: 0) / 100F) / 2) * ((score1.unirunPercent
                     ?: 0) / 100F)
         } else {
-            weightingScore6 = if (score1.unirunScore != -1) {//其中一个成绩为-1
+            unirunWeighted = if (score1.unirunScore != -1) {//其中一个成绩为-1
                 (score1.unirunScore ?: 0) / 100F * ((score1.unirunPercent ?: 0) / 100F)
             } else if (score2.unirunScore != -1) {
                 (score2.unirunScore ?: 0) / 100F * ((score2.unirunPercent ?: 0) / 100F)
@@ -680,7 +679,7 @@ class SportScoreActivity : BaseActivity<SportScoreInterface.SportScorePresenter>
 
         // The sum is only a 0–100 total when the percents used add up to 100. Nothing here
         // normalises them.
-        return weightingScore1 + weightingScore2 + weightingScore3 + weightingScore4 + weightingScore5 + weightingScore6
+        return testWeighted + actionWeighted + healthWeighted + learnWeighted + clubWeighted + unirunWeighted
     }
     /**
      * Takes a score in hundredths and grades it on the 0–100 scale. For example, 9000 → 90.00 is
