@@ -50,7 +50,7 @@ class AttendanceActivity : BaseActivity<AttendanceInterface.AttendancePresenter>
                 }
             }
 
-    private var deductionRecord: DeductionRecordAdapter? = null
+    private var deductionAdapter: DeductionRecordAdapter? = null
 
     private var deduction = mutableListOf<Deduction>()
     private var semester: Semester? = null
@@ -60,9 +60,9 @@ class AttendanceActivity : BaseActivity<AttendanceInterface.AttendancePresenter>
         super.onCreate(savedInstanceState)
         // The adapter is given this exact list instance, so later updates must mutate `deduction`
         // in place and notify. Reassigning it would detach the adapter.
-        deductionRecord = DeductionRecordAdapter(deduction)
+        deductionAdapter = DeductionRecordAdapter(deduction)
         recycler_view.layoutManager = LinearLayoutManager(this)
-        recycler_view.adapter = deductionRecord
+        recycler_view.adapter = deductionAdapter
         // Lets the parent handle scrolling instead of this list scrolling on its own.
         recycler_view.isNestedScrollingEnabled = false
 
@@ -116,24 +116,24 @@ class AttendanceActivity : BaseActivity<AttendanceInterface.AttendancePresenter>
                             // Each history entry yields one row per category whose score is
                             // non-null and non-zero, so up to eight rows per day. The labels keep
                             // their trailing space.
-                            if (it.truancyScore != null && it.truancyScore as Int != 0)
+                            if (it.truancyScore != null && it.truancyScore != 0)
                                 deduction.add(Deduction(it.classDay, "旷课 ", it.truancyScore!!))
-                            if (it.sickScore != null && it.sickScore as Int != 0)
+                            if (it.sickScore != null && it.sickScore != 0)
                                 deduction.add(Deduction(it.classDay, "病假 ", it.sickScore!!))
-                            if (it.thingScore != null && it.thingScore as Int != 0)
+                            if (it.thingScore != null && it.thingScore != 0)
                                 deduction.add(Deduction(it.classDay, "事假 ", it.thingScore!!))
-                            if (it.lateScore != null && it.lateScore as Int != 0)
+                            if (it.lateScore != null && it.lateScore != 0)
                                 deduction.add(Deduction(it.classDay, "迟到 ", it.lateScore!!))
-                            if (it.earlyScore != null && it.earlyScore as Int != 0)
+                            if (it.earlyScore != null && it.earlyScore != 0)
                                 deduction.add(Deduction(it.classDay, "早退 ", it.earlyScore!!))
-                            if (it.notSeriousScore != null && it.notSeriousScore as Int != 0)
+                            if (it.notSeriousScore != null && it.notSeriousScore != 0)
                                 deduction.add(Deduction(it.classDay, "不认真 ", it.notSeriousScore!!))
-                            if (it.violateDisciplineScore != null && it.violateDisciplineScore as Int != 0)
+                            if (it.violateDisciplineScore != null && it.violateDisciplineScore != 0)
                                 deduction.add(Deduction(it.classDay, "违反纪律 ", it.violateDisciplineScore!!))
-                            if (it.notAccordClothingScore != null && it.notAccordClothingScore as Int != 0)
+                            if (it.notAccordClothingScore != null && it.notAccordClothingScore != 0)
                                 deduction.add(Deduction(it.classDay, "运动着装不符 ", it.notAccordClothingScore!!))
                         }
-                        deductionRecord?.notifyDataSetChanged()
+                        deductionAdapter?.notifyDataSetChanged()
                     }
                     // Kept for deductionPopupWindow. Until this arrives, the popup shows every
                     // rate as 0.00.
@@ -222,18 +222,18 @@ class AttendanceActivity : BaseActivity<AttendanceInterface.AttendancePresenter>
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         // Shifted 100dp left of the anchor's left edge.
         popupWindow.showAsDropDown(tv_curriculum, RxBannerUtil.dp2px(-100), 0)
-        val sclass = sportsClass?.singleClass.isNullOrEmpty()
-        val dClass = sportsClass?.doubleClass.isNullOrEmpty()
+        val noSingleClass = sportsClass?.singleClass.isNullOrEmpty()
+        val noDoubleClass = sportsClass?.doubleClass.isNullOrEmpty()
         // For singleStatus "1", both week lists are bound, and the header of an empty one is
         // hidden. If both are empty, both lists are still bound. Any value other than "1" or "2"
         // binds no list.
         if (sportsClass?.singleStatus == "1") {
-            if (sclass && !dClass) {
+            if (noSingleClass && !noDoubleClass) {
                 view.findViewById<TextView>(R.id.tv_week1).visibility = View.GONE
                 view.findViewById<TextView>(R.id.tv_class_time1).visibility = View.GONE
                 view.findViewById<RecyclerView>(R.id.recycler_double_class_time).layoutManager = LinearLayoutManager(this)
                 view.findViewById<RecyclerView>(R.id.recycler_double_class_time).adapter = ClassScheduleAdapter(sportsClass?.doubleClass)
-            } else if (!sclass && dClass) {
+            } else if (!noSingleClass && noDoubleClass) {
                 view.findViewById<TextView>(R.id.tv_week2).visibility = View.GONE
                 view.findViewById<TextView>(R.id.tv_class_time2).visibility = View.GONE
                 view.findViewById<RecyclerView>(R.id.recycler_single_class_time).layoutManager = LinearLayoutManager(this)
@@ -262,37 +262,35 @@ class AttendanceActivity : BaseActivity<AttendanceInterface.AttendancePresenter>
      */
     @SuppressLint("SetTextI18n", "InflateParams")
     private fun deductionPopupWindow() {
-        val popupWindow = layoutInflater.inflate(R.layout.popupwindow_attendance, null)
-        // Inside this method, `deduction` is the PopupWindow and shadows the list field of the
-        // same name.
-        val deduction = PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        deduction.showAsDropDown(iv_question)
+        val view = layoutInflater.inflate(R.layout.popupwindow_attendance, null)
+        val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popupWindow.showAsDropDown(iv_question)
         // Per-occurrence rates come from semester.standard in hundredths. For example, 200 shows
         // "2.00".
-        popupWindow.findViewById<TextView>(R.id.tv_kk).text = "旷课单次扣 " + DecimalFormat("0.00").format((semester?.standard?.truancyScore
+        view.findViewById<TextView>(R.id.tv_kk).text = "旷课单次扣 " + DecimalFormat("0.00").format((semester?.standard?.truancyScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_bj).text = "病假单次扣 " + DecimalFormat("0.00").format((semester?.standard?.sickScore
+        view.findViewById<TextView>(R.id.tv_bj).text = "病假单次扣 " + DecimalFormat("0.00").format((semester?.standard?.sickScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_sj).text = "事假单次扣 " + DecimalFormat("0.00").format((semester?.standard?.thingScore
+        view.findViewById<TextView>(R.id.tv_sj).text = "事假单次扣 " + DecimalFormat("0.00").format((semester?.standard?.thingScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_cd).text = "迟到单次扣 " + DecimalFormat("0.00").format((semester?.standard?.lateScore
+        view.findViewById<TextView>(R.id.tv_cd).text = "迟到单次扣 " + DecimalFormat("0.00").format((semester?.standard?.lateScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_jl).text = "违反纪律单次扣 " + DecimalFormat("0.00").format((semester?.standard?.violateDisciplineScore
+        view.findViewById<TextView>(R.id.tv_jl).text = "违反纪律单次扣 " + DecimalFormat("0.00").format((semester?.standard?.violateDisciplineScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_rz).text = "不认真单次扣 " + DecimalFormat("0.00").format((semester?.standard?.notSeriousScore
+        view.findViewById<TextView>(R.id.tv_rz).text = "不认真单次扣 " + DecimalFormat("0.00").format((semester?.standard?.notSeriousScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_zt).text = "早退单次扣 " + DecimalFormat("0.00").format((semester?.standard?.earlyScore
+        view.findViewById<TextView>(R.id.tv_zt).text = "早退单次扣 " + DecimalFormat("0.00").format((semester?.standard?.earlyScore
                 ?: 0).toFloat() / 100)
-        popupWindow.findViewById<TextView>(R.id.tv_zz).text = "运动着装不符单次扣 " + DecimalFormat("0.00").format((semester?.standard?.notAccordClothingScore
+        view.findViewById<TextView>(R.id.tv_zz).text = "运动着装不符单次扣 " + DecimalFormat("0.00").format((semester?.standard?.notAccordClothingScore
                 ?: 0).toFloat() / 100)
 
         val triangle = layoutInflater.inflate(R.layout.popupwindow_triangle, null)
         // The arrow is a separate, non-focusable popup offset 9dp right and 6dp up from the icon.
         // Because it is shown after the main popup, it is drawn over it.
-        val popupWindow1 = PopupWindow(triangle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        popupWindow1.showAsDropDown(iv_question, RxBannerUtil.dp2px(9), RxBannerUtil.dp2px(-6))
+        val trianglePopup = PopupWindow(triangle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        trianglePopup.showAsDropDown(iv_question, RxBannerUtil.dp2px(9), RxBannerUtil.dp2px(-6))
         // The arrow has no dismiss trigger of its own, so it is closed together with the main
         // popup.
-        deduction.setOnDismissListener { popupWindow1.dismiss() }
+        popupWindow.setOnDismissListener { trianglePopup.dismiss() }
     }
 }
