@@ -46,7 +46,7 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
 
         val util = PreUtil("sp_name_app")
         // Null until getRunStandard has stored one, and yearSemester is then sent as null.
-        val juniorStandard = util.getValue("sp_app_runstandard", RunStandard::class, null) as RunStandard?
+        val runStandard = util.getValue("sp_app_runstandard", RunStandard::class, null) as RunStandard?
 
 
         val body = StudentRunRecordRequestBody()
@@ -72,7 +72,7 @@ class HomeModelImpl(override val mPresenter: HomeInterface.HomePresenter) : Home
         body.runTime = (runTime.toInt() / 60)
         body.userId = UnirunApplication.instance().user?.userId
         body.vocalStatus = PreUtil("rundata").getValue("sp_run_vocalverify_status", String::class, "0") as String?
-        body.yearSemester = juniorStandard?.semesterYear
+        body.yearSemester = runStandard?.semesterYear
         // Dated by the start day in the device's default time zone, so a run that passes midnight
         // keeps its start date.
         body.recordDate = sdf.format(Date(startTime))

@@ -22,7 +22,6 @@ import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.MarkerOptions
-import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
 import com.brivoro.unirun.R
 import com.brivoro.unirun.UnirunApplication
@@ -134,8 +133,8 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
         }
     }
 
-    override fun saveRunsultValid(runLocalRecord: Int, runningTime: Int?, recoreid: Long?) {
-        showResultView(true, runLocalRecord, runningTime, null, recoreid)
+    override fun saveRunsultValid(distance: Int, runningTime: Int?, recoreid: Long?) {
+        showResultView(true, distance, runningTime, null, recoreid)
     }
 
     override fun saveRunsultUnvalid(distance: Int, runningTime: Int?, failCause: String?, recoreid: Long?) {
@@ -208,7 +207,6 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
         }
 
         map.map.uiSettings.setAllGesturesEnabled(false)
-        map.map.uiSettings
         val trackData = TrackUtils(context).getAMapLatLng()
         // The origin marker goes on the first point and the camera on the last point at zoom 18.
         // The end marker and polyline need at least two points.
@@ -220,15 +218,14 @@ class HomePresenterImpl(override val context: RxAppCompatActivity) : HomeInterfa
             originMarkerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_origin)))
             map.map.addMarker(originMarkerOption)
             val position = LatLng(trackData.last().latitude, trackData.last().longitude)
-            val nEnd = LatLng(position.latitude, position.longitude)
-            map.map?.moveCamera(CameraUpdateFactory.newLatLngZoom(nEnd, 18f))
+            map.map?.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 18f))
             if (trackData.size >= 2) {
                 //当前标记图
                 val markerOption = MarkerOptions().position(position).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(
                         BitmapFactory.decodeResource(context.resources, R.drawable.ic_end)))
                 map.map.addMarker(markerOption)
                 val polylineOptions = PolylineOptions().addAll(trackData).width(10f).color(context.resources.getColor(R.color.orange))
-                map.map.addPolyline(polylineOptions) as Polyline
+                map.map.addPolyline(polylineOptions)
             }
         } else {
             // With no track, the camera centres on the service's location when there is one.
