@@ -22,18 +22,18 @@ class SportsRecordActivity : BaseRxActivity() {
 
     private var mFragments = ArrayList<BaseFragment<HomeActivity, BaseFragmentPresenter>>()
 
-    private val mRunningRecordFragment: SportsRecordFragment = SportsRecordFragment.setSportsRecordFragment(1)
+    private val mRunningRecordFragment: SportsRecordFragment = SportsRecordFragment.newInstance(1)
 
-    private val mClubFragment: SportsRecordFragment = SportsRecordFragment.setSportsRecordFragment(2)
+    private val mClubFragment: SportsRecordFragment = SportsRecordFragment.newInstance(2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // A missing flag extra reads as false. When it is true, both fragments get changeJum(true)
         // and the club tab opens first.
-        val booleanExtra = intent.getBooleanExtra("flag", false)
+        val openClubTab = intent.getBooleanExtra("flag", false)
 
-        if (booleanExtra) {
+        if (openClubTab) {
             mRunningRecordFragment.changeJum(true)
             mClubFragment.changeJum(true)
         } else {
@@ -52,7 +52,7 @@ class SportsRecordActivity : BaseRxActivity() {
         viewpager.adapter = MyPagerAdapter(supportFragmentManager)
         // With two fragments this is 1, so the other page stays alive when switching tabs.
         viewpager.offscreenPageLimit = mFragments.size - 1
-        if (booleanExtra) {
+        if (openClubTab) {
             tab_layout.currentTab = 1
             viewpager.currentItem = 1
         }

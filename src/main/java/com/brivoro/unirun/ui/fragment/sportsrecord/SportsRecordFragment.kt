@@ -35,7 +35,6 @@ import com.brivoro.unirun.widget.MyPageListener
 import com.brivoro.unirun.widget.MyPageManager
 import com.brivoro.unirun.widget.NormalDecoration
 import io.reactivex.functions.Consumer
-import java.io.Serializable
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.decoration_run_record_head_view.view.*
 import kotlinx.android.synthetic.main.fragment_sports_record.*
@@ -51,7 +50,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
          * 按类型创建运动记录页
          */
 
-        fun setSportsRecordFragment(type: Int): SportsRecordFragment {
+        fun newInstance(type: Int): SportsRecordFragment {
             // The argument key must match the one read in onCreate.
             var bundle = Bundle()
             var fragment = SportsRecordFragment()
@@ -181,13 +180,13 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 if (runstatus == "1") {
                     var intent = Intent(context, RunResultActivity::class.java)
                     // A null recordId stays null in the extra.
-                    intent.putExtra("recordid", mRunRecord.get(i).recordId?.toLong() as Serializable?)
+                    intent.putExtra("recordid", mRunRecord.get(i).recordId?.toLong())
                     intent.putExtra("state", "1")
                     intent.putExtra("from", true)
                     startActivity(intent)
                 } else {
                     var intent = Intent(context, RunResultActivity::class.java)
-                    intent.putExtra("recordid", mRunRecord.get(i).recordId?.toLong() as Serializable?)
+                    intent.putExtra("recordid", mRunRecord.get(i).recordId?.toLong())
                     intent.putExtra("state", "0")
                     intent.putExtra("from", true)
                     startActivity(intent)
@@ -212,16 +211,12 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(object : Consumer<List<RunRecord>> {
-                    override fun accept(tt: List<RunRecord>) {
-                        var pd: MutableMap<Int?, MutableList<RunRecord>> = mutableMapOf()
-                        for (item in tt) {
-                            pd.getOrPut(item.yearSemester) { mutableListOf() }.add(item)
-                        }
-                        setRunRecordSuccess(tt)
+                    override fun accept(records: List<RunRecord>) {
+                        setRunRecordSuccess(records)
                         // Only the first page may switch to the empty page. An empty later page
                         // keeps the records already shown.
                         if (pageIndex > 1) return
-                        if (tt.isEmpty()) pageManager?.showEmpty()
+                        if (records.isEmpty()) pageManager?.showEmpty()
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
