@@ -504,10 +504,8 @@ class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFrag
     }
 
     private fun initMyClubAdapter() {
-        val activity = context!!
-        mMyClubAdapter = MyClubContentAdapter(activity, mMyClubActivities)
-        val mLinearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recycler_view.layoutManager = mLinearLayoutManager
+        mMyClubAdapter = MyClubContentAdapter(context!!, mMyClubActivities)
+        recycler_view.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler_view.adapter = mMyClubAdapter
         recycler_view.addItemDecoration(DividerItemDecoration(context!!, ScreenUtil.dip2px(2.5f).toFloat(), ScreenUtil.dip2px(5f).toFloat(), ScreenUtil.dip2px(2.5f).toFloat(), ScreenUtil.dip2px(5f).toFloat(), R.color.background))
         recycler_view.setHasFixedSize(true)
@@ -660,8 +658,8 @@ class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFrag
             rl_synopsis?.visibility = View.GONE
 
             //点击展开或收起简介
-            val root_view = view?.findViewById<CardView>(R.id.root_view)
-            root_view?.setOnClickListener {
+            val cardView = view?.findViewById<CardView>(R.id.root_view)
+            cardView?.setOnClickListener {
                 if (tv_synopsis?.visibility == View.GONE) {
                     rl_synopsis?.visibility = View.VISIBLE
                     tv_synopsis?.visibility = View.VISIBLE
@@ -704,9 +702,9 @@ class HomeFragment() : BaseFragment<HomeActivity, HomeFragmentInterface.HomeFrag
             // The cancelled marker shows only when activityStatus is "4".
             view.findViewById<ImageView>(R.id.iv_club_cancle)?.visibility = if (TextUtils.equals("4", activity.activityStatus)) View.VISIBLE else View.GONE
             mMyClubAdapter?.addHeaderView(view)
-            val h = LayoutInflater.from(context).inflate(R.layout.layout_head_no_club_his, null)
+            val noHistoryHeader = LayoutInflater.from(context).inflate(R.layout.layout_head_no_club_his, null)
             // A second header follows the lifted card and sits above the remaining activities.
-            mMyClubAdapter?.addHeaderView(h)
+            mMyClubAdapter?.addHeaderView(noHistoryHeader)
             mMyClubAdapter?.notifyDataSetChanged()
         }
     }

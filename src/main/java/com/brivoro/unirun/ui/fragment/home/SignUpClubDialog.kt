@@ -58,14 +58,13 @@ class SignUpClubDialog : Dialog {
 
 
     constructor(context: Context?, title:String? = "") : this(context!!, 0) {
-        val dialog = this
         // Color 0 is fully transparent, so only the layout's own background shows instead of the
         // default dialog frame.
-        dialog.window.setBackgroundDrawable(ColorDrawable(0))
-        dialog.setContentView(R.layout.layout_joinclub_dialog)
+        window.setBackgroundDrawable(ColorDrawable(0))
+        setContentView(R.layout.layout_joinclub_dialog)
         this.mTitle = title
         // Binding must follow setContentView, or the @BindView lookups find no views.
-        mUnbinder = ButterKnife.bind(dialog)
+        mUnbinder = ButterKnife.bind(this)
         setCanceledOnTouchOutside(false)
         mClubNameTextView.text = mTitle ?: ""
     }
@@ -101,7 +100,7 @@ class SignUpClubDialog : Dialog {
         }
     }
 
-    @OnClick(R.id.btn_close, 2131296866)
+    @OnClick(R.id.btn_close, R.id.tv_cancel)
     fun onClose(){
         dismiss()
     }
