@@ -207,19 +207,19 @@ class InstitutionalScorePresenterImpl(override val context: RxAppCompatActivity)
         // score is plotted as 0.0, the same as a real score of 0. For example, runFiftyScore 85
         // plots 85.0, and null plots 0.0.
         val list = ArrayList<RadarData>()
-        list.add(RadarData("50米跑", it.runFiftyScore?.toDouble() ?: 0.toDouble()))
-        list.add(RadarData("立定跳远", it.standingJumpScore?.toDouble() ?: 0.toDouble()))
-        list.add(RadarData("肺活量", it.vitalCapacityScore?.toDouble() ?: 0.toDouble()))
-        list.add(RadarData("BMI", it.bmiScore?.toDouble() ?: 0.toDouble()))
-        list.add(RadarData("坐位体前屈", it.sitAndReachScore?.toDouble() ?: 0.toDouble()))
+        list.add(RadarData("50米跑", it.runFiftyScore?.toDouble() ?: 0.0))
+        list.add(RadarData("立定跳远", it.standingJumpScore?.toDouble() ?: 0.0))
+        list.add(RadarData("肺活量", it.vitalCapacityScore?.toDouble() ?: 0.0))
+        list.add(RadarData("BMI", it.bmiScore?.toDouble() ?: 0.0))
+        list.add(RadarData("坐位体前屈", it.sitAndReachScore?.toDouble() ?: 0.0))
         // This must use the same gender test as the text section above, or the radar axes would
         // not match the labels shown.
         if (TextUtils.equals("1", UnirunApplication.instance().user_2?.gender)) {
-            list.add(RadarData("引体向上", it.pullUpsScore?.toDouble() ?: 0.toDouble()))
-            list.add(RadarData("1000米跑", it.runThousandScore?.toDouble() ?: 0.toDouble()))
+            list.add(RadarData("引体向上", it.pullUpsScore?.toDouble() ?: 0.0))
+            list.add(RadarData("1000米跑", it.runThousandScore?.toDouble() ?: 0.0))
         } else {
-            list.add(RadarData("仰卧起坐", it.oneMinuteSitUpScore?.toDouble() ?: 0.toDouble()))
-            list.add(RadarData("800米跑", it.runEightHundredScore?.toDouble() ?: 0.toDouble()))
+            list.add(RadarData("仰卧起坐", it.oneMinuteSitUpScore?.toDouble() ?: 0.0))
+            list.add(RadarData("800米跑", it.runEightHundredScore?.toDouble() ?: 0.0))
         }
         context.findViewById<RadarView>(R.id.radarView).dataList = list
     }
