@@ -18,7 +18,7 @@ import com.brivoro.unirun.enums.ClubOptionStatus
 class ClubContentAdapter(data: List<ClubActivity2>) : BaseQuickAdapter<ClubActivity2, BaseViewHolder>(R.layout.item_club, data) {
 
     override fun convert(helper: BaseViewHolder?, item: ClubActivity2?) {
-        val llMoreInfo = helper?.getView<RelativeLayout>(R.id.rl_synopsis)
+        val moreInfo = helper?.getView<RelativeLayout>(R.id.rl_synopsis)
         val tvAddress = helper?.getView<TextView>(R.id.tv_club_address)
 
         helper?.setText(R.id.tv_club_name, item?.activityName ?: "")
@@ -41,17 +41,17 @@ class ClubContentAdapter(data: List<ClubActivity2>) : BaseQuickAdapter<ClubActiv
         helper?.setText(R.id.tv_teacher_name, item?.teacherName ?: "")
 
         //默认收起简介
-        llMoreInfo?.visibility = View.GONE
+        moreInfo?.visibility = View.GONE
 
         // The listener is set again on every bind and acts on this holder's own views. Each bind
         // starts collapsed, whatever the earlier state was.
         helper?.setOnClickListener(R.id.rl_content, View.OnClickListener {
-            if (llMoreInfo?.visibility == View.VISIBLE) {
-                llMoreInfo?.visibility = View.GONE
+            if (moreInfo?.visibility == View.VISIBLE) {
+                moreInfo?.visibility = View.GONE
                 tvAddress?.setSingleLine(true)
                 helper?.setImageDrawable(R.id.iv_arrows_up, mContext.resources.getDrawable(R.drawable.ic_arrow_down))
             } else {
-                llMoreInfo?.visibility = View.VISIBLE
+                moreInfo?.visibility = View.VISIBLE
                 tvAddress?.setSingleLine(false)
                 tvAddress?.ellipsize = TextUtils.TruncateAt.END
                 helper?.setImageDrawable(R.id.iv_arrows_up, mContext.resources.getDrawable(R.drawable.ic_arrow_up))
