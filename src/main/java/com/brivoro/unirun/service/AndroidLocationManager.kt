@@ -45,7 +45,7 @@ class AndroidLocationManager constructor(var context: Context, var callback: OnL
             val sb = StringBuilder()
             if (location != null) {
                 if (callback != null) {
-                    callback!!.onLocationSuccess(location)
+                    callback.onLocationSuccess(location)
                 }
                 sb.append("定位成功").append("\n")
                 sb.append("经    度    : " + location.longitude).append("\n")
@@ -62,7 +62,7 @@ class AndroidLocationManager constructor(var context: Context, var callback: OnL
                 if (callback != null) {
                     // A null fix is reported with error code -1, and the failure text is still
                     // logged.
-                    callback!!.onLcationFail(-1, "定位为null", "未成功获取位置信息")
+                    callback.onLcationFail(-1, "定位为null", "未成功获取位置信息")
                 }
             }
             // Runs for both outcomes, so every update appends exactly one entry.

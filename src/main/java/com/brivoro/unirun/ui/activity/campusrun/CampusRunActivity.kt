@@ -11,7 +11,6 @@ import com.baidu.mapapi.map.BaiduMap
 import com.brivoro.unirun.R
 import com.brivoro.unirun.ui.BaseActivity
 import com.brivoro.unirun.ui.LayoutResAnnation
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import kotlinx.android.synthetic.main.activity_campus_run.*
 
 @LayoutResAnnation(R.layout.activity_campus_run)
@@ -31,7 +30,7 @@ class CampusRunActivity : BaseActivity<CampusRunInterface.CampusRunPresenter>() 
     }
 
     override fun setPresenter(): CampusRunInterface.CampusRunPresenter {
-        return CampusRunPresenterImpl(this as RxAppCompatActivity)
+        return CampusRunPresenterImpl(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,6 +1,5 @@
 package com.brivoro.unirun.ui.activity.running
 
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
@@ -10,7 +9,7 @@ import com.brivoro.unirun.utils.PreUtil
 
 internal class ConfirmClickListener(private val action: CountdownAction) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val activity = action.presenter.context as FragmentActivity
+        val activity = action.presenter.context
         activity.findViewById<Button>(R.id.btn_confirm)!!.visibility = View.GONE
         activity.findViewById<TextView>(R.id.tv_count)!!.visibility = View.VISIBLE
         activity.findViewById<TextView>(R.id.tv_count)!!.text = "GO"

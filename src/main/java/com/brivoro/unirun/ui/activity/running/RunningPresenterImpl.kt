@@ -87,7 +87,6 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -206,10 +205,10 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         spannableString.setSpan(StyleSpan(Typeface.BOLD), confirmText.length - 6, confirmText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         spannableString.setSpan(AbsoluteSizeSpan(ScreenUtil.sp2px(14f)), 11, 12 + vocalVerifyTime.toString().length + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         spannableString.setSpan(AbsoluteSizeSpan(ScreenUtil.sp2px(14f)), confirmText.length - 6, confirmText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-        context!!.findViewById<TextView>(R.id.tv_confirm).text = spannableString
+        context.findViewById<TextView>(R.id.tv_confirm).text = spannableString
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP; other actions leave mOnTouched as it is.
         // Returning true consumes every event.
-        context!!.findViewById<MapView>(R.id.mapView).setOnTouchListener { v, event ->
+        context.findViewById<MapView>(R.id.mapView).setOnTouchListener { v, event ->
             when (event.action) {
                 0 -> {
                     mOnTouched = true
@@ -230,7 +229,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
      * 显示倒计时
      */
     fun runDownTimer() {
-        context!!.findViewById<RelativeLayout>(R.id.running_confirm).visibility = View.VISIBLE
+        context.findViewById<RelativeLayout>(R.id.running_confirm).visibility = View.VISIBLE
         Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(4)
             .map(countDownMapper)
@@ -238,8 +237,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer<Long> {
-                    context!!.findViewById<TextView>(R.id.tv_count).visibility = View.VISIBLE
-                    context!!.findViewById<TextView>(R.id.tv_count).text = it.toString()
+                    context.findViewById<TextView>(R.id.tv_count).visibility = View.VISIBLE
+                    context.findViewById<TextView>(R.id.tv_count).text = it.toString()
                 }, countDownError, countDownComplete
             )
     }
@@ -267,7 +266,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                 // The flag-0 snackbar has no dismiss callback, so the same instance stays and is
                 // reused for every later flag 0.
                 if (mGpsSnackbar == null) {
-                    mGpsSnackbar = Snackbar.make(context!!.findViewById(R.id.coordinator), "定位失败 点击检测GPS设置", Snackbar.LENGTH_INDEFINITE)
+                    mGpsSnackbar = Snackbar.make(context.findViewById(R.id.coordinator), "定位失败 点击检测GPS设置", Snackbar.LENGTH_INDEFINITE)
                     mGpsSnackbar?.setAction("设置") { context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
                 }
                 mGpsSnackbar?.show()
@@ -278,7 +277,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                 // recreated.
                 if (!context.isGpsOpen()) {
                     if (mGpsSnackbar == null) {
-                        mGpsSnackbar = Snackbar.make(context!!.findViewById(R.id.coordinator), "定位失败 点击检测GPS设置", Snackbar.LENGTH_INDEFINITE)
+                        mGpsSnackbar = Snackbar.make(context.findViewById(R.id.coordinator), "定位失败 点击检测GPS设置", Snackbar.LENGTH_INDEFINITE)
                         mGpsSnackbar?.setAction("设置") { context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
                         mGpsSnackbar?.setCallback(object : Snackbar.Callback() {
                             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
@@ -291,7 +290,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                 } else {
                     if (mSnackbar == null) {
                         mSnackbar =
-                            Snackbar.make(context!!.findViewById(R.id.coordinator), "GPS信号较差,定位延迟，请耐心等待定位...", Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(context.findViewById(R.id.coordinator), "GPS信号较差,定位延迟，请耐心等待定位...", Snackbar.LENGTH_INDEFINITE)
                         mSnackbar?.setCallback(object : Snackbar.Callback() {
                             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                                 super.onDismissed(transientBottomBar, event)
@@ -316,16 +315,16 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         // current icons.
         when (event.gpsStatus) {
             1 -> {
-                context!!.findViewById<ImageView>(R.id.iv_gps_map).setImageResource(R.drawable.ic_gps4)
-                context!!.findViewById<ImageView>(R.id.iv_gps_info).setImageResource(R.drawable.ic_gps4)
+                context.findViewById<ImageView>(R.id.iv_gps_map).setImageResource(R.drawable.ic_gps4)
+                context.findViewById<ImageView>(R.id.iv_gps_info).setImageResource(R.drawable.ic_gps4)
             }
             0 -> {
-                context!!.findViewById<ImageView>(R.id.iv_gps_map).setImageResource(R.drawable.ic_gps2)
-                context!!.findViewById<ImageView>(R.id.iv_gps_info).setImageResource(R.drawable.ic_gps2)
+                context.findViewById<ImageView>(R.id.iv_gps_map).setImageResource(R.drawable.ic_gps2)
+                context.findViewById<ImageView>(R.id.iv_gps_info).setImageResource(R.drawable.ic_gps2)
             }
             -1 -> {
-                context!!.findViewById<ImageView>(R.id.iv_gps_map).setImageResource(R.drawable.ic_gps0)
-                context!!.findViewById<ImageView>(R.id.iv_gps_info).setImageResource(R.drawable.ic_gps0)
+                context.findViewById<ImageView>(R.id.iv_gps_map).setImageResource(R.drawable.ic_gps0)
+                context.findViewById<ImageView>(R.id.iv_gps_info).setImageResource(R.drawable.ic_gps0)
             }
         }
 
@@ -388,22 +387,22 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
         // Metres to km, floored to two decimals: 1234 m shows "1.23". Both panels get the same
         // value.
-        context!!.findViewById<TextView>(R.id.tv_distance_info).text =
-                DecimalFormat("0.00").format(BigDecimal(realDistance).divide(BigDecimal(1000)).setScale(2, RoundingMode.FLOOR) as BigDecimal)
-        context!!.findViewById<TextView>(R.id.tv_distance).text =
-                DecimalFormat("0.00").format(BigDecimal(realDistance).divide(BigDecimal(1000)).setScale(2, RoundingMode.FLOOR) as BigDecimal)
+        context.findViewById<TextView>(R.id.tv_distance_info).text =
+                DecimalFormat("0.00").format(BigDecimal(realDistance).divide(BigDecimal(1000)).setScale(2, RoundingMode.FLOOR))
+        context.findViewById<TextView>(R.id.tv_distance).text =
+                DecimalFormat("0.00").format(BigDecimal(realDistance).divide(BigDecimal(1000)).setScale(2, RoundingMode.FLOOR))
 
         // realDistance is whole metres and the division is integer. For 2000 m, gender "1" shows
         // 150 and any other value shows 125.
         if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) {
-            context!!.findViewById<TextView>(R.id.tv_kll).text = (3 * realDistance / 40).toString()
+            context.findViewById<TextView>(R.id.tv_kll).text = (3 * realDistance / 40).toString()
         } else {
-            context!!.findViewById<TextView>(R.id.tv_kll).text = (realDistance / 16).toString()
+            context.findViewById<TextView>(R.id.tv_kll).text = (realDistance / 16).toString()
         }
         // speed is split into whole minutes and remaining seconds: 330 shows "5'30''".
         event.speed?.let {
             val result = it.divideAndRemainder(BigDecimal(60))
-            context!!.findViewById<TextView>(R.id.tv_speed_info).text = DecimalFormat("0").format(result[0]) + "'" + DecimalFormat("00").format(result[1]) + "''"
+            context.findViewById<TextView>(R.id.tv_speed_info).text = DecimalFormat("0").format(result[0]) + "'" + DecimalFormat("00").format(result[1]) + "''"
         }
     }
 
@@ -413,8 +412,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(runningEvent: RunningEvent) {
-        context!!.findViewById<TextView>(R.id.tv_time).text = showTimeCountMin(runningEvent.runTtime)
-        context!!.findViewById<TextView>(R.id.tv_run_time_info).text = showTimeCountMin(runningEvent.runTtime)
+        context.findViewById<TextView>(R.id.tv_time).text = showTimeCountMin(runningEvent.runTtime)
+        context.findViewById<TextView>(R.id.tv_run_time_info).text = showTimeCountMin(runningEvent.runTtime)
         // Service events: 3 asks for voice verification, 4 updates the verify countdown, 5 hides
         // it, 6 opens the result page or reports a failed upload, 7 replaces school areas, and 10
         // is a stop started by the service.
@@ -422,7 +421,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             3 -> showVerify()
             4 -> {
                 if (mVerify == 1) {
-                    context!!.findViewById<TextView>(R.id.tv_verify).visibility = View.GONE
+                    context.findViewById<TextView>(R.id.tv_verify).visibility = View.GONE
                 } else {
                     val vocalVerifyTime = mRunStandard?.vocalVerifyTime ?: 10
                     if (mVerify == 2 || mVerify == 0) {
@@ -434,24 +433,24 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                         // Only the trailing number plus one character is resized. For time 420
                         // that is the last 4 characters of the formatted text.
                         spannableString.setSpan(AbsoluteSizeSpan(ScreenUtil.sp2px(12f)), verify.length - (time.toString().length + 1), verify.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-                        context!!.findViewById<TextView>(R.id.tv_verify).text = spannableString
-                        context!!.findViewById<TextView>(R.id.tv_verify).visibility = View.VISIBLE
+                        context.findViewById<TextView>(R.id.tv_verify).text = spannableString
+                        context.findViewById<TextView>(R.id.tv_verify).visibility = View.VISIBLE
                     }
                 }
             }
             5 -> {
-                context!!.findViewById<TextView>(R.id.tv_verify).visibility = View.GONE
+                context.findViewById<TextView>(R.id.tv_verify).visibility = View.GONE
                 mAlertDialog?.dismiss()
             }
             6 -> {
                 if (runningEvent.extra is RunResult) {
-                    context!!.startActivity(
+                    context.startActivity(
                         Intent().apply {
                             (runningEvent.extra as RunResult).let {
-                                putExtra("recordid", it.recordId?.toLong() as Serializable?)
+                                putExtra("recordid", it.recordId?.toLong())
                                 putExtra("state", it.resultStatus)
                             }
-                            setClass(context!!, RunResultActivity::class.java)
+                            setClass(context, RunResultActivity::class.java)
                         }
                     )
                 } else if (runningEvent.extra is Throwable) {
@@ -470,8 +469,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                 //正常停止
                 stopRun()
                 modelImpl.commitRunRecord()
-                context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Removes the running notification with id 20001.
                 manager.cancel(20001)
@@ -485,8 +484,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
      * commits. Always returns false.
      */
     private fun checkRunRecord(): Boolean {
-        context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 100f
-        context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 100f
+        context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 100f
+        context.findViewById<CircleProgress>(R.id.progress_circular).value = 100f
 
         // Gender "1" selects the boy limits. A missing standard or a missing limit becomes 0,
         // which lets that check pass.
@@ -506,54 +505,54 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         // timeMin is in minutes and runTime is in seconds; a limit of 30 means 1800 s.
         if (runTime < (timeMin * 60)) {
             //如果不足最低跑步时常提醒
-            context!!.createAlertView(runErrorTime, "放弃成绩", "继续跑步", object : CallBack {
+            context.createAlertView(runErrorTime, "放弃成绩", "继续跑步", object : CallBack {
 
                 override fun ok() {
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                 }
 
                 override fun cancel() {
                     stopRun()
                     modelImpl.commitRunRecord()
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     manager.cancel(20001)
                 }
             })
         } else if (RunningServiceImpl.getRunDistance() < distanceMin) {
             //如果不足最低跑步里程提醒
-            context!!.createAlertView(runErrorDistance, "放弃成绩", "继续跑步", object : CallBack {
+            context.createAlertView(runErrorDistance, "放弃成绩", "继续跑步", object : CallBack {
 
                 override fun ok() {
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                 }
 
                 override fun cancel() {
                     stopRun()
                     modelImpl.commitRunRecord()
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     manager.cancel(20001)
                 }
             })
         } else if (mVerify != 1 && ((mRunStandard?.vocalVerifyTime ?: 10) + 2) * 60 >= runTime && runTime >= 0) {
             //未通过语音验证时提醒
-            context!!.createAlertView(runErrorVolid, "放弃成绩", "继续跑步", object : CallBack {
+            context.createAlertView(runErrorVolid, "放弃成绩", "继续跑步", object : CallBack {
 
                 override fun ok() {
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                 }
 
                 override fun cancel() {
                     stopRun()
                     modelImpl.commitRunRecord()
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     manager.cancel(20001)
                 }
@@ -562,8 +561,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             //正常停止
             stopRun()
             modelImpl.commitRunRecord()
-            context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
-            context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+            context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+            context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
         }
         return false
     }
@@ -572,7 +571,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     @OnClick(R.id.tv_confirm)
     fun onClick() {
         // This uses request code 19, the same as the dialog in showVerify.
-        context!!.startActivityForResult(Intent(context, VocalVerifyActivity::class.java), 19)
+        context.startActivityForResult(Intent(context, VocalVerifyActivity::class.java), 19)
     }
 
     @OnLongClick(R.id.ll_stop_info)
@@ -595,18 +594,18 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         // press.
         when (view.id) {
             R.id.ll_stop -> {
-                context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 50f
+                context.findViewById<CircleProgress>(R.id.progress_circular).value = 50f
                 // 1秒后重置恢复初始状态
                 view.postDelayed({
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                 }, 1000)
             }
 
             R.id.ll_stop_info -> {
-                context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 50f
+                context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 50f
                 // 1秒后重置恢复初始状态
                 view.postDelayed({
-                    context!!.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
+                    context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
                 }, 1000)
             }
         }
@@ -640,13 +639,13 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         ApiClient.instance
             .schoolApi
             .startUnirunRecord(UnirunApplication.instance().user?.studentId)
-            .compose(context!!.bindToLifecycle())
+            .compose(context.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(startRunSuccess, Consumer<Throwable> {
                 // A failed start request is only reported; the local run that has already started
                 // keeps going.
-                ResponseExceptionHandler.handle(context!!, it, false, {}, {}, {})
+                ResponseExceptionHandler.handle(context, it, false, {}, {}, {})
             })
     }
 
@@ -756,7 +755,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         //用时
         tvTime.text = showTimeCountHour(RunningServiceImpl.getRunTime())
         //里程
-        tvDistance.text = DecimalFormat("0.00").format(BigDecimal(finalDistance).divide(BigDecimal(1000)).setScale(2, RoundingMode.FLOOR) as BigDecimal)
+        tvDistance.text = DecimalFormat("0.00").format(BigDecimal(finalDistance).divide(BigDecimal(1000)).setScale(2, RoundingMode.FLOOR))
         //配速
         val df = DecimalFormat("0.00")
         if (finalDistance == 0) {
@@ -786,7 +785,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             if (ActivityStack.getActivity(HomeActivity::class.java) == null) {
                 context.startActivity<HomeActivity>()
             }
-            context!!.finish()
+            context.finish()
         }
         mapView.map.uiSettings.isAllGesturesEnabled = false
         mapView.map.uiSettings.isZoomControlsEnabled = false
@@ -932,11 +931,11 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         ApiClient.instance
             .schoolApi
             .getSchoolArea(UnirunApplication.instance().user?.schoolId ?: 0)
-            .compose(context!!.bindToLifecycle())
+            .compose(context.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())
             .subscribe(schoolAreaLoaded, Consumer<Throwable> { e ->
-                ResponseExceptionHandler.handle(context!!, e, false,
+                ResponseExceptionHandler.handle(context, e, false,
                     { e.printStackTrace() },
                     { e.printStackTrace() },
                     { e.printStackTrace() })
@@ -1050,7 +1049,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
 
     private fun initLocation() {
-        mAMap = context!!.findViewById<MapView>(R.id.mapView).map
+        mAMap = context.findViewById<MapView>(R.id.mapView).map
         mAMap.uiSettings?.isRotateGesturesEnabled = false  // 禁止旋转手势
         //初始化定位
         locationClient = AMapLocationClient(context.getApplication())

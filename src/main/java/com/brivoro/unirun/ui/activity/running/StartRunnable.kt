@@ -1,6 +1,5 @@
 package com.brivoro.unirun.ui.activity.running
 
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.RelativeLayout
 import com.brivoro.unirun.R
@@ -12,6 +11,6 @@ internal class StartRunnable(private val action: CountdownAction) : Runnable {
     override fun run() {
         //开始跑步，并隐藏确认布局
         action.presenter.startRun()
-        (action.presenter.context as FragmentActivity).findViewById<RelativeLayout>(R.id.running_confirm).visibility = View.GONE
+        action.presenter.context.findViewById<RelativeLayout>(R.id.running_confirm).visibility = View.GONE
     }
 }

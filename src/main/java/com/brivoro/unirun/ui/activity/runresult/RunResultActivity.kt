@@ -145,7 +145,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         from = intent.getBooleanExtra("from", false)
         val user = UnirunApplication.instance().user_2
         // Requires a logged-in user with a numeric studentId.
-        getDatasFromServer(user!!.studentId!!.toLong(), recordid)
+        getDatasFromServer(user!!.studentId.toLong(), recordid)
         img_back.setOnClickListener { jumpToHome() }
         img_share.setOnClickListener {
             val bottomSheetDialog = BottomSheetDialog(this@RunResultActivity)
@@ -464,7 +464,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
 
         for (index in 0..data.size - 1) {
             val centerList = data[index].boundCenter?.split("-")
-            val latLng = LatLng(centerList?.get(1)?.toDouble() ?: 0.toDouble(), centerList?.get(0)?.toDouble() ?: 0.toDouble())
+            val latLng = LatLng(centerList?.get(1)?.toDouble() ?: 0.0, centerList?.get(0)?.toDouble() ?: 0.0)
             // Picks the school bound whose centre is closest to the first track point, or to the
             // current location when there is no track. boundCenter uses the same
             // "longitude-latitude" order.
@@ -609,7 +609,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
             val rowPadding = rowStride!! - pixelStride!! * width!!
             //Create bitmap
             val bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height!!, Bitmap.Config.ARGB_8888)
-            bitmap!!.copyPixelsFromBuffer(buffer)
+            bitmap.copyPixelsFromBuffer(buffer)
             val bit = Bitmap.createBitmap(bitmap, 0, 0, width, height)
             image.close()
             var fileImage: File? = null

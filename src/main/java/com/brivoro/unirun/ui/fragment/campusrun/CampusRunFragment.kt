@@ -276,7 +276,7 @@ class CampusRunFragment : BaseFragment<HomeActivity, CampusRunInterface.CampusRu
         val pre = PreUtil("sp_name_app")
         // The first tap only shows the whitelist prompt and clears the flag. The run starts from a
         // later tap.
-        val isFirst = pre.getValue<Boolean>("sp_app_run_first", Boolean::class, true)!! as Boolean
+        val isFirst = pre.getValue<Boolean>("sp_app_run_first", Boolean::class, true)
         if (isFirst) {
             IntentWrapper.whiteListMatters(mActivity, "Unirun跑步记录的持续运行")
             pre.setValue("sp_app_run_first", false)
