@@ -54,8 +54,7 @@ class CampusRunActivity : BaseActivity<CampusRunInterface.CampusRunPresenter>() 
                         // and the user is asked to long press.
                         if ((System.currentTimeMillis() - mPressdTime) < 200) {
                             iv_runstandard.removeCallbacks(alphaAnimAction)
-                            val toast = Toast.makeText(this@CampusRunActivity,"请长按查看",Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@CampusRunActivity,"请长按查看",Toast.LENGTH_SHORT).show()
                         } else {
                             val annation = AnimationUtils.loadAnimation(this@CampusRunActivity, R.anim.anim_alpha_in)
                             val annation1 = AnimationUtils.loadAnimation(this@CampusRunActivity, R.anim.anim_alpha_out)

@@ -209,7 +209,6 @@ class RunningActivity : BaseActivity<RunningPresenterImpl>() {
         var isIgnoring = false
         // Before API 23 there is no battery optimization, so it counts as ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val powerManager = powerManager
             isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName)
         } else {
             isIgnoring = true

@@ -77,8 +77,7 @@ class RunningModelImpl(override val mPresenter: RunningInterface.RunningPresente
                     context().startActivity(intent)
                     // Local track points and run data are cleared only after a successful upload,
                     // and only after the result screen is started. On error they stay stored.
-                    val daoSession = context().daoSession()
-                    daoSession.trackDao.deleteAll()
+                    context().daoSession().trackDao.deleteAll()
                     PreUtil("rundata").clear()
                 }
                 ) { throwable ->

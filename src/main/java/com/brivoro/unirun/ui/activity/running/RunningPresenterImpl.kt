@@ -896,8 +896,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         val minue = minuteStr.substring(minuteStr.length - 2, minuteStr.length)
         val secondStr = "0" + (time - time / 60 * 60)
         val sec = secondStr.substring(secondStr.length - 2, secondStr.length)
-        val timeCount = "$minue:$sec"
-        return timeCount
+        return "$minue:$sec"
     }
 
     /**

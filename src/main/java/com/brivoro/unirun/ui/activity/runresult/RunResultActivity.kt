@@ -648,8 +648,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         override fun onPostExecute(bitmap: Bitmap?) {
             super.onPostExecute(bitmap)
             if (bitmap != null) {
-                val toast = Toast.makeText(this@RunResultActivity, "保存成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@RunResultActivity, "保存成功", Toast.LENGTH_SHORT).show()
                 Log.e("capture", "获取图片成功")
             }
         }
