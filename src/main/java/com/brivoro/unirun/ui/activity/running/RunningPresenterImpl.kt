@@ -840,18 +840,18 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             }
         })
         val window = dialog.window
-        val linearLayout = window.decorView.findViewById<FrameLayout>(R.id.design_bottom_sheet)
-        val layoutparams = linearLayout.layoutParams
+        val sheetView = window.decorView.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+        val layoutparams = sheetView.layoutParams
         // -1 is MATCH_PARENT. The sheet starts expanded, and the callback re-expands it whenever
         // it collapses.
         layoutparams!!.height = -1
-        linearLayout!!.layoutParams = layoutparams
-        val behavioraaa = BottomSheetBehavior.from(linearLayout)
-        behavioraaa.state = BottomSheetBehavior.STATE_EXPANDED
-        behavioraaa.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetView!!.layoutParams = layoutparams
+        val sheetBehavior = BottomSheetBehavior.from(sheetView)
+        sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+        sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    behavioraaa.state = BottomSheetBehavior.STATE_EXPANDED
+                    sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
 
@@ -1007,8 +1007,8 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
 
         var choiceArea = 0
         var cuurentDisance = 0.0f
-        data.forEachIndexed { index, eBay ->
-            val boundCenter = eBay.boundCenter
+        data.forEachIndexed { index, bound ->
+            val boundCenter = bound.boundCenter
             // boundCenter is "lon-lat": the part after "-" is the latitude and the part before it
             // is the longitude. A null centre gives 0.0 for both.
             val siteCenter = LatLng(
@@ -1033,9 +1033,9 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         //显示
         val areaLocList = siteBound.split(",")
         val latLngList = ArrayList<LatLng>()
-        areaLocList.forEach { eBay ->
-            val lat = eBay.split("-")[1].toDouble()
-            val lon = eBay.split("-")[0].toDouble()
+        areaLocList.forEach { point ->
+            val lat = point.split("-")[1].toDouble()
+            val lon = point.split("-")[0].toDouble()
             latLngList.add(LatLng(lat, lon))
         }
         val polygonOptions = PolygonOptions()

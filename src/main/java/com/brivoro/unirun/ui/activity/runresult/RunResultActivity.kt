@@ -337,9 +337,9 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
             // Each entry is "longitude-latitude": index 1 becomes the latitude and index 0 the
             // longitude. For example, "120.1-30.2" gives LatLng(30.2, 120.1).
             val string = point.split("-")
-            val doc1 = string[1].toDouble()
-            val doc2 = string[0].toDouble()
-            pointList.add(LatLng(doc1, doc2))
+            val latitude = string[1].toDouble()
+            val longitude = string[0].toDouble()
+            pointList.add(LatLng(latitude, longitude))
         }
 
 
@@ -483,9 +483,9 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         requireBound = data[minIndex].siteBound?.split(",")
         val pointList = ArrayList<LatLng>()
         for (point in requireBound!!) {
-            val doc1 = point.split("-")[1].toDouble()
-            val doc2 = point.split("-")[0].toDouble()
-            pointList.add(LatLng(doc1, doc2))
+            val latitude = point.split("-")[1].toDouble()
+            val longitude = point.split("-")[0].toDouble()
+            pointList.add(LatLng(latitude, longitude))
         }
 
         val polygonOptions: PolygonOptions

@@ -17,7 +17,7 @@ class VocalEnrollModelImpl(override val mPresenter: VocalEnrollInterface.VocalEn
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult<VocalStatus>())
                 .compose(SchedulerProvider.instance.applySchedulers())
-                .subscribe({ VocalStatus -> }, { throwable ->
+                .subscribe({ _ -> }, { throwable ->
                     ResponseExceptionHandler.handle(
                             mPresenter.context,
                             throwable
