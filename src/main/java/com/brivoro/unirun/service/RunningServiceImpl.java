@@ -26,6 +26,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.orhanobut.logger.Logger;
+import com.brivoro.unirun.Constants;
 import com.brivoro.unirun.R;
 import com.brivoro.unirun.UnirunApplication;
 import com.brivoro.unirun.data.Track;
@@ -213,7 +214,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                         if (mNotificationManager == null) {
                             mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         }
-                        mNotificationManager.cancel(20001);
+                        mNotificationManager.cancel(Constants.FOREGROUND_SERVICE_TAG);
                         stopForeground(true);
                         // stopService clears isRunning before disposing, so this stores false as
                         // the run status.
@@ -259,7 +260,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
                     // after the service is recreated.
                     runningTime = (int) ((System.currentTimeMillis() - mStartTimeMillis) / 1000L);
                     isRunning = true;
-                    startForeground(20001, getNotifyNotifycation(runningTime));
+                    startForeground(Constants.FOREGROUND_SERVICE_TAG, getNotifyNotifycation(runningTime));
                     /**
                      *到达提醒时间时开启震动和铃声
                      * */
@@ -342,10 +343,10 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
         alarmPi = PendingIntent.getBroadcast(RunningServiceImpl.this.getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 超过API 23 - doze模式
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //该方法用于在低电耗模式下alarm manager仍允许设备唤醒
             systemService.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, alarmPi);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Below API 19 no keep-alive alarm is set.
             systemService.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, alarmPi);
         }

@@ -245,7 +245,7 @@ class AppealPresenterImpl(override val context: RxAppCompatActivity) : AppealInt
     inner class LocationListener : AMapLocationListener {
         override fun onLocationChanged(location: AMapLocation?) {
             location?.let {
-                if (it.errorCode == 0) {
+                if (it.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     currentLocation = it
                     // The previous marker is removed first, so at most one position marker is ever
                     // on the map.

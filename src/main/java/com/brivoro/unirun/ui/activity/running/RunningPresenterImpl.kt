@@ -22,7 +22,9 @@ import android.text.style.StyleSpan
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -50,6 +52,7 @@ import com.amap.api.maps.model.MyLocationStyle
 import com.amap.api.maps.model.PolygonOptions
 import com.amap.api.maps.model.PolylineOptions
 import com.scwang.smartrefresh.layout.util.DensityUtil
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.R
 import com.brivoro.unirun.UnirunApplication
 import com.brivoro.unirun.data.AreaData
@@ -210,11 +213,11 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         // Returning true consumes every event.
         context.findViewById<MapView>(R.id.mapView).setOnTouchListener { v, event ->
             when (event.action) {
-                0 -> {
+                MotionEvent.ACTION_DOWN -> {
                     mOnTouched = true
                 }
 
-                1 -> {
+                MotionEvent.ACTION_UP -> {
                     mOnTouched = false
                 }
             }
@@ -473,7 +476,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                 context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Removes the running notification with id 20001.
-                manager.cancel(20001)
+                manager.cancel(Constants.FOREGROUND_SERVICE_TAG)
             }
         }
     }
@@ -518,7 +521,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                     context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
                     context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    manager.cancel(20001)
+                    manager.cancel(Constants.FOREGROUND_SERVICE_TAG)
                 }
             })
         } else if (RunningServiceImpl.getRunDistance() < distanceMin) {
@@ -536,7 +539,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                     context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
                     context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    manager.cancel(20001)
+                    manager.cancel(Constants.FOREGROUND_SERVICE_TAG)
                 }
             })
         } else if (mVerify != 1 && ((mRunStandard?.vocalVerifyTime ?: 10) + 2) * 60 >= runTime && runTime >= 0) {
@@ -554,7 +557,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
                     context.findViewById<CircleProgress>(R.id.progress_circular_info).value = 0f
                     context.findViewById<CircleProgress>(R.id.progress_circular).value = 0f
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    manager.cancel(20001)
+                    manager.cancel(Constants.FOREGROUND_SERVICE_TAG)
                 }
             })
         } else {
@@ -571,7 +574,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
     @OnClick(R.id.tv_confirm)
     fun onClick() {
         // This uses request code 19, the same as the dialog in showVerify.
-        context.startActivityForResult(Intent(context, VocalVerifyActivity::class.java), 19)
+        context.startActivityForResult(Intent(context, VocalVerifyActivity::class.java), RunningActivity.REQUEST_CODE_VOCALVERIFY)
     }
 
     @OnLongClick(R.id.ll_stop_info)
@@ -692,7 +695,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             context.stopService(Intent(context, NotificationService::class.java))
             mAlertDialog?.dismiss()  //语音验证
             val intent = Intent(context, VocalVerifyActivity::class.java)
-            context.startActivityForResult(intent, 19)
+            context.startActivityForResult(intent, RunningActivity.REQUEST_CODE_VOCALVERIFY)
         }
         mAlertDialog?.setCanceledOnTouchOutside(false)
         // These later calls win: the dialog cannot be closed by back or by an outside tap.
@@ -844,7 +847,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
         val layoutparams = sheetView.layoutParams
         // -1 is MATCH_PARENT. The sheet starts expanded, and the callback re-expands it whenever
         // it collapses.
-        layoutparams!!.height = -1
+        layoutparams!!.height = ViewGroup.LayoutParams.MATCH_PARENT
         sheetView!!.layoutParams = layoutparams
         val sheetBehavior = BottomSheetBehavior.from(sheetView)
         sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -1087,7 +1090,7 @@ class RunningPresenterImpl : RunningInterface.RunningPresenter {
             // Fixes with a nonzero errorCode are ignored, so the last good fix stays in
             // currentLocation.
             if (location != null) {
-                if (location.errorCode == 0) {
+                if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     //记录当前位置
                     currentLocation = location
                 }

@@ -153,7 +153,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
             bottomSheetDialog.show()
             val tv_screenshot = bottomSheetDialog.findViewById<TextView>(R.id.tv_screenshot)
             tv_screenshot?.setOnClickListener {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val mediaProjectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
                     startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 1)
                 } else {
