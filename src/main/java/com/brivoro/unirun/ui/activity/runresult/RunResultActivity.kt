@@ -173,7 +173,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
     }
 
     /**
-     * Request code 1 matches the screen-capture request on line 152. The screen metrics must be
+     * Request code 1 matches the screen-capture request in onCreate. The screen metrics must be
      * read before the ImageReader is sized from them, and both must exist before capture starts.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -236,7 +236,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         if (runRecordResult?.recored?.runDistance == 0) {
             tv_speed.text = "0′0″"
         } else {
-            // Pace is runTime per kilometre. Line 218 guards against a zero distance before this
+            // Pace is runTime per kilometre. The check above guards against a zero distance before this
             // division.
             val speed = runRecordResult?.recored?.runTime?.toFloat()?.div(
                     (runRecordResult?.recored?.runDistance?.toFloat() ?: 1f) / 1000f)
@@ -604,8 +604,8 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
             // ImageReader rows can be wider than the image. rowPadding counts the spare bytes per
             // row, and the bitmap is widened by rowPadding / pixelStride pixels so
             // copyPixelsFromBuffer lines up row by row. For example, width 1080, pixelStride 4 and
-            // rowStride 4352 give 32 spare bytes, so the bitmap is 1088 pixels wide before line
-            // 544 crops it back to 1080.
+            // rowStride 4352 give 32 spare bytes, so the bitmap is 1088 pixels wide before the
+            // crop below cuts it back to 1080.
             val rowPadding = rowStride!! - pixelStride!! * width!!
             //Create bitmap
             val bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height!!, Bitmap.Config.ARGB_8888)
