@@ -12,12 +12,9 @@ import com.hjq.toast.ToastUtils
 
 class UnirunApplication : Application() {
 
-    /** The logged-in user; user_2 and the getters below all read this one. */
+    /** The logged-in user. */
     @JvmField
     var user: User? = null
-
-    val user_2: User?
-        get() = user
 
     val dataBase: DaoSession
         get() = DaoManager.instance.daoSession
@@ -41,8 +38,6 @@ class UnirunApplication : Application() {
     fun setUser(user: User?) {
         this.user = user
     }
-
-    fun getUser2(): User? = user
 
     /**
      * Stores the user so that MainActivity skips the login screen on the next launch, and the

@@ -7,12 +7,12 @@ import io.reactivex.Observable
 
 object ClubApi : BaseApi<ClubService>() {
     fun getClubProject(): Observable<BaseRespone<List<ClubProject>>>{
-        // Both ids come from user_2 and are null when there is no user. Retrofit leaves null
+        // Both ids come from user and are null when there is no user. Retrofit leaves null
         // @Query values out of the URL.
-        return this.mService.getClubProject(UnirunApplication.instance().user_2?.studentId, UnirunApplication.instance().user_2?.schoolId)
+        return this.mService.getClubProject(UnirunApplication.instance().user?.studentId, UnirunApplication.instance().user?.schoolId)
     }
 
     fun cancelToActivity(activityId: Int?): Observable<BaseRespone<String>> {
-        return this.mService.cancelToActivity(UnirunApplication.instance().user_2?.studentId, activityId)
+        return this.mService.cancelToActivity(UnirunApplication.instance().user?.studentId, activityId)
     }
 }

@@ -75,7 +75,7 @@ public class RunningServiceImpl extends AbsWorkService implements RunTrackManage
     private RunTrackManager trackManager;
     private WakeUpReceiver mWakeReceiver = new WakeUpReceiver();
     private boolean isFirstLocation = false;
-    private User mUser = UnirunApplication.Companion.instance().getUser_2();
+    private User mUser = UnirunApplication.Companion.instance().user;
     private SharedPreferences appSharedPre;
     private SharedPreferences runSharedPre;
     private List<AMapLocation> mLocationList = new ArrayList<>();

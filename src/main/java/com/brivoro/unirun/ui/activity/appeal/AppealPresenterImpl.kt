@@ -300,8 +300,8 @@ class AppealPresenterImpl(override val context: RxAppCompatActivity) : AppealInt
         signAppealBody.reason = context.find<EditText>(R.id.et_reason).text.toString().trim()
 
         // A missing user record sends 0 for both the school and student ids.
-        signAppealBody.schoolId = UnirunApplication.instance().user_2?.schoolId ?: 0
-        signAppealBody.studentId = UnirunApplication.instance().user_2?.studentId ?: 0
+        signAppealBody.schoolId = UnirunApplication.instance().user?.schoolId ?: 0
+        signAppealBody.studentId = UnirunApplication.instance().user?.studentId ?: 0
         modelImpl.signApply(signAppealBody)
     }
 

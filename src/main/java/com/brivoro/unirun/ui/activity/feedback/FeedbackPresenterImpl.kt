@@ -208,8 +208,8 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
         body.phoneSystem = APKVersionUtils.systemVersion
         body.phoneType = "${APKVersionUtils.deviceBrand} ${APKVersionUtils.systemModel}"
         // Falls back to 0 when no user is loaded.
-        body.schoolId = UnirunApplication.instance().user_2?.schoolId ?: 0
-        body.studentId = UnirunApplication.instance().user_2?.studentId ?: 0
+        body.schoolId = UnirunApplication.instance().user?.schoolId ?: 0
+        body.studentId = UnirunApplication.instance().user?.studentId ?: 0
         body.visionCode = APKVersionUtils.getVersionName(context)
 
         // One to three URLs fill pic1 to pic3 in order. Any other count, including null, empty or

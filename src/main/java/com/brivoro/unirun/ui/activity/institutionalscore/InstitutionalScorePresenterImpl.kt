@@ -137,7 +137,7 @@ class InstitutionalScorePresenterImpl(override val context: RxAppCompatActivity)
         }
 
         //1:男
-        if (TextUtils.equals("1", UnirunApplication.instance().user_2?.gender)) {
+        if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) {
             // Both branches write into the same tv_run_thousand_* and tv_pull_ups_* views. Only
             // the tv_run and tv_name labels tell the user which test the numbers belong to.
             context.findViewById<TextView>(R.id.tv_run).text = thousand
@@ -214,7 +214,7 @@ class InstitutionalScorePresenterImpl(override val context: RxAppCompatActivity)
         list.add(RadarData("坐位体前屈", it.sitAndReachScore?.toDouble() ?: 0.0))
         // This must use the same gender test as the text section above, or the radar axes would
         // not match the labels shown.
-        if (TextUtils.equals("1", UnirunApplication.instance().user_2?.gender)) {
+        if (TextUtils.equals("1", UnirunApplication.instance().user?.gender)) {
             list.add(RadarData("引体向上", it.pullUpsScore?.toDouble() ?: 0.0))
             list.add(RadarData("1000米跑", it.runThousandScore?.toDouble() ?: 0.0))
         } else {

@@ -58,7 +58,7 @@ class RunningModelImpl(override val mPresenter: RunningInterface.RunningPresente
         // Divided by 60 before sending. With integer values the remainder is dropped, so 125
         // becomes 2.
         studentRunRecord.runTime = RunningServiceImpl.getRunTime() / 60
-        studentRunRecord.userId = UnirunApplication.instance().user_2?.userId
+        studentRunRecord.userId = UnirunApplication.instance().user?.userId
         studentRunRecord.vocalStatus = PreUtil("rundata").getValue("sp_run_vocalverify_status", String::class, "0") as String?
         studentRunRecord.yearSemester = runStandard?.semesterYear
         // The date comes from the stored start time and is formatted as yyyy-MM-dd, with no time

@@ -143,7 +143,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
         // Requires the "state" extra. A missing value cannot be assigned to the non-null String.
         state = intent.getStringExtra("state")
         from = intent.getBooleanExtra("from", false)
-        val user = UnirunApplication.instance().user_2
+        val user = UnirunApplication.instance().user
         // Requires a logged-in user with a numeric studentId.
         getDatasFromServer(user!!.studentId.toLong(), recordid)
         img_back.setOnClickListener { jumpToHome() }
@@ -251,7 +251,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
             // seconds. For example, 5.50 shows as 5'30''.
             tv_speed.text = data.substring(0, dot) + "'" + DecimalFormat("00").format(data.takeLast(2).toInt() * 0.6) + "''"
         }
-        val km = TextUtils.equals("1", UnirunApplication.instance().user_2?.gender)
+        val km = TextUtils.equals("1", UnirunApplication.instance().user?.gender)
         var runDistance = runRecordResult?.recored?.runDistance?:0
         val kll = if (km) {
             // Whole-number Int arithmetic, so the result is truncated. For example, 3000 m with
@@ -441,7 +441,7 @@ class RunResultActivity : BaseActivity<RunResultInterface.RunResultPresenter>(),
     }
 
     private fun getSchoolArea() {
-        ApiClient.instance.schoolApi.getSchoolArea(UnirunApplication.instance().user_2?.schoolId ?: 0)
+        ApiClient.instance.schoolApi.getSchoolArea(UnirunApplication.instance().user?.schoolId ?: 0)
                 .compose(this.bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())

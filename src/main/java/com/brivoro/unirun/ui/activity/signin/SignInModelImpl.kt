@@ -19,7 +19,7 @@ class SignInModelImpl (override val mPresenter: SignInPresenterImpl): SignInInte
 
     override fun getSignInTf() {
         // A missing user or studentId sends 0.
-        ApiClient.instance.signInApi.getSignInTf(UnirunApplication.instance().user_2?.studentId ?: 0)
+        ApiClient.instance.signInApi.getSignInTf(UnirunApplication.instance().user?.studentId ?: 0)
             .compose(context().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())

@@ -314,7 +314,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             signData.activityId = this@SignInPresenterImpl.activityId
                             signData.signType = "1"
                             // A missing user sends studentId 0.
-                            signData.studentId = UnirunApplication.instance().user_2?.studentId ?: 0
+                            signData.studentId = UnirunApplication.instance().user?.studentId ?: 0
                             context.findViewById<TextView>(R.id.tv_sign_in).setOnClickListener(object : View.OnClickListener{
                                 // Coordinates are read at click time from currentLocation, not
                                 // from the fix that bound this listener; a null location is sent
@@ -341,7 +341,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             val signData = SignBody()
                             signData.activityId = this@SignInPresenterImpl.activityId
                             signData.signType = "2"
-                            signData.studentId = UnirunApplication.instance().user_2?.studentId ?: 0
+                            signData.studentId = UnirunApplication.instance().user?.studentId ?: 0
                             context.findViewById<TextView>(R.id.tv_sign_in).setOnClickListener(object : View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     signData.latitude = currentLocation?.latitude.toString()
@@ -371,7 +371,7 @@ class SignInPresenterImpl(override val context: RxAppCompatActivity) : SignInInt
                             val signData = SignBody()
                             signData.activityId = this@SignInPresenterImpl.activityId
                             signData.signType = "2"
-                            signData.studentId = UnirunApplication.instance().user_2?.studentId ?: 0
+                            signData.studentId = UnirunApplication.instance().user?.studentId ?: 0
                             context.findViewById<TextView>(R.id.tv_sign_in).setOnClickListener(object : View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     signData.latitude = currentLocation?.latitude.toString()

@@ -24,7 +24,7 @@ class CampusRunModelImpl(override val mPresenter: CampusRunInterface.CampusRunPr
         context()?.createWaitDialog()
         // bindToLifecycle ends the request with the fragment lifecycle, so late responses never
         // reach a destroyed view.
-        ApiClient.instance.vocalVerifyApi.getVocalStatus(UnirunApplication.instance().user_2?.userId)
+        ApiClient.instance.vocalVerifyApi.getVocalStatus(UnirunApplication.instance().user?.userId)
             .compose(rxFragment().bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())

@@ -18,7 +18,7 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
         // studentId is null when no user is stored, and it is sent as is. bindToLifecycle comes
         // first so the request is dropped once the fragment's lifecycle ends.
         ApiClient.instance.clubService.getMyClubActivityList(
-            UnirunApplication.instance().getUser2()?.studentId,
+            UnirunApplication.instance().user?.studentId,
             pageNo
         )
             .compose(mPresenter.rxFragment.bindToLifecycle())
@@ -54,7 +54,7 @@ class ClubListModelImpl(override val mPresenter: ClubListFragmentInterface.ClubL
      * (queryTime, pageNo, itemId).
      */
     override fun getClubActivityListById(queryTime: String?, activityItemId: Int?, pageNo: Int) {
-        ApiClient.instance.clubService.getClubActivitList(queryTime, UnirunApplication.instance().getUser2()?.studentId, UnirunApplication.instance().getUser2()?.schoolId, activityItemId, pageNo)
+        ApiClient.instance.clubService.getClubActivitList(queryTime, UnirunApplication.instance().user?.studentId, UnirunApplication.instance().user?.schoolId, activityItemId, pageNo)
             .compose(mPresenter.rxFragment.bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.instance.applySchedulers())

@@ -44,7 +44,7 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
     override fun getMyClubActivity(pageNo: Int, schoolId: Int?, studentId: Int?) {
         ApiClient.instance
                 .clubService
-                .getMyClubActivityList(UnirunApplication.instance().user_2?.studentId,pageNo)
+                .getMyClubActivityList(UnirunApplication.instance().user?.studentId,pageNo)
                 .compose(mPresenter.rxFragment.bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
@@ -67,7 +67,7 @@ class HomeFragmentModelImpl(override val mPresenter: HomeFragmentInterface.HomeF
 
     override fun getSignInTf() {
         // Falls back to student id 0 when no user is set.
-        ApiClient.instance.signInApi.getSignInTf(UnirunApplication.instance().user_2?.studentId?:0)
+        ApiClient.instance.signInApi.getSignInTf(UnirunApplication.instance().user?.studentId?:0)
                 .compose(rxFragment().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())

@@ -237,7 +237,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
         if (type == 2) {
             ApiClient.instance
                 .schoolApi
-                .getStudentClubRecord(UnirunApplication.instance().user_2?.studentId ?: 0, pageIndex, 10)
+                .getStudentClubRecord(UnirunApplication.instance().user?.studentId ?: 0, pageIndex, 10)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
@@ -295,7 +295,7 @@ class SportsRecordFragment : BaseFragment<HomeActivity, BaseFragmentPresenter>()
             ll_clubinfo.visibility = View.VISIBLE
             ApiClient.instance
                 .schoolApi
-                .countValidSignUp(UnirunApplication.instance().user_2?.studentId)
+                .countValidSignUp(UnirunApplication.instance().user?.studentId)
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
