@@ -213,7 +213,7 @@ interface UserApi {
      * 更新班务消息为已读
      */
     @GET("v1/push/single/remind/readRecord")
-    fun marRemindReaded(@Query("pushId") pushId: Long?,@Query("sendType") sendType:String): Observable<BaseRespone<Any>>
+    fun markRemindReaded(@Query("pushId") pushId: Long?,@Query("sendType") sendType:String): Observable<BaseRespone<Any>>
 
     /**
      * 上传个人信息申诉

@@ -90,7 +90,7 @@ class MessageDialog : Dialog {
             // type, or a null message, uses markMessageReaded.
             if (message != null && (message.sendType == 2 || message.sendType == 4)) {//手动关闭，标记点中信息为已读
                 //标记为已读
-                ApiClient.instance.userApi.marRemindReaded(message.pushId, message.sendType.toString())
+                ApiClient.instance.userApi.markRemindReaded(message.pushId, message.sendType.toString())
                         .compose(ResponseTransformer.handleResult())
                         .compose(SchedulerProvider.instance.applySchedulers())
                         .subscribe({

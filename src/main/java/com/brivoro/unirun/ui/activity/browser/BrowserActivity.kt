@@ -46,7 +46,7 @@ open class BrowserActivity : BaseRxActivity() {
 
     /** 标记已读（提醒 sendType 2、4 走提醒接口），成功后通知列表和角标。 */
     private fun markRead(m: Message) {
-        val request = if (m.sendType == 2 || m.sendType == 4) ApiClient.instance.userApi.marRemindReaded(m.pushId, m.sendType.toString())
+        val request = if (m.sendType == 2 || m.sendType == 4) ApiClient.instance.userApi.markRemindReaded(m.pushId, m.sendType.toString())
         else ApiClient.instance.userApi.markMessageReaded(m.pushId)
         val done = { EventBus.getDefault().post(MessageMarkEvent(m)) }
         request.compose(bindToLifecycle())

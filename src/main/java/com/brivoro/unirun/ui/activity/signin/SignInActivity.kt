@@ -33,7 +33,7 @@ class SignInActivity : BaseActivity<SignInPresenterImpl>() {
         mMessage?.let {
             // Only messages with sendType 2 are marked read on opening.
             if (it.sendType == 2){
-                ApiClient.instance.userApi.marRemindReaded(mMessage?.pushId, mMessage?.sendType.toString())
+                ApiClient.instance.userApi.markRemindReaded(mMessage?.pushId, mMessage?.sendType.toString())
                     .compose(bindToLifecycle())
                     .compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.instance.applySchedulers())
