@@ -116,7 +116,7 @@ class ForgetPwdPresenterImpl(override val context: RxAppCompatActivity) : Forget
     }
 
 
-    fun  onTextChanged2(editable: Editable){
+    fun  onInputChanged(editable: Editable){
         if (!TextUtils.isEmpty(editable)) {
             context.tv_alert.text=""
         }

@@ -69,7 +69,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
         }
       });
     }
-    // et_password goes to onTextChanged. The phone, code and next field all share onTextChanged2,
+    // et_password goes to onTextChanged. The phone, code and password fields all share onInputChanged,
     // which receives only the Editable.
     view = Utils.findRequiredView(source, R.id.et_password, "method 'onTextChanged'");
     view2131296848 = view;
@@ -88,7 +88,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2131296848TextWatcher);
-    view = Utils.findRequiredView(source, R.id.et_phone, "method 'onTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.et_phone, "method 'onInputChanged'");
     view2131296394 = view;
     view2131296394TextWatcher = new TextWatcher() {
       @Override
@@ -101,11 +101,11 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p0) {
-        target.onTextChanged2(p0);
+        target.onInputChanged(p0);
       }
     };
     ((TextView) view).addTextChangedListener(view2131296394TextWatcher);
-    view = Utils.findRequiredView(source, R.id.et_valiCode, "method 'onTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.et_valiCode, "method 'onInputChanged'");
     view2131296397 = view;
     view2131296397TextWatcher = new TextWatcher() {
       @Override
@@ -118,13 +118,11 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p0) {
-        target.onTextChanged2(p0);
+        target.onInputChanged(p0);
       }
     };
     ((TextView) view).addTextChangedListener(view2131296397TextWatcher);
-    // This id is given as a plain number, not an R.id name. It still must be in the layout, or the
-    // constructor throws.
-    view = Utils.findRequiredView(source, 2131296393, "method 'onTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.et_password, "method 'onInputChanged'");
     view2131296393 = view;
     view2131296393TextWatcher = new TextWatcher() {
       @Override
@@ -137,7 +135,7 @@ public final class ForgetPwdPresenterImpl_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p0) {
-        target.onTextChanged2(p0);
+        target.onInputChanged(p0);
       }
     };
     ((TextView) view).addTextChangedListener(view2131296393TextWatcher);
