@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import com.orhanobut.logger.Logger
 import com.brivoro.unirun.AppBuildConfig
-import com.brivoro.unirun.network.converter.JacksonConverterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
 import com.brivoro.unirun.network.settings.MyInterceptor
 import java.io.File
 import java.util.concurrent.TimeUnit
