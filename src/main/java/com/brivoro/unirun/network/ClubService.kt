@@ -1,5 +1,6 @@
 package com.brivoro.unirun.network
 
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.entities.ClubActivity
 import com.brivoro.unirun.entities.ClubActivity2
 import com.brivoro.unirun.entities.ClubActivityItem
@@ -45,7 +46,7 @@ interface ClubService {
             @Query("schoolId") schoolId: Int?,
             @Query("activityItemId") activityItemId: Int?,
             @Query("pageNo") pageNo: Int,
-            @Query("pageSize") pageSize: Int = 15
+            @Query("pageSize") pageSize: Int = Constants.PAGE_SIZE
     ): Observable<BaseRespone<List<ClubActivity2>>>
 
     /**
@@ -69,7 +70,7 @@ interface ClubService {
     fun getMyClubActivityList(
             @Query("studentId") studentId: Int?,
             @Query("pageNo") pageNo: Int,
-            @Query("pageSize") pageSize: Int = 15
+            @Query("pageSize") pageSize: Int = Constants.PAGE_SIZE
     ): Observable<BaseRespone<List<MyClubActivity2>>>
 
     /**

@@ -1,5 +1,6 @@
 package com.brivoro.unirun.network
 
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.data.Message
 import com.brivoro.unirun.entities.AdviceTypeList
 import com.brivoro.unirun.entities.DeductionScore
@@ -132,7 +133,7 @@ interface UserApi {
      */
     @GET("v1/push/getStudentMessageList")
     fun getMessageList(@Query("pageNum") pageNum: Int?=1,
-                       @Query("pageSize") pageSize: Int?=15
+                       @Query("pageSize") pageSize: Int?=Constants.PAGE_SIZE
     ): Observable<BaseRespone<List<Message>>>
 
 
@@ -141,7 +142,7 @@ interface UserApi {
      */
     @GET("v1/push/getStudentRemindList")
     fun getRemindMessageList(@Query("pageNum") pageNum: Int?=1,
-                             @Query("pageSize") pageSize: Int?=15
+                             @Query("pageSize") pageSize: Int?=Constants.PAGE_SIZE
     ): Observable<BaseRespone<List<Message>>>
 
     /**

@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.orhanobut.logger.Logger
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.R
 import com.brivoro.unirun.data.Message
 import com.brivoro.unirun.network.ApiClient
@@ -76,8 +77,8 @@ class MessageDialog : Dialog {
                 context.startActivity(intent)
             }
 
-            // Cancels the notification posted under id 0x112.
-            mNoticationManager?.cancel(0x112)
+            // Cancels the message notification.
+            mNoticationManager?.cancel(Constants.NOTIFICATION_MESSAGE)
 
             // When `again` is false the dialog stays open after the browser is launched.
             if (again) {

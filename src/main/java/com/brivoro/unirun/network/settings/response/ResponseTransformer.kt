@@ -18,7 +18,7 @@ class ResponseTransformer {
             val message = tResponse.msg
 
             return when {
-                code == 10000 -> when {
+                code == Code.CODE_SUCCESS -> when {
                     // RxJava 2 does not allow null items, so a success with no data is signalled
                     // as SuccessException on the error channel.
                     tResponse.data == null -> Observable.error(SuccessException())

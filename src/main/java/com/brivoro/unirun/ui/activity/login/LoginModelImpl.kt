@@ -3,6 +3,7 @@ package com.brivoro.unirun.ui.activity.login
 import android.content.Context
 import android.os.Handler
 
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.PushAgentManager
 import com.brivoro.unirun.UnirunApplication
 import com.brivoro.unirun.entities.UniSchool
@@ -62,7 +63,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
                         PushAgentManager.getInstance(context()).resetTagAndAdd(u.schoolId.toString(), "CI_" + u.classId,"MC_"+ u.majorCode,"CC_"+u.collegeCode, "SS_"+ u.startSchool)
                         PushAgentManager.getInstance(context()).setAlias(u.userId.toString())
                         val mNotificationManager = context().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        mNotificationManager.cancel(10)
+                        mNotificationManager.cancel(Constants.NOTIFICATION_LOGIN)
                     }, 1000)
                 },{
                     e: Throwable ->

@@ -128,7 +128,7 @@ class LoginPresenterImpl(override val context: RxAppCompatActivity) : LoginInter
     }
 
     override fun regist() {
-        context.startActivityForResult(Intent(context, RegistActivity::class.java), 20)
+        context.startActivityForResult(Intent(context, RegistActivity::class.java), LoginActivity.REGIST_ACTION)
     }
 
     override fun forgetPassword() {
