@@ -15,7 +15,7 @@ class DaoManager {
         private var mHelper: DaoMaster.DevOpenHelper? = null
         private var mDaoMaster: DaoMaster? = null
         private var mDaoSession: DaoSession? = null
-        private val TAG = DaoManager::class.java!!.getSimpleName()
+        private val TAG = DaoManager::class.java.getSimpleName()
         private var DB_NAME = "DB_UNIRUN"
 
         val instance: DaoManager
@@ -29,7 +29,7 @@ class DaoManager {
                         }
                     }
                 }
-                return this!!.mInstance!!
+                return mInstance!!
             }
     }
 

@@ -1,6 +1,5 @@
 package com.brivoro.unirun.ui
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import butterknife.ButterKnife
@@ -24,7 +23,7 @@ interface BasePresenter {
     fun init(): Unbinder? {
         //第一个子控件，一般就是setContentView 传入的那个控件
         return ButterKnife.bind(this,
-                (context as Activity).findViewById<View>(android.R.id.content)
+                context.findViewById<View>(android.R.id.content)
                         .let { (it as? ViewGroup)?.getChildAt(0) }!!)
     }
 

@@ -45,7 +45,7 @@ class ScreenManager private constructor(context: Context) {
         // Starting an activity from a context that is not an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        mContext?.startActivity(intent)
+        mContext.startActivity(intent)
     }
 
     /**

@@ -16,7 +16,6 @@ import com.brivoro.unirun.utils.ActivityStack
 import com.brivoro.unirun.utils.ValidatorUtil
 import com.brivoro.unirun.utils.exts.isAppAlive
 import com.umeng.message.UmengNotifyClickActivity
-import java.io.Serializable
 import java.text.SimpleDateFormat
 
 /**
@@ -44,15 +43,15 @@ class UmengPushActivity : UmengNotifyClickActivity() {
             pushMessage.pushId = message.extra.pushId
             // Missing fields fall back to 0 or an empty string. A non-numeric value throws
             // NumberFormatException, which the catch handles.
-            pushMessage.sendType = message.extra?.sendType?.toInt() ?: 0
+            pushMessage.sendType = message.extra.sendType?.toInt() ?: 0
             //为1是web链接通知
-            pushMessage.notifyType = message.extra?.notifyType?.toInt() ?: 0
+            pushMessage.notifyType = message.extra.notifyType?.toInt() ?: 0
             //内容类型 1富文本通知 2文字通知 3单web链接通知
-            pushMessage.contentType = message.extra?.contentType?.toInt() ?: 0
+            pushMessage.contentType = message.extra.contentType?.toInt() ?: 0
             //如果notifyType是1，则这里有对应的url对应的消息通知
-            pushMessage.url = message.extra?.url ?: ""
+            pushMessage.url = message.extra.url ?: ""
             //对应的图片链接
-            pushMessage.imgUrl = message.extra?.imgUrl ?: ""
+            pushMessage.imgUrl = message.extra.imgUrl ?: ""
             //消息标题
             pushMessage.title = message.body?.title
             //消息具体内容
@@ -104,8 +103,7 @@ class UmengPushActivity : UmengNotifyClickActivity() {
             val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val bundle1 = Bundle()
-            // java.lang.Class implements Serializable, so this cast always succeeds.
-            bundle1.putSerializable("intent_push_activity", activity as Serializable)
+            bundle1.putSerializable("intent_push_activity", activity)
             bundle1.putBundle("intent_push_bundle", bundle)
             intent.putExtras(bundle1)
             startActivity(intent)
@@ -115,7 +113,7 @@ class UmengPushActivity : UmengNotifyClickActivity() {
             val intent = packageManager?.getLaunchIntentForPackage("com.brivoro.unirun")
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             val bundle1 = Bundle()
-            bundle1.putSerializable("intent_push_activity", activity as Serializable)
+            bundle1.putSerializable("intent_push_activity", activity)
             bundle1.putBundle("intent_push_bundle", bundle)
             intent?.putExtras(bundle1)
             startActivity(intent)

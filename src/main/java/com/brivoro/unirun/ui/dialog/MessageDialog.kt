@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -72,7 +71,7 @@ class MessageDialog : Dialog {
             // A null context skips opening the browser, but the notification is still cancelled.
             if (context != null) {
                 val intent = Intent(context, BrowserActivity::class.java)
-                intent.putExtra("intent_web_message", message as Parcelable?)
+                intent.putExtra("intent_web_message", message)
                 intent.putExtra("intent_web_message_again", again)
                 context.startActivity(intent)
             }

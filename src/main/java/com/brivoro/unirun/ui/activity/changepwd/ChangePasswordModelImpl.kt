@@ -1,6 +1,5 @@
 package com.brivoro.unirun.ui.activity.changepwd
 
-import android.content.Context
 import com.brivoro.unirun.network.ApiClient
 import com.brivoro.unirun.network.body.ChangedPasswordBody
 import com.brivoro.unirun.network.settings.response.ResponseExceptionHandler
@@ -22,8 +21,8 @@ class ChangePasswordModelImpl: ChangePasswordInterface.ChangePasswordModel {
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
-                .subscribe({ t -> mPresenter!!.changedSuccess() }, { e ->
-                    ResponseExceptionHandler.handle(mPresenter!!.context as Context, e, false,
+                .subscribe({ t -> mPresenter.changedSuccess() }, { e ->
+                    ResponseExceptionHandler.handle(mPresenter.context, e, false,
                             { mPresenter.changedSuccess() },
                             { mPresenter.changedFail(e.message) },
                             { }

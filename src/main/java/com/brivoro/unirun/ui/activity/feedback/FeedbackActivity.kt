@@ -28,19 +28,19 @@ class FeedbackActivity : BaseActivity<FeedbackPresenterImpl>() {
             // result of the photo picker
             if (requestCode == 101) {
                 //先移除最后一个占位图
-                mPresenter!!.selectedPhotoList.removeAt(mPresenter!!.selectedPhotoList.size - 1)
+                mPresenter.selectedPhotoList.removeAt(mPresenter.selectedPhotoList.size - 1)
                 // The trailing placeholder is removed first. data!! throws if the result carries
                 // no Intent.
                 val resultPhotos = data!!.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
                 // A blank Photo is appended so the placeholder is the last item again after
                 // addAll.
                 resultPhotos.add(Photo(null, null, 0L, 0, 0, 0L, null))
-                mPresenter!!.selectedPhotoList.addAll(resultPhotos)
-                mPresenter!!.mAppealAdapter?.notifyDataSetChanged()
+                mPresenter.selectedPhotoList.addAll(resultPhotos)
+                mPresenter.mAppealAdapter?.notifyDataSetChanged()
 
                 // The latest pick's paths are added to those of earlier picks, as its photos are.
                 val resultPaths = data.getStringArrayListExtra("keyOfEasyPhotosResultPaths")
-                mPresenter!!.setResultPaths(resultPaths)
+                mPresenter.setResultPaths(resultPaths)
             }
         }
     }

@@ -19,7 +19,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
         ApiClient.instance.userApi.getAdviceTypeList()
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.instance!!.applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         { list ->
                             mPresenter.setAdviceTypeList(list)
@@ -35,7 +35,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
         ApiClient.instance.userApi.uploadFile(partList, "unirun_advice_img")
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.instance!!.applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         { list ->
                             mPresenter.uploadSuccess(list)
@@ -48,7 +48,7 @@ class FeedbackModelImpl(override val mPresenter: FeedbackPresenterImpl) : Feedba
         ApiClient.instance.userApi.addAdvice(body)
                 .compose(context().bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.instance!!.applySchedulers())
+                .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
                         {
                             context().closeWaitDialog()

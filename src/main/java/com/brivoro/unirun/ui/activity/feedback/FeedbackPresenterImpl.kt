@@ -44,7 +44,7 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
     init {
 
         // 初始化显示接收数据的RecyclerView
-        context.recycler_view.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) as RecyclerView.LayoutManager?
+        context.recycler_view.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         context.recycler_view.adapter = mAppealAdapter
         val resultPhotos = mutableListOf<Photo>()
         // The list is seeded with one blank Photo instead of being left empty. Deleting the last

@@ -2,12 +2,12 @@ package com.brivoro.unirun.ui.fragment.message
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.brivoro.unirun.Constants
 import com.brivoro.unirun.R
 import com.brivoro.unirun.data.Message
 import com.brivoro.unirun.ui.BaseFragment
@@ -66,11 +66,11 @@ class MessageFragment : BaseFragment<UnirunMessageActivity, MessageInterface.Mes
             // opens in the browser.
             if (webMessage.notifyType == 2 && webMessage.contentType == 4) {
                 val intent = Intent(context, SignInActivity::class.java)
-                intent.putExtra("intent_web_message", webMessage as Parcelable)
+                intent.putExtra("intent_web_message", webMessage)
                 startActivity(intent)
             } else {
                 val intent = Intent(context, BrowserActivity::class.java)
-                intent.putExtra("intent_web_message", webMessage as Parcelable)
+                intent.putExtra("intent_web_message", webMessage)
                 context?.startActivity(intent)
             }
         }
@@ -121,15 +121,15 @@ class MessageFragment : BaseFragment<UnirunMessageActivity, MessageInterface.Mes
 
     override fun setAfficheMessageList(messages: List<Message>) {
         // A page shorter than 15 items ends paging: 15 items leave load-more on, 14 turn it off.
-        smartRefreshLayout.finishLoadMore(1500, true, (messages?.size ?: 0) < 15)
+        smartRefreshLayout.finishLoadMore(1500, true, messages.size < Constants.PAGE_SIZE)
         // Throws on a null list; the model only calls this from its success path.
-        messageData.addAll(messages!!)
+        messageData.addAll(messages)
         messageAdapter?.notifyDataSetChanged()
     }
 
     override fun setNoticeMessageList(messages: List<Message>) {
-        smartRefreshLayout.finishLoadMore(1500, true, (messages?.size ?: 0) < 15)
-        messageData.addAll(messages!!)
+        smartRefreshLayout.finishLoadMore(1500, true, messages.size < Constants.PAGE_SIZE)
+        messageData.addAll(messages)
         messageAdapter?.notifyDataSetChanged()
     }
 
