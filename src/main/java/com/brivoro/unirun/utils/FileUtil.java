@@ -19,16 +19,16 @@ public class FileUtil {
 	 * directory. No trailing separator is added.
 	 */
 	public static String getAppPath(Context context) {
-	        String splash;
+	        String path;
 		File applicationDirectory;
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
             applicationDirectory = Environment.getExternalStorageDirectory();
-		    splash = applicationDirectory.toString();
+		    path = applicationDirectory.toString();
 		} else {
-			splash = context.getFilesDir().toString();
+			path = context.getFilesDir().toString();
 		}
-		return splash;
+		return path;
 	}
 
 	/**

@@ -197,14 +197,14 @@ public class GaoDeMapUtils {
      * Adds a visible five-vertex polygon to the given map. The stroke is 15 px at alpha 50 of 255,
      * and the fill has alpha 1, so it is nearly invisible.
      */
-    public void drawreacangel(AMap aMap) {
+    public void drawPolygon(AMap aMap) {
         LatLng first = new LatLng(42.742467, 79.842785);
         LatLng second = new LatLng(43.893433, 98.124035);
-        LatLng thrid = new LatLng(33.058738, 101.463879);
+        LatLng third = new LatLng(33.058738, 101.463879);
         LatLng fourth = new LatLng(25.873426, 95.838879);
         LatLng fifth = new LatLng(30.8214661, 78.788097);
         PolygonOptions markerOption = new PolygonOptions();
-        markerOption.add(first, second, thrid, fourth, fifth);
+        markerOption.add(first, second, third, fourth, fifth);
         markerOption.strokeWidth(15f);
         markerOption.strokeColor(Color.argb(50, 1, 1, 1));
         markerOption.fillColor(Color.argb(1, 1, 1, 1));

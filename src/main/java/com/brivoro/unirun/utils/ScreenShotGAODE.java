@@ -16,7 +16,7 @@ public class ScreenShotGAODE {
 	 * Saves the bitmap as PNG under external storage /lwj/, named yyyyMMddHHmmss.png. A null
 	 * bitmap does nothing. The int argument only selects the toast wording: nonzero or zero.
 	 */
-	public static void shot(Bitmap bitmap, int masterbase_tl_map_download_layout_id, Context context) {
+	public static void shot(Bitmap bitmap, int status, Context context) {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
 		if (bitmap == null) {
 			return;
@@ -44,7 +44,7 @@ public class ScreenShotGAODE {
 			} else {
 				buffer.append("截屏失败 ");
 			}
-			if (masterbase_tl_map_download_layout_id != 0) {
+			if (status != 0) {
 				buffer.append("地图渲染完成，截屏无网格");
 			} else {
 				buffer.append("地图未渲染完成，截屏有网格");

@@ -62,24 +62,24 @@ class TrackUtils(var context: Context) {
     fun getDistance(): Int {
         val data = context.daoSession().trackDao.queryBuilder()
                 .where(TrackDao.Properties.Effective.eq(1)).list()
-        var temLatLng: Track? = null
+        var lastTrack: Track? = null
         // Sums straight-line meters between consecutive effective points, scaling each segment by
         // 1.1; segments of 100 m and 50 m give 165.
         var distance = 0.0f
         data.forEach {
             // The first point only seeds the previous position, so fewer than two points give 0.
-            if (temLatLng == null) {
-                temLatLng = it
+            if (lastTrack == null) {
+                lastTrack = it
                 return@forEach
             }
             distance += AMapUtils.calculateLineDistance(LatLng(
-                    temLatLng!!.latitude,
-                    temLatLng!!.longitude
+                    lastTrack!!.latitude,
+                    lastTrack!!.longitude
             ), LatLng(
                     it.latitude,
                     it.longitude
             )) * 1.1f
-            temLatLng = it
+            lastTrack = it
         }
 
         // toInt truncates, so 165.9 becomes 165.

@@ -16,7 +16,7 @@ import com.brivoro.unirun.R
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class CommResultDialog : Dialog {
-    private var hollView: View? = null
+    private var dialogView: View? = null
 
     /**
      * A theme of 0 falls back to the context's default dialog theme.
@@ -28,13 +28,13 @@ class CommResultDialog : Dialog {
     ) : this(context, 0) {
         // A transparent window background lets only the inflated layout's own shape show.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        hollView = LayoutInflater.from(context).inflate(R.layout.dialog_comm_result, null)
-        setContentView(hollView)
+        dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_comm_result, null)
+        setContentView(dialogView)
         findViewById<TextView>(R.id.tv_title_result).text = title ?: ""
         findViewById<TextView>(R.id.tv_message).text = message ?: ""
         // isSuccess!! throws if null is passed explicitly. The default false shows the fail icon.
         findViewById<ImageView>(R.id.iv_result).setImageDrawable(
-            hollView!!.resources?.getDrawable(
+            dialogView!!.resources?.getDrawable(
                 if (isSuccess!!) R.drawable.icon_success
                 else R.drawable.icon_fail
             )

@@ -25,10 +25,10 @@ class CompleteInfoDialog : Dialog {
         // must be closed to release the subscription.
         EventBus.getDefault().register(this)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val hollView = LayoutInflater.from(context).inflate(R.layout.dialog_remind_completeinfo, null)
-        setContentView(hollView)
-        val btnGoComplete = hollView.findViewById<Button>(R.id.btn_go_complete)
-        val imgClose = hollView.findViewById<ImageView>(R.id.img_close)
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_remind_completeinfo, null)
+        setContentView(dialogView)
+        val btnGoComplete = dialogView.findViewById<Button>(R.id.btn_go_complete)
+        val imgClose = dialogView.findViewById<ImageView>(R.id.img_close)
         btnGoComplete.onClick {
             val intent = Intent(context, CompleteInfoActivity::class.java)
             // Passes false as "intent_complete_info" to the opened screen.

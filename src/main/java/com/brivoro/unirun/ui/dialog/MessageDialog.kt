@@ -29,7 +29,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MessageDialog : Dialog {
     private var mNoticationManager: NotificationManager? = null
-    private var hollView: View? = null
+    private var dialogView: View? = null
 
     constructor(context: Context?, themeResId: Int) : super(context, themeResId) {
         mNoticationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -44,11 +44,11 @@ class MessageDialog : Dialog {
         // Transparent window background, so only the inflated layout's own drawing shows.
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        hollView = LayoutInflater.from(context).inflate(R.layout.dialog_message, null)
+        dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_message, null)
 
         // The synthetic view references below resolve against this content view, so it must be set
         // before they are used.
-        setContentView(hollView!!)
+        setContentView(dialogView!!)
 
         tv_message_title.text = message?.title ?: ""
 

@@ -117,7 +117,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
         }
 
         val mapper = ObjectMapper()
-        val javaType: List<Provice> =
+        val provinces: List<Provice> =
                 mapper.readValue(
                         resources.openRawResource(R.raw.local_native_json),
                         object : TypeReference<List<Provice>>() {
@@ -126,7 +126,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
 
 
 
-        mStudentSource.addAll(javaType)
+        mStudentSource.addAll(provinces)
         // mAllCityList gets exactly one entry per province, in the same order as mStudentSource,
         // so one picker index addresses both lists.
         mStudentSource.forEach { mAllCityList.addAll(listOf(it.cities)) }
@@ -293,8 +293,8 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
 
         // The picker container is set to the full screen width and anchored to the bottom of the
         // dialog.
-        val mBottomOptions = resources.displayMetrics.widthPixels
-        val params = FrameLayout.LayoutParams(mBottomOptions, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
+        val screenWidth = resources.displayMetrics.widthPixels
+        val params = FrameLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
         params.leftMargin = 0
         params.rightMargin = 0
         pvOptions?.dialogContainerLayout?.layoutParams = params

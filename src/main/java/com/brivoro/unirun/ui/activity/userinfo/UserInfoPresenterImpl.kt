@@ -72,14 +72,14 @@ class UserInfoPresenterImpl(override val context: RxAppCompatActivity) : UserInf
         val user = UnirunApplication.instance().user
         // Gender "1" selects the boy fields; anything else, including a null user, selects the
         // girl fields. A missing standard gives 0.
-        val boyAllRunDistance = if (TextUtils.equals("1", user?.gender)) {
+        val allRunDistance = if (TextUtils.equals("1", user?.gender)) {
             mRunStandard?.boyAllRunDistance ?: 0
         } else {
             mRunStandard?.girlAllRunDistance ?: 0
         }
         val goalFormat = DecimalFormat("0.00")
         // Divides by 1000 for the km string, e.g. 2500 becomes "2.50".
-        val goalText = String.format(km, goalFormat.format(boyAllRunDistance / 1000f))
+        val goalText = String.format(km, goalFormat.format(allRunDistance / 1000f))
         context.tv_semester_goal.text = goalText
 
         it.runValidDistance?.let {
@@ -89,50 +89,50 @@ class UserInfoPresenterImpl(override val context: RxAppCompatActivity) : UserInf
             // Percent of the goal, e.g. 1500 of 3000 gives 50. With a goal of 0, the float
             // division gives Infinity, which becomes Int.MAX_VALUE, or NaN for 0/0, which becomes
             // 0.
-            context.seek_bar.progress = (it / boyAllRunDistance.toFloat() * 100).toInt()
+            context.seek_bar.progress = (it / allRunDistance.toFloat() * 100).toInt()
         }
 
-        val boyOnceTimeMin = if (TextUtils.equals("1", user?.gender)) {
+        val onceTimeMin = if (TextUtils.equals("1", user?.gender)) {
             mRunStandard?.boyOnceTimeMin ?: 0
         } else {
             mRunStandard?.girlOnceTimeMin ?: 0
         }
-        val boyOnceTimeMax = if (TextUtils.equals("1", user?.gender)) {
+        val onceTimeMax = if (TextUtils.equals("1", user?.gender)) {
             mRunStandard?.boyOnceTimeMax ?: 0
         } else {
             mRunStandard?.girlOnceTimeMax ?: 0
         }
-        val boyOnceDistanceMin = if (TextUtils.equals("1", user?.gender)) {
+        val onceDistanceMin = if (TextUtils.equals("1", user?.gender)) {
             mRunStandard?.boyOnceDistanceMin ?: 0
         } else {
             mRunStandard?.girlOnceDistanceMin ?: 0
         }
-        val boyOnceDistanceMax = if (TextUtils.equals("1", user?.gender)) {
+        val onceDistanceMax = if (TextUtils.equals("1", user?.gender)) {
             mRunStandard?.boyOnceDistanceMax ?: 0
         } else {
             mRunStandard?.girlOnceDistanceMax ?: 0
         }
-        val boyAllRunTime = if (TextUtils.equals("1", user?.gender)) {
+        val allRunTime = if (TextUtils.equals("1", user?.gender)) {
             mRunStandard?.boyAllRunTime ?: 0
         } else {
             mRunStandard?.girlAllRunTime ?: 0
         }
 
         // Shown as "min-max", e.g. "20-60".
-        val timeText = String.format(timelimit, "$boyOnceTimeMin-$boyOnceTimeMax")
+        val timeText = String.format(timelimit, "$onceTimeMin-$onceTimeMax")
         context.tv_run_time.text = timeText
 
         val verifyText = String.format(verify, mRunStandard?.vocalVerifyTime)
         context.tv_verify.text = verifyText
 
-        val distanceText = String.format(distance, boyOnceDistanceMin / 1000f, boyOnceDistanceMax / 1000f)
+        val distanceText = String.format(distance, onceDistanceMin / 1000f, onceDistanceMax / 1000f)
         context.tv_distance.text = distanceText
 
-        val runCountText = String.format(runCount, it.runValidCount, boyAllRunTime)
+        val runCountText = String.format(runCount, it.runValidCount, allRunTime)
         val builder = SpannableStringBuilder(runCountText)
         val color = ForegroundColorSpan(context.resources.getColor(R.color.orange))
         // Colours from index 4 up to, but not including, the last character of the formatted text.
-        builder.setSpan(color, 4, String.format(runCount, it.runValidCount, boyAllRunTime).length - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        builder.setSpan(color, 4, String.format(runCount, it.runValidCount, allRunTime).length - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         context.tv_run_count.text = builder
 
     }
