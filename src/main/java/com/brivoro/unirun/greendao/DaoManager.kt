@@ -45,8 +45,7 @@ class DaoManager {
                 mHelper = DaoMaster.DevOpenHelper(context, DB_NAME, null)
 
 
-                val db = mHelper!!.writableDatabase
-                mDaoMaster = DaoMaster(db)
+                mDaoMaster = DaoMaster(mHelper!!.writableDatabase)
             }
             return mDaoMaster!!
         }

@@ -50,8 +50,7 @@ class PreUtil(preName: String) {
 
     @Throws(IOException::class)
     fun <T> getList(key: String, type: TypeReference<T>): T {
-        val string = prefs.getString(key, "")
-        return mapper.readValue<T>(string, type)
+        return mapper.readValue<T>(prefs.getString(key, ""), type)
     }
 
     /**

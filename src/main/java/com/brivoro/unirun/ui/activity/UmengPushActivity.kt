@@ -109,7 +109,6 @@ class UmengPushActivity : UmengNotifyClickActivity() {
             startActivity(intent)
         }else {
             //程序未在运行，先启动程序
-            val packageManager = this.packageManager
             val intent = packageManager?.getLaunchIntentForPackage("com.brivoro.unirun")
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             val bundle1 = Bundle()

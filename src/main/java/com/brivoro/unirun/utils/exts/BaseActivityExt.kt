@@ -71,8 +71,7 @@ fun RxAppCompatActivity.createPickView(
             leftMargin = 0
             rightMargin = 0
         }
-        val dialogContainerLayout = pvOptions.dialogContainerLayout
-        dialogContainerLayout.layoutParams = params
+        pvOptions.dialogContainerLayout.layoutParams = params
         with(dialog.window) {
             this?.setWindowAnimations(R.style.picker_view_slide_anim)
             this?.setGravity(Gravity.BOTTOM)
@@ -150,8 +149,7 @@ fun RxAppCompatActivity.createCustomPickView(
             leftMargin = 0
             rightMargin = 0
         }
-        val dialogContainerLayout = pvCustomOptions.dialogContainerLayout
-        dialogContainerLayout.layoutParams = params
+        pvCustomOptions.dialogContainerLayout.layoutParams = params
         with(dialog.window) {
             this?.setWindowAnimations(R.style.picker_view_slide_anim)
             this?.setGravity(Gravity.BOTTOM)

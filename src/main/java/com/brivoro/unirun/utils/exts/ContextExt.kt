@@ -80,8 +80,7 @@ fun Activity.checkPermissions(award: () -> Unit, unaward: () -> Unit, vararg per
 
 fun Activity.callPhone(phone: String?) {
     if (phone == null || phone.isEmpty()) {
-        val toast: Toast = Toast.makeText(this, "号码为空", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, "号码为空", Toast.LENGTH_SHORT).show()
         return;
     }
     // ACTION_DIAL only opens the dialer with the number filled in. No call is placed.

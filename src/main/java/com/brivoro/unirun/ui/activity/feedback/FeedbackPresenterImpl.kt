@@ -95,8 +95,7 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
         context.tv_submit.setOnClickListener {
             if (adviceType == null) {
                 //提示请选择类型
-                val toast = Toast.makeText(context, "请先选择问题类型", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(context, "请先选择问题类型", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             } else {
                 val content = context.et_reason.text.toString()
@@ -104,8 +103,7 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
                 // fail the 15-character minimum.
                 if (content.trim().length < 15) {
                     //提示详情描述字数不足
-                    val toast = Toast.makeText(context, "详情描述不可以少于15个字", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(context, "详情描述不可以少于15个字", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 } else {
                     // Parts from an earlier tap are cleared first, so a repeated submit never

@@ -62,8 +62,7 @@ class LoginModelImpl(override val mPresenter: LoginInterface.LoginPresenter) : L
                         // values are prefixed, e.g. classId 3 becomes "CI_3".
                         PushAgentManager.getInstance(context()).resetTagAndAdd(u.schoolId.toString(), "CI_" + u.classId,"MC_"+ u.majorCode,"CC_"+u.collegeCode, "SS_"+ u.startSchool)
                         PushAgentManager.getInstance(context()).setAlias(u.userId.toString())
-                        val mNotificationManager = context().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        mNotificationManager.cancel(Constants.NOTIFICATION_LOGIN)
+                        (context().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(Constants.NOTIFICATION_LOGIN)
                     }, 1000)
                 },{
                     e: Throwable ->

@@ -193,8 +193,7 @@ class RegistPresenterImpl(override val context: RxAppCompatActivity) : RegistInt
 
     override fun sendTimer(sendSuccess: Boolean) {
         if (sendSuccess) {
-            val toast = Toast.makeText(context, "验证码已发送,请注意查收", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(context, "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show()
             mTimeerDisposable = Observable.interval(1L, TimeUnit.SECONDS).take(61)
                     .map { t -> 60 - t }
                     .subscribeOn(Schedulers.io())
@@ -226,8 +225,7 @@ class RegistPresenterImpl(override val context: RxAppCompatActivity) : RegistInt
 
     override fun registSuccess() {
         PreUtil("sp_name_user").setValue("sp_user_unischool", mUniSchool)
-        val toast = Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show()
         //延迟500ms关闭
         context.contentView?.postDelayed({
             val intent = Intent()

@@ -99,8 +99,7 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
                     }
                     // -1 means neither the mobile nor the Wi-Fi network is connected.
                     if (getNetworkConnectionType(this) == -1) {
-                        val toast = Toast.makeText(this, "网络连接超时,请检查你的网络设置", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "网络连接超时,请检查你的网络设置", Toast.LENGTH_SHORT).show()
                     } else {
                         val intent = Intent(this, VocalEnrollActivity::class.java)
                         intent.putExtra("intent_run_vocalenroll", false)

@@ -79,13 +79,11 @@ class UserInfoPresenterImpl(override val context: RxAppCompatActivity) : UserInf
         }
         val goalFormat = DecimalFormat("0.00")
         // Divides by 1000 for the km string, e.g. 2500 becomes "2.50".
-        val goalText = String.format(km, goalFormat.format(allRunDistance / 1000f))
-        context.tv_semester_goal.text = goalText
+        context.tv_semester_goal.text = String.format(km, goalFormat.format(allRunDistance / 1000f))
 
         it.runValidDistance?.let {
             val distanceFormat = DecimalFormat("0.00")
-            val distanceText = String.format(km, distanceFormat.format(it / 1000f))
-            context.tv_run_distance.text = distanceText
+            context.tv_run_distance.text = String.format(km, distanceFormat.format(it / 1000f))
             // Percent of the goal, e.g. 1500 of 3000 gives 50. With a goal of 0, the float
             // division gives Infinity, which becomes Int.MAX_VALUE, or NaN for 0/0, which becomes
             // 0.
@@ -119,14 +117,11 @@ class UserInfoPresenterImpl(override val context: RxAppCompatActivity) : UserInf
         }
 
         // Shown as "min-max", e.g. "20-60".
-        val timeText = String.format(timelimit, "$onceTimeMin-$onceTimeMax")
-        context.tv_run_time.text = timeText
+        context.tv_run_time.text = String.format(timelimit, "$onceTimeMin-$onceTimeMax")
 
-        val verifyText = String.format(verify, mRunStandard?.vocalVerifyTime)
-        context.tv_verify.text = verifyText
+        context.tv_verify.text = String.format(verify, mRunStandard?.vocalVerifyTime)
 
-        val distanceText = String.format(distance, onceDistanceMin / 1000f, onceDistanceMax / 1000f)
-        context.tv_distance.text = distanceText
+        context.tv_distance.text = String.format(distance, onceDistanceMin / 1000f, onceDistanceMax / 1000f)
 
         val runCountText = String.format(runCount, it.runValidCount, allRunTime)
         val builder = SpannableStringBuilder(runCountText)

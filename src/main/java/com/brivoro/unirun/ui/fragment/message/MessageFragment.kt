@@ -56,8 +56,7 @@ class MessageFragment : BaseFragment<UnirunMessageActivity, MessageInterface.Mes
         // gone.
         EventBus.getDefault().register(this)
         messageAdapter = MessageAdapter(messageData)
-        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recycler_view.layoutManager = layoutManager
+        recycler_view.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler_view.adapter = messageAdapter
         recycler_view.addItemDecoration(DividerItemDecoration(context!!, 0f, 0f, 10f, 0f, R.color.gray_f7))
         messageAdapter?.setOnItemClickListener { _, _, position ->
