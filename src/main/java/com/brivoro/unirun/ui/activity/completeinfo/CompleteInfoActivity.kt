@@ -51,7 +51,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * 完善信息界面
  */
 @LayoutResAnnation(R.layout.activity_comlete_info)
-class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
+class CompleteInfoActivity : BaseActivity<CompleteInfoInterface.CompletePresenter>() {
 
     private var mLocationNative: LocalNative? = null
     private var pvOptions: OptionsPickerView<IPickerViewData>? = null//城市选择器
@@ -79,8 +79,8 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
         }
     }
 
-    override fun setPresenter(): Interface.CompletePresenter {
-        return object : Interface.CompletePresenter {
+    override fun setPresenter(): CompleteInfoInterface.CompletePresenter {
+        return object : CompleteInfoInterface.CompletePresenter {
             override val context: RxAppCompatActivity get() {
                 return this@CompleteInfoActivity
             }
@@ -423,7 +423,7 @@ class CompleteInfoActivity : BaseActivity<Interface.CompletePresenter>() {
                 })
     }
 
-    fun appeal(veiw: View) {
+    fun appeal(view: View) {
         PersionInfoAppealDialog(context = this).show()
     }
 

@@ -221,9 +221,9 @@ class SettingsActivity : BaseActivity<SettingsInterface.SettingsPresenter>() {
             Logger.e("model operation:" + result.resultString)
             var ret = 0
             try {
-                val `object` = JSONObject(result.resultString)
+                val json = JSONObject(result.resultString)
                 // getInt throws JSONException when "ret" is missing or not a number.
-                ret = `object`.getInt("ret")
+                ret = json.getInt("ret")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

@@ -5,7 +5,7 @@ import com.brivoro.unirun.ui.BasePresenter
 /**
  * CompletePresenter declares nothing beyond what BasePresenter requires.
  */
-interface Interface {
+interface CompleteInfoInterface {
     interface CompletePresenter:BasePresenter{
     }
 }
