@@ -36,7 +36,7 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
 
         // The flag is cleared at once, before the permission result arrives, so every later launch
         // takes the else branch.
-        if (PreUtil(Constants.SP_NAME_APP).getValue<Boolean>(Constants.SP_OPEN_APP_FIRST, Boolean::class, true)!!) {
+        if (PreUtil(Constants.SP_NAME_APP).getValue<Boolean>(Constants.SP_OPEN_APP_FIRST, Boolean::class, true)) {
             // The grant result is not checked: login opens 1.5 s later either way. If the content
             // view has no child, nothing is posted.
             mRxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
@@ -53,7 +53,7 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
             val isLogin = PreUtil(Constants.SP_NAME_USER).getValue<Boolean>(Constants.SP_USER_ISLOIGN, Boolean::class, "") ?: false
             val user = PreUtil(Constants.SP_NAME_USER).getValue<User>(Constants.SP_USER, User::class, null)
             if (isLogin && user != null) {
-                (application as UnirunApplication).user = user
+                application.user = user
 
                 (findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.postDelayed({
 
@@ -63,7 +63,7 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
                         FlagRunning.bundle = it
                     }
 
-                    if (PreUtil(Constants.SP_NAME_RUNDATA).getValue<Boolean>(Constants.SP_RUN_STATUS, Boolean::class, false)!!) {
+                    if (PreUtil(Constants.SP_NAME_RUNDATA).getValue<Boolean>(Constants.SP_RUN_STATUS, Boolean::class, false)) {
                         FlagRunning.flag = true
                         val intent = Intent(this,RunningActivity::class.java)
                         // The service is gone, so the run was interrupted. Seconds since the last
@@ -73,7 +73,7 @@ class MainActivity:BaseActivity<MainInteface.MainPresenter>() {
                             intent.putExtra(Constants.INTENT_RUNNING_RESTART,1)
                             val lastTime = PreUtil(Constants.SP_NAME_RUNDATA).getValue<Long>(Constants.SP_RUN_LAST_LOCATION_TIME, Long::class, 0)
                             var time = 0
-                            lastTime?.let {  lt ->
+                            lastTime.let {  lt ->
                                 if(lt != 0L){
                                     time = ((System.currentTimeMillis() - lt)/1000).toInt()
                                 }

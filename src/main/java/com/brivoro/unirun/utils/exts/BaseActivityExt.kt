@@ -287,7 +287,7 @@ fun Context.closeWaitDialog() {
         if (dialog != null && dialog.isShowing) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    dialog?.dismiss()
+                    dialog.dismiss()
                 }
             }, 500)
         }

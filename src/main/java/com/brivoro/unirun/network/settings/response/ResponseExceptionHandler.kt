@@ -198,7 +198,7 @@ class ResponseExceptionHandler {
                         })
                 // Removing the entry on dismiss means the next timeout for this context creates a
                 // new dialog.
-                dialog?.setOnDismissListener {
+                dialog.setOnDismissListener {
                     mDialogMap.remove(context)
                 }
                 mDialogMap[context] = dialog

@@ -219,7 +219,7 @@ class CompleteInfoActivity : BaseActivity<CompleteInfoInterface.CompletePresente
         if (TextUtils.isEmpty(id)) return null
         for ((index, provice) in mStudentSource.withIndex()) {
             provice.cities.forEachIndexed { index1, city ->
-                if (TextUtils.equals(id?.trim(), city.id?.trim())) {
+                if (TextUtils.equals(id?.trim(), city.id.trim())) {
                     mSourceCtity = city
                     mSourceProvieIndex = index
                     mSourceCityIndex = index1
@@ -254,7 +254,7 @@ class CompleteInfoActivity : BaseActivity<CompleteInfoInterface.CompletePresente
         createPickView(mNativeArrayData, OnOptionsSelectListener { options1, options2, options3, v ->
             mLocationNative = mNativeArrayData[options1]
             tv_native.text = mLocationNative?.name ?: ""
-        })?.setSelectOptions(mNativeIndex)
+        }).setSelectOptions(mNativeIndex)
     }
 
     /**
