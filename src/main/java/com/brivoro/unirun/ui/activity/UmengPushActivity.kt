@@ -102,19 +102,19 @@ class UmengPushActivity : UmengNotifyClickActivity() {
         if (isAppAlive() == 1) {//程序在运行
             val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            val bundle1 = Bundle()
-            bundle1.putSerializable("intent_push_activity", activity)
-            bundle1.putBundle("intent_push_bundle", bundle)
-            intent.putExtras(bundle1)
+            val extras = Bundle()
+            extras.putSerializable("intent_push_activity", activity)
+            extras.putBundle("intent_push_bundle", bundle)
+            intent.putExtras(extras)
             startActivity(intent)
         }else {
             //程序未在运行，先启动程序
             val intent = packageManager?.getLaunchIntentForPackage("com.brivoro.unirun")
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
-            val bundle1 = Bundle()
-            bundle1.putSerializable("intent_push_activity", activity)
-            bundle1.putBundle("intent_push_bundle", bundle)
-            intent?.putExtras(bundle1)
+            val extras = Bundle()
+            extras.putSerializable("intent_push_activity", activity)
+            extras.putBundle("intent_push_bundle", bundle)
+            intent?.putExtras(extras)
             startActivity(intent)
         }
     }

@@ -332,14 +332,14 @@ class CompleteInfoActivity : BaseActivity<CompleteInfoInterface.CompletePresente
         // Accepts 18 characters (17 digits plus one letter or digit) or 15 characters (14 digits
         // plus one letter or digit).
         val pattern: Pattern = Pattern.compile("(\\d{17}[0-9a-zA-Z]|\\d{14}[0-9a-zA-Z])")
-        val intro = pattern.matcher(et_idcard.text.toString())
+        val idCardMatcher = pattern.matcher(et_idcard.text.toString())
 
         if (TextUtils.isEmpty(tv_native.text)) {
             Toast.makeText(this, "请完善民族信息", Toast.LENGTH_SHORT).show()
             return
         }
         // Input that fails the pattern keeps focus on the ID field and nothing is sent.
-        if (TextUtils.isEmpty(et_idcard.text) || !intro.matches()) {
+        if (TextUtils.isEmpty(et_idcard.text) || !idCardMatcher.matches()) {
             et_idcard.requestFocus()
             Toast.makeText(this, "请输入正确的身份证", Toast.LENGTH_SHORT).show()
             return;

@@ -112,9 +112,9 @@ class FeedbackPresenterImpl(override val context: RxAppCompatActivity) : Feedbac
                     parts.clear()
                     resultPaths.forEach {
                         val file = File(it)
-                        val file1 = Compressor(context).compressToFile(file)
-                        val requestFile = RequestBody.create(MediaType.parse("image/jpg"), file1)
-                        val part = MultipartBody.Part.createFormData("muFiles", file1.name, requestFile)
+                        val compressedFile = Compressor(context).compressToFile(file)
+                        val requestFile = RequestBody.create(MediaType.parse("image/jpg"), compressedFile)
+                        val part = MultipartBody.Part.createFormData("muFiles", compressedFile.name, requestFile)
                         parts.add(part)
                     }
                     // With no images picked, the upload is skipped and the advice is submitted
