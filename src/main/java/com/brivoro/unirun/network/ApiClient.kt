@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Environment
 import com.orhanobut.logger.Logger
 import com.brivoro.unirun.AppBuildConfig
-import retrofit2.converter.jackson.JacksonConverterFactory
 import com.brivoro.unirun.network.settings.MyInterceptor
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -13,6 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
 
 class ApiClient {
 
